@@ -1,0 +1,4 @@
+package org.dalrodex.core;
+
+public interface AuthInterface{
+}

@@ -1,0 +1,8 @@
+package org.dalrodex.core;
+
+/**
+ * B模型,基于MyBatis
+ */
+public class BModel extends MyBatis {
+
+}

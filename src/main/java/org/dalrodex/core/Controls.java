@@ -1,0 +1,5 @@
+package org.dalrodex.core;
+
+public class Controls extends Base{
+    
+}

@@ -1,0 +1,6 @@
+package org.dalrodex.core;
+
+@SuppressWarnings("unchecked")
+public class Service extends Jkas {
+    
+}

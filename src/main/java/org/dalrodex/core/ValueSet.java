@@ -1,0 +1,6 @@
+package org.dalrodex.core;
+
+class ValueSet {
+    public int value;
+    public int pos;
+}

@@ -1,0 +1,7 @@
+package org.dalrodex.utils;
+
+/**
+ * 网络工具
+ */
+public class NetUtil extends NetworkTool
+{}
