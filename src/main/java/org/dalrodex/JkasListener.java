@@ -44,7 +44,7 @@ import org.dalrodex.core.SocketService;
 import org.dalrodex.core.UdpClient;
 import org.dalrodex.core.UdpService;
 import org.dalrodex.plugin.cache.Default;
-import org.dalrodex.plugin.websocket.WebSocketImpl;
+import org.java_websocket.WebSocketImpl;
 
 /**
  * Servlet context listener that starts every service enabled in the config at startup and stops

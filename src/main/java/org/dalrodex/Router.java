@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.dalrodex.asm.MethodAccess;
+import com.esotericsoftware.reflectasm.MethodAccess;
 import org.dalrodex.core.Alias;
 import org.dalrodex.core.Auth;
 import org.dalrodex.core.AuthInterface;

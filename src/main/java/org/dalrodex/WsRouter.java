@@ -10,18 +10,18 @@ import java.util.Map;
 
 import javax.servlet.ServletContext;
 
-import org.dalrodex.asm.MethodAccess;
+import com.esotericsoftware.reflectasm.MethodAccess;
 import org.dalrodex.core.Websocket;
-import org.dalrodex.plugin.websocket.WebSocket;
-import org.dalrodex.plugin.websocket.handshake.ClientHandshake;
-import org.dalrodex.plugin.websocket.server.WebSocketServer;
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 
 public class WsRouter extends WebSocketServer{
     
     private static HashMap<String,WebSocket> users = new HashMap<String,WebSocket>();
     private static String ws_package = null;
     private static HashMap<String,Class> cacheClass = new HashMap<String,Class>();
-    private static HashMap<String,org.dalrodex.asm.MethodAccess> cacheMethod = new HashMap<String,org.dalrodex.asm.MethodAccess>();
+    private static HashMap<String,MethodAccess> cacheMethod = new HashMap<String,MethodAccess>();
     private static ServletContext sctx = null;
     
     public WsRouter(int port){
@@ -148,7 +148,7 @@ public class WsRouter extends WebSocketServer{
             sb.delete(0, sb.length());
             if((method=act)!=null && !method.equals("")){
                 Class<?> clz = null;
-                org.dalrodex.asm.MethodAccess m = null;
+                MethodAccess m = null;
                 try{
                     clz = cacheClass.get(classname);
                     if(clz==null){
@@ -165,7 +165,7 @@ public class WsRouter extends WebSocketServer{
                             }
                             m = cacheMethod.get(classname);
                             if(m==null){
-                                m = org.dalrodex.asm.MethodAccess.get(clz);
+                                m = MethodAccess.get(clz);
                                 cacheMethod.put(classname,m);
                             }
                             o.setDatas(data);

@@ -6,7 +6,7 @@ import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.dalrodex.asm.MethodAccess;
+import com.esotericsoftware.reflectasm.MethodAccess;
 
 /**
  * Runs one scheduling pass for each call. It reloads the crontab file when its modification time

@@ -23,7 +23,7 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
 
-import org.dalrodex.asm.MethodAccess;
+import com.esotericsoftware.reflectasm.MethodAccess;
 
 /**
  * Subclasses get their table name from their own class name and run SQL through static data

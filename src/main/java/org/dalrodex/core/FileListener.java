@@ -6,7 +6,7 @@ import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.dalrodex.asm.MethodAccess;
+import com.esotericsoftware.reflectasm.MethodAccess;
 
 /**
  * Runs the jobs listed in ROOT_PATH/data/filestab. Each line "path|app act|description" names a

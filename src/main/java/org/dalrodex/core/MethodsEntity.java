@@ -2,7 +2,7 @@ package org.dalrodex.core;
 
 import java.util.HashMap;
 
-import org.dalrodex.asm.MethodAccess;
+import com.esotericsoftware.reflectasm.MethodAccess;
 
 /**
  * 类方法实体

@@ -5,7 +5,7 @@ import com.google.gson.JsonParser;
 
 import javax.servlet.ServletContext;
 
-import org.dalrodex.plugin.websocket.WebSocket;
+import org.java_websocket.WebSocket;
 
 public class Websocket extends Jkas
 {

@@ -19,8 +19,8 @@ import java.util.HashMap;
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 
-import org.dalrodex.plugin.thumb.Thumbnails;
-import org.dalrodex.plugin.thumb.geometry.Positions;
+import net.coobird.thumbnailator.Thumbnails;
+import net.coobird.thumbnailator.geometry.Positions;
 
 public class ImgIO
 {

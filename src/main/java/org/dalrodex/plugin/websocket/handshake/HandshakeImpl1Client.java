@@ -1,5 +1,6 @@
 package org.dalrodex.plugin.websocket.handshake;
 
+import org.java_websocket.handshake.HandshakedataImpl1;
 public class HandshakeImpl1Client extends HandshakedataImpl1 implements ClientHandshakeBuilder {
 
 	private String resourcedescriptor;
