@@ -79,4 +79,8 @@ public class  DbResults{
 	public int getCount(){
 		return this.count;
 	}
+	
+	public int getTotalCount(){
+		return this.totalCount;
+	}
 }
