@@ -325,7 +325,7 @@ public final class Router extends HttpServlet {
 		            method = "index";
 				}
 				
-				if(isurlalias){
+				if(isurlalias && isValid){
 					//别名
 					String[] alias = Alias.get(sb.append(cls).append(".").append(method).toString(), cls, method);
 					cls = alias[0];
@@ -459,8 +459,9 @@ public final class Router extends HttpServlet {
 			sb = null;
 		}
 		try{
-			// The stream is closed in all cases, so the response is finished here.
-			out.close();
+			// The stream is closed, so the response is finished here; after sendError the container
+			// writes the error page itself.
+			if(response.getStatus() < 400) out.close();
 		}catch(Exception e){}
 		out = null;
 	}

@@ -1805,7 +1805,7 @@ public class Base extends Jkas {
 
 	public final void destroy() {
 		sb = null;
-		try{out.close();}catch(Exception e){}
+		try{if(rep.getStatus() < 400) out.close();}catch(Exception e){}// after sendError the container writes the error page
 		try{ins.close();}catch(Exception e){}
 		if(baosbody != null){
 			try{baosbody.close();}catch(Exception e){}

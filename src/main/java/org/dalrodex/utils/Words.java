@@ -2,6 +2,8 @@ package org.dalrodex.utils;
 
 import java.util.ArrayList;
 
+import com.huaban.analysis.jieba.JiebaSegmenter;
+
 /**
  * 分词
  *
@@ -15,7 +17,13 @@ public class Words {
 	 */
 	public static ArrayList<String> split(String sentence){
 		ArrayList<String> res = new ArrayList<String>();
-		
+		// jieba's dictionary is a shared singleton, so a new segmenter per call is cheap; pieces are trimmed and blank ones dropped
+		if(sentence != null){
+			for(String w : new JiebaSegmenter().sentenceProcess(sentence)){
+				w = w.trim();
+				if(!w.isEmpty()) res.add(w);
+			}
+		}
 		return res;
 	}
 }
