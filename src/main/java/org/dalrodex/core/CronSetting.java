@@ -210,7 +210,7 @@ public class CronSetting {
                     }
                     i++;
                 }  
-                if(index<=i && sb.length()>0) {
+                if(index<=i) {
                    try{
                       res = FileIO.write(this.cronpath, sb.toString().getBytes(this.conf.get("charset")));
                    }catch (Exception e) {
