@@ -34,7 +34,7 @@ class BackgroundTest {
 				+ "flistener_enable=1\nflistener_package=org.dalrodex.it7\nlog_enable=1\nlog_maxsize=1",
 				WebApp.files("data/crontab",
 						"* * * * * ?|Tick beat|every second\n* * * * * ?|Nope index|no class\n"
-								+ "* * * * * ?|Tick gone|no act\n* * * * * ?|Jobs index|not a Cron\n",
+								+ "* * * * * ?|Tick gone|no act\n* * * * * ?|Jobs index|not a Cron\n0 0 0 1 1 ? 2000|Past index|never\n",
 						"data/filestab", w + "Watch changed|watched\n" + w + "Nope index|x\n" + w + "Watch gone|x\n"
 								+ w + "Tick index|x\n"));
 	}
@@ -90,7 +90,7 @@ class BackgroundTest {
 		String log = logs("jkas_cron_");
 		assertTrue(log.contains("notice:") && log.contains("org.dalrodex.it7.Nope Application not found!"), log);
 		assertTrue(log.contains("gone Action not found!"), log);
-		assertTrue(log.contains("org.dalrodex.it7.Jobs need extends from Cron"), log);
+		assertTrue(log.contains("org.dalrodex.it7.Jobs need extends from Cron") && !log.contains("Past"), log);
 	}
 
 	@Test
@@ -119,12 +119,13 @@ class BackgroundTest {
 		int[] n = { 0 };
 		assertTrue(waitFor(10, () -> {
 			Files.write(watched, ("v" + ++n[0]).getBytes("UTF-8"));
-			return logs("jkas_fl_").contains("sucess run filelistener Watch.changed result:watched v");
+			String log = logs("jkas_fl_");
+			return log.contains("sucess run filelistener Watch.changed result:watched v")
+					&& log.contains("org.dalrodex.it7.Tick need extends from JkasFileListener");
 		}), logs("jkas_fl_"));
 		String log = logs("jkas_fl_");
 		assertTrue(log.contains("org.dalrodex.it7.Nope Application not found!"), log);
 		assertTrue(log.contains("gone Action not found!"), log);
-		assertTrue(log.contains("org.dalrodex.it7.Tick need extends from JkasFileListener"), log);
 	}
 
 	@Test
