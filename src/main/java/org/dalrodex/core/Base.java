@@ -245,9 +245,9 @@ public class Base extends Jkas {
 				if (isEmpty(suffix))
 					suffix = "html";
 				view.init(ROOT_PATH, charset, strc(".",suffix));
-				this.view_path = view_path;
-				this.view_theme = view_theme;
 			}
+			this.view_path = view_path;
+			this.view_theme = view_theme;
 		}
 	}
 
@@ -1585,7 +1585,7 @@ public class Base extends Jkas {
 				view_theme = "default";
 			}
 			String tpl = Act;
-			if (tpl.indexOf("/") == -1 || tpl.indexOf("\\") == -1) {
+			if (tpl.indexOf("/") == -1 && tpl.indexOf("\\") == -1) {
 				if(module_enable){
 					if(Mod != null && !Mod.equals("")){
 						sb.append(Mod).append("/");
@@ -1638,7 +1638,7 @@ public class Base extends Jkas {
 			if (view_theme == null || view_theme.equals("")) {
 				view_theme = "default";
 			}
-			if (tpl.indexOf("/") == -1 || tpl.indexOf("\\") == -1) {//-1 is not found
+			if (tpl.indexOf("/") == -1 && tpl.indexOf("\\") == -1) {//-1 is not found
 				if(module_enable){
 					if(Mod != null && !Mod.equals("")){
 						sb.append(Mod).append("/");
