@@ -5,11 +5,11 @@ import java.util.Map;
 
 import org.thymeleaf.TemplateEngine;
 import org.thymeleaf.context.Context;
-import org.thymeleaf.templateresolver.ClassLoaderTemplateResolver;
+import org.thymeleaf.templateresolver.FileTemplateResolver;
 
 public class ViewThymeleaf extends Views {
 
-	ClassLoaderTemplateResolver resolver = new ClassLoaderTemplateResolver();
+	FileTemplateResolver resolver = new FileTemplateResolver();
 	Context ctx = new Context();
 	
 	private ViewThymeleaf()
@@ -24,7 +24,6 @@ public class ViewThymeleaf extends Views {
 		try 
 		{
 			resolver.setPrefix(root);
-			resolver.setSuffix(suffix);
 		} 
 		catch (Exception e) 
 		{

@@ -6,7 +6,6 @@ import java.util.HashMap;
 import org.apache.velocity.Template;
 import org.apache.velocity.VelocityContext;
 import org.apache.velocity.app.VelocityEngine;
-import org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader;
 
 public class ViewVelocity extends Views {
 
@@ -27,8 +26,7 @@ public class ViewVelocity extends Views {
 		this.root = initroot; 
 		try 
 		{
-			engine.setProperty("resource.loader", "classpath");  
-		    engine.setProperty("classpath.resource.loader.class", ClasspathResourceLoader.class.getName());  
+			engine.setProperty("resource.loader.file.path", initroot);
 			engine.init();
 		} 
 		catch (Exception e) 
@@ -56,7 +54,7 @@ public class ViewVelocity extends Views {
 
 	@Override
 	public String fetch(String tpl, HashMap<String, Object> params) {
-		StringBuilder sb = new StringBuilder(root);
+		StringBuilder sb = new StringBuilder();
 		Template template = engine.getTemplate(sb.append(tpl).toString(),charset);  
 		sb = null;
 		VelocityContext context = new VelocityContext(params); 
