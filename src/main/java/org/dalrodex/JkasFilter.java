@@ -75,8 +75,7 @@ public final class JkasFilter implements Filter{
         	((HttpServletResponse) response).sendError(503,"Service Unavailable,Too many users, please try again later.");
         }else{
 		
-			// Paired with RD.request(false) below. That call runs before chain.doFilter, so
-			// downstream processing falls outside the pair.
+			// Paired with RD.request(false) below, which runs once the chain has answered.
 			RD.request(true);
 			sess.setAttribute(sessioned_tag, true);//标记会话已访问
 			
@@ -118,7 +117,7 @@ public final class JkasFilter implements Filter{
 				fstr = null;
 			}
 			
-			RD.request(false);
+			try{
 			if(filter_enable && !"".equals(res)){
 				StringBuilder sb = new StringBuilder();
 	    		String ip = getRemoteAddress(jreq);
@@ -128,6 +127,7 @@ public final class JkasFilter implements Filter{
 			}else{	
 				chain.doFilter(jreq, response);
 			}
+			}finally{RD.request(false);}
 		}
 		jreq = null;
 		sess = null;
