@@ -409,7 +409,7 @@ public final class Router extends HttpServlet {
 									}
 									// A non-null return value is written as the response body in
 									// the configured charset.
-									Object res = m.invoke(o, m.getIndex(method), new Object[]{ });
+									Object res = m.invoke(o, m.getIndex(method, 0), new Object[]{ });
 									if(res != null){
 										out.write(res.toString().getBytes(charset));
 									}
