@@ -190,6 +190,7 @@ public class Streams {
             upgress.put(name, hastransfered);
             sess.setAttribute("jkasupgress",this.upgress);
         }
+        if(cansave && hastransfered >= 2) fout.getChannel().truncate(hastransfered -= 2);// the CRLF before the boundary is not the file's
         fout.close();
         if(cansave) res = hastransfered;
         return res;
