@@ -63,6 +63,8 @@ public class Base extends Jkas {
 
 	public String start(boolean isauth) {
 		String res = "";
+		localeInit();
+		viewInit();
 		try{
 
 	        String content_type = req.getHeader("Content-Type");

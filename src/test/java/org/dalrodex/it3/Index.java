@@ -10,13 +10,6 @@ import org.dalrodex.core.C;
 /** Issue 3's application class: request input, output helpers, views, languages, captcha, counts, hooks. */
 public class Index extends C {
 
-	// nothing in the framework calls viewInit() or localeInit(), so the application does
-	public boolean init() {
-		viewInit();
-		localeInit();
-		return true;
-	}
-
 	public String in() {
 		return P("a") + "," + Pint("n") + "," + Pint("x", 7) + "," + Pfloat("f") + "," + Phas("a") + "," + Pup("a", "z");
 	}
