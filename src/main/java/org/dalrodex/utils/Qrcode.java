@@ -10,6 +10,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.Result;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
+import com.google.zxing.client.j2se.MatrixToImageConfig;
 import com.google.zxing.client.j2se.MatrixToImageWriter;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
@@ -53,7 +54,7 @@ public class Qrcode {
 		try{
 			BitMatrix bitMatrix = getMatrix( str, size,  onColor,  offColor );
 			Path path = FileSystems.getDefault().getPath( savepath, filename);
-			MatrixToImageWriter.writeToPath(bitMatrix, "PNG", path);
+			MatrixToImageWriter.writeToPath(bitMatrix, "PNG", path, new MatrixToImageConfig(onColor, offColor));
 			bitMatrix=null;
 			res = path.toString();
 		} catch ( Exception e) {
@@ -83,18 +84,16 @@ public class Qrcode {
 	}
 	
 	/**
-	 * The file name is plain concatenation, so savepath must end with a separator. On success this
-	 * returns savepath, not the full file path. A failure to close replaces the result with error
-	 * text.
+	 * A failure to close replaces the result with error text.
 	 */
 	public static String encode( String str, int size, int onColor, int offColor, String savepath, String filename, String logopath, String text, boolean round, boolean transparent ){
 		String res = "";
 		BufferedImage bm =  encodebylt(str, size,  onColor, offColor, logopath, text, round, transparent  );
 		OutputStream output = null;
 		try {
-            output = new BufferedOutputStream(new FileOutputStream(new File( new StringBuilder(String.valueOf(savepath)).append(filename).toString())));
+            output = new BufferedOutputStream(new FileOutputStream(new File(savepath, filename)));
 			ImageIO.write(bm, "PNG", output);
-			res = savepath;
+			res = new File(savepath, filename).getPath();
         } catch (Exception exception) {
 			res = exception.toString();
         } finally {
