@@ -217,9 +217,9 @@ public class ImgIO
 			}
 			else
 			{
-				// Integer division picks the limiting side. For 1200x800 into 300x300, 4 > 2, so
+				// The larger ratio picks the limiting side. For 1200x800 into 300x300, 4 > 2.67, so
 				// tw=300 and th=300/1.5=200.
-				if(width/w>height/h)
+				if((double)width/w>(double)height/h)
 				{
 					tw=w;
 					th=(int)(tw/scale);
