@@ -162,7 +162,7 @@ public class PdfToImg {
         	ImageIO.write(bim, "jpg", out);
         	out.close();
         	res = true;
-        } catch(IOException e) {
+        } catch(Exception e) {
             e.printStackTrace();
         }
         return res;
@@ -199,7 +199,7 @@ public class PdfToImg {
 	        ImageIO.write(bim, "png", out);
 	        out.close();
 	        res = true;
-        } catch(IOException e) {
+        } catch(Exception e) {
             e.printStackTrace();
         }
         return res;
