@@ -1,12 +1,12 @@
 package org.dalrodex.it9;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -39,6 +39,7 @@ class HelpersTest {
 	static void start() throws Exception {
 		// the SMTPS client must trust GreenMail's own certificate
 		File p12 = File.createTempFile("greenmail", ".p12");
+		p12.deleteOnExit();
 		try (InputStream in = GreenMail.class.getResourceAsStream("/greenmail.p12")) {
 			Files.copy(in, p12.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
@@ -133,8 +134,8 @@ class HelpersTest {
 	void mailPlainAndSsl() throws Exception {
 		assertEquals("1 1", app.get("/helper/mails.do?to=bob@it9.test&subject=plain&d=" + dir).body());
 		assertEquals("1 1", app.get("/helper/mails.do?to=bob@it9.test&subject=ssl&port=" + smtpsPort + "&d=" + dir).body());
+		assertTrue(smtp.waitForIncomingEmail(5000, 4));
 		MimeMessage[] got = smtp.getReceivedMessages();
-		assertEquals(4, got.length);
 		StringBuilder sb = new StringBuilder();
 		for (MimeMessage m : got) {
 			sb.append(m.getSubject()).append('|').append(m.getFrom()[0]).append('|');
