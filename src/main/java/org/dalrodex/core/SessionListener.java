@@ -42,6 +42,8 @@ public class SessionListener implements ServletContextListener,HttpSessionListen
                     sess = new RedisSession();
                 }
                 if(sess!=null){
+                    RedisConfig.initConfig(Config.get("ROOT_PATH"));
+                    MemcacheConfig.initConfig(Config.get("ROOT_PATH"));
                     sess.init(Config.get("session_host"),Config.get("session_pass"),maxinterval);
                 }
             }
