@@ -18,7 +18,15 @@ public class Memcache implements CacheImpl {
 	 * password, so pass is not used.
 	 */
 	public void init(String host, String pass) {
-		SockIOPool pool = SockIOPool.getInstance("jkas_cache");
+		client = client("jkas_cache", host);
+	}
+
+	/**
+	 * A client on the named pool, set from core/MemcacheConfig on first use; the session store
+	 * uses its own pool.
+	 */
+	public static MemCachedClient client(String name, String host) {
+		SockIOPool pool = SockIOPool.getInstance(name);
 		if(!pool.isInitialized()){
 			pool.setServers((host == null || "".equals(host.trim()) ? "127.0.0.1:11211" : host.trim()).split("\\s*,\\s*"));
 			pool.setFailover(MemcacheConfig.getFailover());
@@ -32,7 +40,7 @@ public class Memcache implements CacheImpl {
 			pool.setAliveCheck(MemcacheConfig.getAliveCheck());
 			pool.initialize();
 		}
-		client = new MemCachedClient("jkas_cache");
+		return new MemCachedClient(name);
 	}
 
 	public Object get(String key) {

@@ -24,6 +24,13 @@ public class Redis implements CacheImpl {
 	 * host is host[:port] (port 6379 when absent, 127.0.0.1 when empty); an empty pass means none.
 	 */
 	public void init(String host, String pass) {
+		pool = pool(host, pass);
+	}
+
+	/**
+	 * A pool set from core/RedisConfig; the session store uses it too.
+	 */
+	public static JedisPool pool(String host, String pass) {
 		JedisPoolConfig c = new JedisPoolConfig();
 		c.setBlockWhenExhausted(RedisConfig.getBlockWhenExhausted());
 		c.setJmxEnabled(RedisConfig.getJmxEnabled());
@@ -40,7 +47,7 @@ public class Redis implements CacheImpl {
 		c.setTimeBetweenEvictionRunsMillis(RedisConfig.getTimeBetweenEvictionRunsMillis());
 		String h = host == null || "".equals(host.trim()) ? "127.0.0.1" : host.trim();
 		int i = h.lastIndexOf(':');
-		pool = new JedisPool(c, i < 0 ? h : h.substring(0, i), i < 0 ? Protocol.DEFAULT_PORT : Integer.parseInt(h.substring(i + 1).trim()),
+		return new JedisPool(c, i < 0 ? h : h.substring(0, i), i < 0 ? Protocol.DEFAULT_PORT : Integer.parseInt(h.substring(i + 1).trim()),
 				Protocol.DEFAULT_TIMEOUT, pass == null || "".equals(pass) ? null : pass);
 	}
 

@@ -1,14 +1,14 @@
 package org.dalrodex.plugin.session;
 
+import org.dalrodex.plugin.cache.Memcache;
+
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 
-import org.dalrodex.core.MemcacheConfig;
 
 import com.whalin.MemCached.MemCachedClient;
-import com.whalin.MemCached.SockIOPool;
 
 /**
  * Memcached中的session(连接池jkas_session): 每个session一个值jkas_session:id, 为
@@ -26,21 +26,7 @@ public class MemSession implements Session {
 	 */
 	public void init(String host, String pass, int seconds) {
 		maxinterval = seconds;
-		SockIOPool pool = SockIOPool.getInstance("jkas_session");
-		if(!pool.isInitialized()){
-			pool.setServers((host == null || "".equals(host.trim()) ? "127.0.0.1:11211" : host.trim()).split("\\s*,\\s*"));
-			pool.setFailover(MemcacheConfig.getFailover());
-			pool.setInitConn(MemcacheConfig.getInitConn());
-			pool.setMinConn(MemcacheConfig.getMinConn());
-			pool.setMaxConn(MemcacheConfig.getMaxConn());
-			pool.setMaxIdle(MemcacheConfig.getMaxIdle());
-			pool.setMaintSleep(MemcacheConfig.getMaintSleep());
-			pool.setNagle(MemcacheConfig.getNagle());
-			pool.setSocketTO(MemcacheConfig.getSocketTO());
-			pool.setAliveCheck(MemcacheConfig.getAliveCheck());
-			pool.initialize();
-		}
-		client = new MemCachedClient("jkas_session");
+		client = Memcache.client("jkas_session", host);
 	}
 
 	public void setInfo(String sessionId) {

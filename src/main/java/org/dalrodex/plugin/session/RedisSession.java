@@ -1,5 +1,7 @@
 package org.dalrodex.plugin.session;
 
+import org.dalrodex.plugin.cache.Redis;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -9,12 +11,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import org.dalrodex.core.RedisConfig;
 
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
-import redis.clients.jedis.JedisPoolConfig;
-import redis.clients.jedis.Protocol;
 
 /**
  * Redis中的session: 每个session一个hash(jkas_session:id), 字段c创建时间, l最后访问时间,
@@ -31,24 +30,7 @@ public class RedisSession implements Session {
 	 */
 	public void init(String host, String pass, int seconds) {
 		maxinterval = seconds;
-		JedisPoolConfig c = new JedisPoolConfig();
-		c.setBlockWhenExhausted(RedisConfig.getBlockWhenExhausted());
-		c.setJmxEnabled(RedisConfig.getJmxEnabled());
-		c.setLifo(RedisConfig.getLifo());
-		c.setMaxIdle(RedisConfig.getMaxIdle());
-		c.setMaxTotal(RedisConfig.getMaxTotal());
-		c.setMaxWaitMillis(RedisConfig.getMaxWaitMillis());
-		c.setMinEvictableIdleTimeMillis(RedisConfig.getMinEvictableIdleTimeMillis());
-		c.setMinIdle(RedisConfig.getMinIdle());
-		c.setNumTestsPerEvictionRun(RedisConfig.getNumTestsPerEvictionRun());
-		c.setSoftMinEvictableIdleTimeMillis(RedisConfig.getSoftMinEvictableIdleTimeMillis());
-		c.setTestOnBorrow(RedisConfig.getTestOnBorrow());
-		c.setTestWhileIdle(RedisConfig.getTestWhileIdle());
-		c.setTimeBetweenEvictionRunsMillis(RedisConfig.getTimeBetweenEvictionRunsMillis());
-		String h = host == null || "".equals(host.trim()) ? "127.0.0.1" : host.trim();
-		int i = h.lastIndexOf(':');
-		pool = new JedisPool(c, i < 0 ? h : h.substring(0, i), i < 0 ? Protocol.DEFAULT_PORT : Integer.parseInt(h.substring(i + 1).trim()),
-				Protocol.DEFAULT_TIMEOUT, pass == null || "".equals(pass) ? null : pass);
+		pool = Redis.pool(host, pass);
 	}
 
 	public void setInfo(String sessionId) {
