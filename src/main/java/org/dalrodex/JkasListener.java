@@ -680,7 +680,7 @@ public final class JkasListener implements ServletContextListener, ServletContex
 			}
 			while(socketisrun)
 			{
-				udpPacket = new DatagramPacket(udpbuf, udpbuf.length);
+				udpPacket = new DatagramPacket(new byte[udpbuf.length], udpbuf.length);
 				udpSocket.receive(udpPacket);
 				if(clz != null)
 				{

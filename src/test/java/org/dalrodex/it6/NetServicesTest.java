@@ -230,6 +230,17 @@ class NetServicesTest {
 			assertEquals("{\"code\":404,\"msg\":\"hello2 Action not found!\"}",
 					udp(s, udp, "{\"app\":\"demo\",\"act\":\"hello2\"}"));
 			assertEquals("{\"code\":200,\"data\":\"\"}", udp(s, udp, "{\"app\":\"demo\",\"act\":\"init\"}"));
+			// Two datagrams in a row: each handler thread must keep its own bytes.
+			try (DatagramSocket t = new DatagramSocket(0, LO)) {
+				t.setSoTimeout(5000);
+				for (int i = 0; i < 10; i++) {
+					byte[] x = hello("long name " + i).getBytes(), y = hello("n" + i).getBytes();
+					s.send(new DatagramPacket(x, x.length, LO, udp));
+					t.send(new DatagramPacket(y, y.length, LO, udp));
+					assertEquals("udp hello long name " + i, receive(s));
+					assertEquals("udp hello n" + i, receive(t));
+				}
+			}
 		}
 	}
 
