@@ -33,7 +33,7 @@ public class HtmlUtil {
             char j = str.charAt(i);
             // Letters and digits pass through unchanged, including non-ASCII letters. Other chars
             // below 256 become %XX, e.g. space gives "%20" and '\n' gives "%0a". Higher chars
-            // become %u plus hex, e.g. U+4E2D gives "%u4e2d".
+            // become %u plus four hex digits, e.g. U+4E2D gives "%u4e2d" and U+0300 gives "%u0300".
             if(Character.isDigit(j) || Character.isLowerCase(j) || Character.isUpperCase(j))
                 tmp.append(j);
             else if(j<256){
@@ -45,6 +45,9 @@ public class HtmlUtil {
             }
             else{
                 tmp.append("%u");
+                if(j<4096){
+                    tmp.append("0");
+                }
                 tmp.append(Integer.toString(j,16));
             }
         }

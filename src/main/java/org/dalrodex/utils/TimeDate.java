@@ -263,9 +263,9 @@ public class TimeDate {
 		// Rolls over the year, e.g. month 11 plus 3 gives 14, i.e. February of the next year.
 		if (m>12) {
 			int mm = m%12;
-			if (m==0) {
+			if (mm==0) {
 				y += Math.ceil(m/12) - 1;
-				m = d.get("m");
+				m = 12;
 			}else {
 				y += Math.ceil(m/12);
 				m = mm;
