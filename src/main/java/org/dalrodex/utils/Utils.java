@@ -757,7 +757,8 @@ public class Utils {
 			} catch (Exception e) {}
 			boolean cur = py != null && py.length > 0;
 			if ((cur && sb.length() > 0) || (!cur && last)) sb.append(sep);
-			if (cur) sb.append(first ? py[0].substring(0, 1) : py[0]);
+			// pinyin4j marks the third tone with a breve (ă ĕ ĭ ŏ ŭ); pinyin writes it with a caron (ǎ ě ǐ ǒ ǔ)
+			if (cur) sb.append(first ? py[0].substring(0, 1) : py[0].replace('ă', 'ǎ').replace('ĕ', 'ě').replace('ĭ', 'ǐ').replace('ŏ', 'ǒ').replace('ŭ', 'ǔ'));
 			else sb.append(c);
 			last = cur;
 		}
