@@ -34,6 +34,14 @@ public class H extends C {
 		r.put("urld", urldecode(urlencode(s)));
 		r.put("u2m", url2map("http://h/p?b=2&a=" + urlencode(s) + "&c"));
 		r.put("sort", sorturl("b=2&c=3&a=1"));
+		HashMap<String, String> m = new HashMap<String, String>();
+		HashMap<String, Object> o = new HashMap<String, Object>();
+		m.put("b", null);
+		m.put("a", s);
+		o.put("z", 1);
+		o.put("y", true);
+		r.put("msort", mapsorturl(m) + "|" + mapobjsorturl(o));
+		r.put("b64f", base64EncodeFile(f) + " " + base58EncodeFile(f));
 		r.put("hex", str2hex(s));
 		r.put("hexd", hex2str(str2hex(s)));
 		r.put("n62", numto62(3843L));

@@ -105,6 +105,8 @@ class HelpersTest {
 		}
 		assertEquals(JSON.parseObject("{\"b\":\"2\",\"a\":\"" + s + "\",\"c\":\"\"}"), r.getJSONObject("u2m"));
 		assertEquals("a=1&b=2&c=3", r.get("sort"));
+		assertEquals("a=" + s + "&b=|y=true&z=1", r.get("msort"));
+		assertEquals(r.get("b64") + " " + r.get("b58"), r.get("b64f"));
 		assertEquals("112", r.get("b58z"));
 		assertEquals("AAAB", r.get("b58zd"));
 		assertEquals("2NEpo7TZRRrLZSi2U", json("hash", "s", "Hello World!").get("b58"));
@@ -315,6 +317,7 @@ class HelpersTest {
 		assertEquals("true false 29 30 366 366 " + t.get(w.weekOfWeekBasedYear()) + " " + t.get(w.weekOfMonth()), r.get("cal"));
 		assertEquals(1.5, r.getDoubleValue("iv"));
 		assertEquals(JSON.parseObject("{\"d\":1,\"h\":1,\"m\":1,\"s\":1}"), r.getJSONObject("dhms"));
+		assertTrue(Math.abs(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000 - r.getIntValue("utc")) <= 1, r.getString("utc"));
 		assertEquals("28800000 " + TimeZone.getDefault().getID() + " " + TimeZone.getDefault().getRawOffset(), r.get("tz"));
 		assertEquals("[\"甲辰年正月初一 2024-1-1-0\",\"癸卯年闰二月初一 2023-2-1-1\",\"乙巳年闰六月初一 2025-6-1-1\",\"甲辰年腊月廿九 2024-12-29-0\","
 				+ "\"己卯年冬月廿五 1999-11-25-0\"]", r.getString("lunar"));
