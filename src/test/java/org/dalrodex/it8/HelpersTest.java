@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
@@ -26,7 +27,6 @@ import java.time.temporal.WeekFields;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
-import java.util.HexFormat;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -76,8 +76,12 @@ class HelpersTest {
 		return JSON.parseObject(call(action, kv));
 	}
 
+	static String hex(byte[] b) {
+		return String.format("%0" + 2 * b.length + "x", new BigInteger(1, b));
+	}
+
 	static String hex(String alg, byte[] b) throws Exception {
-		return HexFormat.of().formatHex(MessageDigest.getInstance(alg).digest(b));
+		return hex(MessageDigest.getInstance(alg).digest(b));
 	}
 
 	@Test
@@ -94,7 +98,7 @@ class HelpersTest {
 		assertEquals(hex("SHA-256", b), r.get("shaf"));
 		assertEquals(Base64.getEncoder().encodeToString(b), r.get("b64"));
 		assertEquals(URLEncoder.encode(s, "UTF-8"), r.get("url"));
-		assertEquals(HexFormat.of().formatHex(b), r.get("hex"));
+		assertEquals(hex(b), r.get("hex"));
 		StringBuilder u = new StringBuilder();
 		for (char c : s.toCharArray()) {
 			u.append(String.format("\\u%04x", (int) c));
@@ -150,7 +154,7 @@ class HelpersTest {
 		for (String alg : new String[] { "HmacMD5", "HmacSHA1", "HmacSHA256", "HmacSHA384", "HmacSHA512" }) {
 			Mac m = Mac.getInstance(alg);
 			m.init(new SecretKeySpec(k.getBytes(StandardCharsets.UTF_8), alg));
-			assertEquals(HexFormat.of().formatHex(m.doFinal(s.getBytes(StandardCharsets.UTF_8))), r.get(alg), alg);
+			assertEquals(hex(m.doFinal(s.getBytes(StandardCharsets.UTF_8))), r.get(alg), alg);
 			String key = r.getString("k" + alg);
 			assertTrue(key.matches("[0-9a-f]+") && key.length() == 2 * KeyGenerator.getInstance(alg).generateKey().getEncoded().length, key);
 		}
