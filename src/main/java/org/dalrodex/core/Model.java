@@ -1270,7 +1270,7 @@ public class Model extends Db {
 
 	public final int update(Object t){
 		int res=0;
-		if(t!=null&&t instanceof Class) {
+		if(t!=null&&!t.getClass().getName().startsWith("java.")) {
 			res=query(getUpdateSQL(null, t));
 		}else {
 			res=objUpdate(t);
@@ -1280,7 +1280,7 @@ public class Model extends Db {
 
 	public final int update(String where, Object t){
 		int res=0;
-		if(t!=null&&t instanceof Class) {
+		if(t!=null&&!t.getClass().getName().startsWith("java.")) {
 			res=query(getUpdateSQL(where, t));	
 		}else {
 			this.where(where);
