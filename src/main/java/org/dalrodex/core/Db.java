@@ -13,6 +13,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -369,17 +370,18 @@ public class Db extends Jkas {
         dbj.put("bigint", "java.lang.Long");
         dbj.put("bit", "java.lang.Boolean");
         dbj.put("char", "java.lang.String");
-        dbj.put("date", "java.lang.Date");
-        dbj.put("year", "java.lang.Date");
-        dbj.put("datetime", "java.lang.Date");
+        dbj.put("date", "java.util.Date");
+        dbj.put("year", "java.util.Date");
+        dbj.put("datetime", "java.util.Date");
         dbj.put("decimal", "java.lang.Long");
         dbj.put("double", "java.lang.Double");
         dbj.put("float", "java.lang.Float");
         dbj.put("int", "java.lang.Integer");
+        dbj.put("integer", "java.lang.Integer");
         dbj.put("smallint", "java.lang.Short");
         dbj.put("mediumint", "java.lang.Integer");
-        dbj.put("time", "java.lang.Date");
-        dbj.put("timestamp", "java.lang.Timestamp");
+        dbj.put("time", "java.util.Date");
+        dbj.put("timestamp", "java.sql.Timestamp");
         dbj.put("tinyint", "java.lang.Byte");
         dbj.put("varchar", "java.lang.String");
     }
@@ -646,6 +648,7 @@ public class Db extends Jkas {
         CallableStatement cs = null;
         try {
             funname = sb.append("{?=call ").append(funname).append("}").toString();
+            sb.delete(0, sb.length());
             cs = conn.prepareCall(funname);
             for (Map.Entry<Integer, Object> item : params.entrySet()) {
                 cs.setObject(item.getKey() + 1, item.getValue());
@@ -680,6 +683,7 @@ public class Db extends Jkas {
         try {
             reparams = new HashMap<>();
             spname = sb.append("{call ").append(spname).append("}").toString();
+            sb.delete(0, sb.length());
             cs = conn.prepareCall(spname);
             String pk, ov;
             Integer k;
@@ -1169,15 +1173,15 @@ public class Db extends Jkas {
                     // The setter name comes from the column name. A first character in a-z is
                     // upper-cased by subtracting 32, and set is put in front, so name gives
                     // setName and user_id gives setUser_id. Other first characters stay as they
-                    // are. Only an index above 0 is invoked.
+                    // are. Only a setter that exists is invoked.
                     method = new StringBuilder(cname);
                     ch = method.charAt(0);
                     if (ch >= 'a' && ch <= 'z') {
                         method.replace(0, 1, String.valueOf((char) (ch - 32)));
                     }
                     method.insert(0, "set");
-                    index = m.getIndex(method.toString());
-                    if (index > 0) {
+                    index = Arrays.asList(m.getMethodNames()).indexOf(method.toString());
+                    if (index >= 0) {
                         try {
                             v = rs.getObject(i);
                         } catch (Exception e) {
@@ -1463,12 +1467,12 @@ public class Db extends Jkas {
                 method.replace(0, 1, String.valueOf((char) (ch - 32)));
             }
             method.insert(0, "set");
-            index = m.getIndex(method.toString());
+            index = Arrays.asList(m.getMethodNames()).indexOf(method.toString());
             cname = null;
             method = null;
             v = "";
             while (rs.next()) {
-                if (index > 0) {
+                if (index >= 0) {
                     try {
                         rt = t.newInstance();
                         v = rs.getObject(1);
@@ -1547,8 +1551,11 @@ public class Db extends Jkas {
         Connection conn = getCon(sql.charAt(0));
         PreparedStatement ps = null;
         try {
+            ps = conn.prepareStatement(sql);
             for (HashMap<Integer, Object> param : params) {
-                ps = prepare(conn, sql, param);
+                for (Map.Entry<Integer, Object> item : param.entrySet()) {
+                    ps.setObject(item.getKey(), item.getValue());
+                }
                 ps.addBatch();
             }
             res = ps.executeBatch();
@@ -2212,7 +2219,7 @@ public class Db extends Jkas {
 
     /**
      * Resolves each column's setter once, before the rows, and caches its index by column name.
-     * Only columns with an index above 0 are cached.
+     * Only columns that have a setter are cached.
      */
     private final <T> ArrayList<T> getResults(ResultSet rs, Class<T> t) {
         ArrayList<T> res;
@@ -2243,8 +2250,8 @@ public class Db extends Jkas {
                     method.replace(0, 1, String.valueOf((char) (ch - 32)));
                 }
                 method.insert(0, "set");
-                index = m.getIndex(method.toString());
-                if (index > 0) {
+                index = Arrays.asList(m.getMethodNames()).indexOf(method.toString());
+                if (index >= 0) {
                     propertyMap.put(cname, index);
                 }
             }
@@ -2263,7 +2270,7 @@ public class Db extends Jkas {
                         // A column with no cached setter gives null here; unboxing it throws, and
                         // the empty catch skips that column.
                         index = propertyMap.get(data.getColumnName(i));
-                        if (index > 0) {
+                        if (index >= 0) {
                             m.invoke(rt, index, v);
                         }
                     } catch (Exception e) {
@@ -2518,8 +2525,8 @@ public class Db extends Jkas {
                     method.replace(0, 1, String.valueOf((char) (ch - 32)));
                 }
                 method.insert(0, "set");
-                index = m.getIndex(method.toString());
-                if (index > 0) {
+                index = Arrays.asList(m.getMethodNames()).indexOf(method.toString());
+                if (index >= 0) {
                     propertyMap.put(cname, index);
                 }
             }
@@ -2535,7 +2542,7 @@ public class Db extends Jkas {
                     }
                     try {
                         index = propertyMap.get(data.getColumnName(i));
-                        if (index > 0) {
+                        if (index >= 0) {
                             m.invoke(rt, index, v);
                         }
                     } catch (Exception e) {
@@ -2910,8 +2917,8 @@ public class Db extends Jkas {
                         method.replace(0, 1, String.valueOf((char) (ch - 32)));
                     }
                     method.insert(0, "set");
-                    index = m.getIndex(method.toString());
-                    if (index > 0) {
+                    index = Arrays.asList(m.getMethodNames()).indexOf(method.toString());
+                    if (index >= 0) {
                         try {
                             v = rs.getObject(i);
                         } catch (Exception e) {
@@ -3179,7 +3186,7 @@ public class Db extends Jkas {
                 method.replace(0, 1, String.valueOf((char) (ch - 32)));
             }
             method.insert(0, "set");
-            index = m.getIndex(method.toString());
+            index = Arrays.asList(m.getMethodNames()).indexOf(method.toString());
             cname = null;
             method = null;
             v = "";
@@ -3192,7 +3199,7 @@ public class Db extends Jkas {
                 }
                 // Unlike prepareCols with a class, rows are added even without a matching setter,
                 // as instances with their defaults.
-                if (index > 0) {
+                if (index >= 0) {
                     m.invoke(rt, index, v);
                 }
                 res.add(rt);
@@ -3400,8 +3407,11 @@ public class Db extends Jkas {
         int[] res = null;
         PreparedStatement ps = null;
         try {
+            ps = tconn.prepareStatement(sql);
             for (HashMap<Integer, Object> param : params) {
-                ps = prepare(tconn, sql, param);
+                for (Map.Entry<Integer, Object> item : param.entrySet()) {
+                    ps.setObject(item.getKey(), item.getValue());
+                }
                 ps.addBatch();
             }
             res = ps.executeBatch();
