@@ -40,7 +40,7 @@ class DbTest {
 				s.execute(sql);
 			}
 		}
-		String base = "app_package=org.dalrodex.it4\ntable_prefix=it4_\nlog_enable=1\n";
+		String base = "app_package=org.dalrodex.it4\ntable_prefix=it4_\n";
 		app = WebApp.start(base + "ds_type=1\ndata_source=w\ndb_cluster=1\ndata_source_write=w\ndata_source_read=r\n"
 				+ "db_custom_sql=1\ndb_custom_sql_dir=data/sql/",
 				WebApp.files("data/ds/w", ds("w"), "data/ds/r", ds("r"), "data/ds/a", ds("a"), "data/sql/item.m",
@@ -73,30 +73,35 @@ class DbTest {
 		return r.body();
 	}
 
+	/** Keys of insert/replace, rows of update(map), update(bean) and delete; where/and/or, in/between, join/group/limit, count(), records(), get(pk). */
 	@Test
 	void t1_model() throws Exception {
 		assertEquals("1|2|3|2|1|1|1|[{id=1, name=pear, qty=4}, {id=3, name=kiwi, qty=9}]|[pear]|[{n=2, name=pear}, {n=1, name=kiwi}]|3|1|{id=2, made=null, name=fig2, qty=6}",
 				get(app, "model"));
 	}
 
+	/** JSON, typed beans (a column without setter; Name's setter at method index 0), B beans with a DATETIME, DbResults totals, JkasResult. */
 	@Test
 	void t2_results() throws Exception {
 		assertEquals("[{\"id\":1,\"name\":\"pear\"},{\"id\":2,\"name\":\"fig2\"}]|[1:pear:4:2024-05-06 07:08:09]|1:pear:4:2024-05-06 07:08:09|2:fig2:6|[fig2]|[kiwi]|[pear, fig2, kiwi]|[fig2, kiwi]|pear 2024-05-06 07:08:09.0|kiwi null|2 3 fig2|kiwi",
 				get(app, "results"));
 	}
 
+	/** prepareSelect/Insert/Update, a batch of two sets, prepares with two preparesSelect, query, select, batchQuery. */
 	@Test
 	void t3_prepared() throws Exception {
 		assertEquals("[{name=pear}, {name=fig2}]|5|1|[1, 1]|[{name=pear}]|[{name=kiwi}]|2|[{name=plum, qty=11}, {name=b1, qty=2}, {name=b2, qty=2}]|[1, 2]",
 				get(app, "prepared"));
 	}
 
+	/** Rolled back t1, committed t2 and a batch of two; call then exec on one instance, on the write source. */
 	@Test
 	void t4_trans() throws Exception {
 		assertEquals("true|[1, 1]|true|[t2, t3, t4]|42w|{0=[[{name=pear}]], 2=5}",
 				get(app, "trans"));
 	}
 
+	/** Named SQL; reads on r, writes on w, source(a) for one connection, setSource(a) for all; JNDI. */
 	@Test
 	void t5_customAndSources() throws Exception {
 		assertEquals("[{name=fig2}, {name=kiwi}]|[{name=kiwi}]|[{qty=9}]",
