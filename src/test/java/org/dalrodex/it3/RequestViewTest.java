@@ -187,7 +187,13 @@ class RequestViewTest {
 				t.join(15000);
 			}
 			assertEquals("slow,slow", bodies[0] + "," + bodies[1]);
-			assertEquals("1,1", get(a, "/index/counts.do", s).body());
+			// the filter counts a request down after its response has gone out
+			String counts = "";
+			for (int i = 0; i < 100 && !"1,1".equals(counts); i++) {
+				Thread.sleep(20);
+				counts = get(a, "/index/counts.do", s).body();
+			}
+			assertEquals("1,1", counts);
 			assertEquals(200, a.get("/index/counts.do").status);
 			assertEquals(503, a.get("/index/counts.do").status);
 			assertEquals("1,2", get(a, "/index/counts.do", s).body());
