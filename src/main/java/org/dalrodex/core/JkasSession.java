@@ -75,7 +75,7 @@ public class JkasSession implements HttpSession {
      * Clears the store first, then the container session.
      */
     public void invalidate(){if(!isdefault && sess!=null)sess.invalidate();session.invalidate();}
-    public boolean isNew(){return isdefault||sess==null?session.isNew():session.isNew();}
+    public boolean isNew(){return session.isNew();}
     public void removeAttribute(String name){
     	if(!isdefault && sess!=null){sess.removeAttribute(name);}else{session.removeAttribute(name);}
 	}

@@ -1,6 +1,5 @@
 package org.dalrodex.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -55,16 +54,7 @@ public class FileUrlDownload {
 	 */
 	public byte[] download(String url){
 		try{
-			InputStream in = open(url);
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			try{
-				while((n = in.read(buf)) > 0) bos.write(buf, 0, n);
-			}finally{
-				in.close();
-			}
-			return bos.toByteArray();
+			return new NetworkTool().get(url, true);
 		}catch(Exception e){
 			return null;
 		}

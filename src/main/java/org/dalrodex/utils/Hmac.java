@@ -81,7 +81,7 @@ public class Hmac {
         return res;
     }
 
-    private static String bytes2HexString(byte[] b) {
+    static String bytes2HexString(byte[] b) {
         StringBuilder res = new StringBuilder();
         String hex;
         int len = b.length;

@@ -319,11 +319,9 @@ public class Utils {
 		return des;
 	}
 
-	/* 小写 hex, 每字节两位 */
+	/* 小写 hex, 每字节两位 (Hmac's form) */
 	public static String bytes2HexString(byte[] b) {
-		StringBuilder sb = new StringBuilder(b.length * 2);
-		for (byte x : b) sb.append(Character.forDigit((x >> 4) & 15, 16)).append(Character.forDigit(x & 15, 16));
-		return sb.toString();
+		return Hmac.bytes2HexString(b);
 	}
 
 	public static String str2Hex(String str) {
