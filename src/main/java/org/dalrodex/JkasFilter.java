@@ -68,7 +68,7 @@ public final class JkasFilter implements Filter{
 		HttpSession sess = jreq.getSession(true);
 		
 		//并发与用户数限制
-		if( MAX_REQUESTS > 0 && RD.requests() > MAX_REQUESTS){
+		if( MAX_REQUESTS > 0 && RD.requests() >= MAX_REQUESTS){
 			((HttpServletResponse) response).sendError(503,"Service Unavailable,Too many requests, please try again later.");
         }else if((sess.getAttribute(sessioned_tag) == null && MAX_SESSIONS > 0) && RD.sessions() > MAX_SESSIONS){
         	sess.invalidate();

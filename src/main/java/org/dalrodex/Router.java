@@ -79,10 +79,12 @@ public final class Router extends HttpServlet {
 		listener_enable = "1".equals(Config.get("listener_enable"));
 		listenerClass = Config.get("listener_class");
 		
-		try{
-			Class<?> clz = Class.forName(listenerClass);
-			jl = (Listener)clz.newInstance();
-		}catch(Exception e){}
+		if(listener_enable){
+			try{
+				Class<?> clz = Class.forName(listenerClass);
+				jl = (Listener)clz.newInstance();
+			}catch(Exception e){}
+		}
 		
 		if(jl != null){
 			jl.JkasInit(conf);
@@ -351,9 +353,7 @@ public final class Router extends HttpServlet {
 				for(int i = psi;i < len;i += 2){
 					pn = router[i];
 					try{
-						// Except on Windows, the segment's characters are taken as ISO-8859-1
-						// bytes and decoded again in the configured charset.
-						pv = !Config.isWindows() ? new String(router[i+1].getBytes("ISO-8859-1"),charset) : router[i+1];
+						pv = router[i+1];
 					}catch(ArrayIndexOutOfBoundsException oe){
 						pv = "";
 					}

@@ -27,6 +27,7 @@ class RouterTest {
 		assertEquals("Hello", app.get("/index.do").body());
 		assertEquals("Hello 7", app.get("/index/7.do").body());
 		assertEquals("Hello bob", app.get("/index/hello/name/bob.do").body());
+		assertEquals("Hello Caf\u00e9", app.get("/index/hello/name/Caf%C3%A9.do").body());
 		assertEquals("Hello bob", app.get("/index/hello.do?name=bob").body());
 	}
 

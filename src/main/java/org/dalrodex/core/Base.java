@@ -1112,7 +1112,7 @@ public class Base extends Jkas {
 		boolean res = false;
 		String code = sess2str("verCode");
 		// not null,not empty
-		if (!isEmpty(code) && code.equals(verCode)) {
+		if (!isEmpty(code) && code.equalsIgnoreCase(verCode)) {
 			res = true;
 		}
 		// remove verCode

@@ -10,7 +10,6 @@ import org.thymeleaf.templateresolver.FileTemplateResolver;
 public class ViewThymeleaf extends Views {
 
 	FileTemplateResolver resolver = new FileTemplateResolver();
-	Context ctx = new Context();
 	
 	private ViewThymeleaf()
 	{
@@ -38,6 +37,7 @@ public class ViewThymeleaf extends Views {
 
 	@Override
 	public String fetchStr(String tplstr, HashMap<String, Object> params) {
+		Context ctx = new Context();
 		if(ctx != null && params != null)
 		{
 			for (Map.Entry<String, Object> item : params.entrySet()) 
@@ -50,6 +50,7 @@ public class ViewThymeleaf extends Views {
 
 	@Override
 	public String fetch(String tpl, HashMap<String, Object> params) {
+		Context ctx = new Context();
 		if(ctx != null && params != null)
 		{
 			for (Map.Entry<String, Object> item : params.entrySet()) 

@@ -15,7 +15,6 @@ public class UrlFunction extends Utils implements Function {
     public String call(Object[] paras, Context ctx) {
         StringBuilder res = new StringBuilder("");
         String suffix = C("url_endwith");
-        String charset = C("charset");
         res.append(paras[0].toString());
         // The second argument uses the same "a=1&b=2" form as UrlFormat; a missing or empty one
         // adds only the suffix.
@@ -25,13 +24,6 @@ public class UrlFunction extends Utils implements Function {
             }
         }
         res.append(suffix);
-        try {
-            // The text is written straight to the template output in the charset read above. An
-            // encoding error goes into the returned text instead.
-            ctx.byteWriter.write(res.toString().getBytes(charset));
-        } catch (Exception e) {
-            res.append(e.toString());
-        }
         return res.toString();
     }
     

@@ -61,6 +61,13 @@ public class Index extends C {
 		return a + "|" + fetch_str(P("s"));
 	}
 
+	public String msg() {
+		if (Phas("msg")) {
+			assign("msg", P("msg"));
+		}
+		return fetch_str(P("s"));
+	}
+
 	public String imp() {
 		return imports("css", "a.css");
 	}

@@ -106,17 +106,22 @@ class RequestViewTest {
 		views(app, "Hi Bob, B... Bob=3", "S=${name}", "T=F|S=S");
 		assertEquals("Page Sub", app.get("/index/other.do").body());
 		assertTrue(app.get("/index/imp.do").body().endsWith("/tpl/blue/css/a.css\"/>"));
+		String t = URLEncoder.encode("${url(\"rt/show\",\"a=1\")} ${\"\",Default=\"-\"}", "UTF-8");
+		assertEquals("T=F|rt/show/a/1.do -", app.get("/index/fetched.do?s=" + t).body());
 	}
 
 	@Test
 	void otherEngines() throws Exception {
 		String b = "<b th:text=\"${name}\">x</b>";
-		String[][] engines = { { "freemarker", "Hi ${name}", "${name}", "Hi Bob", "F|S" }, { "velocity", "Hi $name", "$name", "Hi Bob", "F|S" },
-				{ "thymeleaf", "<p th:text=\"'Hi ' + ${name}\">x</p>", b, "<p>Hi Bob</p>", "<b>F</b>|<b>S</b>" } };
+		String[][] engines = { { "freemarker", "Hi ${name}", "${name}", "Hi Bob", "F|S", "${msg!}", "" }, { "velocity", "Hi $name", "$name", "Hi Bob", "F|S", "$!msg", "" },
+				{ "thymeleaf", "<p th:text=\"'Hi ' + ${name}\">x</p>", b, "<p>Hi Bob</p>", "<b>F</b>|<b>S</b>", "<b th:text=\"${msg}\">x</b>", "<b></b>" } };
 		for (String[] e : engines) {
 			try (WebApp a = WebApp.start(APP + "view_enable=1\nview_engine=" + e[0] + "\nview_theme=green",
 					WebApp.files("themes/green/index/show.html", e[1], "themes/green/index/fetched.html", e[2]))) {
 				views(a, e[3], e[2], e[4]);
+				String m = "/index/msg.do?s=" + URLEncoder.encode(e[5], "UTF-8");
+				assertTrue(a.get(m + "&msg=first").body().contains("first"));
+				assertEquals(e[6], a.get(m).body());// a variable of the request before is gone
 			}
 		}
 	}
@@ -143,7 +148,7 @@ class RequestViewTest {
 		assertEquals("false", get(app, "/index/check.do?code=" + code + "x", s).body());
 		get(app, "/index/capacha.do", s);
 		code = get(app, "/index/code.do", s).body();
-		assertEquals("true", get(app, "/index/check.do?code=" + code, s).body());
+		assertEquals("true", get(app, "/index/check.do?code=" + code.toUpperCase(), s).body());// as drawn
 		assertEquals("false", get(app, "/index/check.do?code=" + code, s).body());// used once
 	}
 
@@ -157,11 +162,14 @@ class RequestViewTest {
 		assertTrue(log.contains("start;") && log.contains("request;") && log.contains("session;") && log.contains("sadd "), log);
 		log = app.get("/index/events.do").body();
 		assertTrue(log.contains("app k3;") && log.contains("sadd s3;"), log);
+		try (WebApp a = WebApp.start(APP + "listener_class=org.dalrodex.it3.Hooks")) {
+			assertEquals("", a.get("/index/events.do").body());// listener_enable off: no hook runs
+		}
 	}
 
 	@Test
 	void requestAndSessionLimits() throws Exception {
-		try (WebApp a = WebApp.start(APP + "max_requests=1\nmax_sessions=2")) {
+		try (WebApp a = WebApp.start(APP + "max_requests=2\nmax_sessions=2")) {
 			String s = session(a.get("/index/counts.do"));
 			Thread[] slow = new Thread[2];
 			String[] bodies = new String[2];
