@@ -14,6 +14,8 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.dalrodex.core.Config;
+
 /**
  * 椭圆曲线数字签名算法
  * 密钥长度值必须是112到571之间的整数（包含两端）
@@ -150,7 +152,7 @@ public class Ecdsa {
 			PublicKey publicKey = keyFactory.generatePublic(x509EncodedKeySpec);
 			Signature signature = Signature.getInstance(type);
 			signature.initVerify(publicKey);
-			signature.update(src.getBytes());
+			signature.update(src.getBytes(Config.get("charset")));
 			res = signature.verify(result);
 		} catch (Exception e) {}
 		return res;
@@ -167,7 +169,7 @@ public class Ecdsa {
 			PrivateKey priKey = keyFactory.generatePrivate(pkcs8EncodedKeySpec);
 			Signature signature = Signature.getInstance(type);
 			signature.initSign(priKey);
-			signature.update(src.getBytes());
+			signature.update(src.getBytes(Config.get("charset")));
 			result = signature.sign();
 		} catch (Exception e) {
 			result = e.toString().getBytes();

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import org.dalrodex.core.C;
+import org.dalrodex.core.Config;
 
 /** Helper calls of core/Jkas, each action on the test's own input (s, k, d: a temp folder); results as JSON. */
 public class H extends C {
@@ -101,6 +102,9 @@ public class H extends C {
 		r.put("SHA256withDSA", DsaSignSha2(s, dp));
 		r.put("SHA256withECDSA", EcdsaSign2(s, ep));
 		r.put("SHA384withECDSA", EcdsaSign3(s, ep));
+		Config.getInstance().set("charset", "GBK"); // a configured charset other than the JVM's default
+		r.put("gbk", EcdsaSign2(s, ep));
+		Config.getInstance().set("charset", "UTF-8");
 		r.put("own", RsaVerifySha1(s, RsaSignSha1(s, rp), rsa.get("publickey")) + " " + DsaVerifySha5(s, DsaSignSha5(s, dp), dsa.get("publickey"))
 				+ " " + EcdsaVerify5(s, EcdsaSign5(s, ep), ec.get("publickey")) + " " + EcdsaVerify(s + "x", EcdsaSign(s, ep), ec.get("publickey")));
 		r.put("enc", base64Encode(rsaEncode(rsa.get("publickey"), s)));

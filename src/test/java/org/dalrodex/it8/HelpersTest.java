@@ -191,6 +191,10 @@ class HelpersTest {
 			v.initVerify(KeyFactory.getInstance(ka.equals("ECDSA") ? "EC" : ka).generatePublic(new X509EncodedKeySpec(B64.decode(keys.getString("publickey")))));
 			v.update(s.getBytes(StandardCharsets.UTF_8));
 			assertTrue(v.verify(B64.decode(r.getString(alg))), alg);
+			if (alg.equals("SHA256withECDSA")) {
+				v.update(s.getBytes("GBK"));
+				assertTrue(v.verify(B64.decode(r.getString("gbk"))), "ECDSA in the configured charset");
+			}
 		}
 		JSONObject rsa = r.getJSONObject("rsa");
 		Cipher d = Cipher.getInstance("RSA/ECB/PKCS1Padding");
