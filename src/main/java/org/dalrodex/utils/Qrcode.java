@@ -323,9 +323,9 @@ public class Qrcode {
 		BitMatrix bitMatrix = null;
 		try {
 
-            // Level L gives the least error correction and so the most capacity. UTF-8 keeps
-            // non-ASCII text intact. Margin 1 keeps a one-module quiet zone.
-            ErrorCorrectionLevel level = ErrorCorrectionLevel.L;
+            // Level H restores up to 30% of the code, so a logo drawn over the centre leaves it
+            // readable. UTF-8 keeps non-ASCII text intact. Margin 1 keeps a one-module quiet zone.
+            ErrorCorrectionLevel level = ErrorCorrectionLevel.H;
             HashMap<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
             hints.put( EncodeHintType.CHARACTER_SET, "UTF-8");
             hints.put( EncodeHintType.MARGIN, 1);

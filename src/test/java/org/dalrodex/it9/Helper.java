@@ -52,6 +52,7 @@ public class Helper extends C {
 		r.add(bar.equals(d("bar.png")) + " " + barDecode(bar) + " " + barcode("DRX", "CODE_39", 200, 50).getWidth());
 		r.add(barcode("x", "nosuch", 100, 50, P("d"), "n.png") + " / " + barcode("12ab", "ean13", 100, 50) + " / "
 				+ qrDecode(d("logo.png")));
+		r.add(qrDecode(qrcode("hello", 300, P("d"), "l.png", d("logo80.png"), null)));
 		return r.toString();
 	}
 

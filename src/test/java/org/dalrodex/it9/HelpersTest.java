@@ -59,6 +59,7 @@ class HelpersTest {
 		dir = Files.createTempDirectory("it9");
 		image(1000, 900, 0xff3366cc, "src.png");
 		image(30, 30, 0xffff0000, "logo.png");
+		image(80, 80, 0xffff0000, "logo80.png");
 		image(100, 50, 0xff00ff00, "w.png");
 		write("a.txt", "text");
 		write("c.txt", "attached");
@@ -107,7 +108,7 @@ class HelpersTest {
 	void qrcodesAndBarcodes() throws Exception {
 		assertEquals("[true hello qr [ff0000aa, ffffffcc], true with logo 300x313 logo true, bytes ok, text ok, "
 				+ "data:image/jpg;base64, base64 ok, true DRX-12345 200, "
-				+ "java.lang.IllegalArgumentException: Unknown barcode format: nosuch / null / com.google.zxing.NotFoundException]",
+				+ "java.lang.IllegalArgumentException: Unknown barcode format: nosuch / null / com.google.zxing.NotFoundException, hello]",
 				call("qr"));
 	}
 
