@@ -210,12 +210,12 @@ public class Qrcode {
 	}
 
 	public static BufferedImage encode( String str, int size, int onColor, int offColor, boolean round ){
-		return encode( str, size,  false, onColor, offColor, false, false  );
+		return encode( str, size,  false, onColor, offColor, round, false  );
 	
 	}
 	
 	public static BufferedImage encode( String str, int size, int onColor, int offColor, boolean round, boolean trans ){
-		return encode( str, size,  false, onColor, offColor, false, false  );
+		return encode( str, size,  false, onColor, offColor, round, trans  );
 	
 	}
 

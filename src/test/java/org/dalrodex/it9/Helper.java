@@ -9,6 +9,7 @@ import java.util.TreeSet;
 import org.dalrodex.core.C;
 import org.dalrodex.core.Config;
 import org.dalrodex.utils.NetUtil;
+import org.dalrodex.utils.Qrcode;
 
 /** Calls the helper API of issue 9 on files under the folder given as d; each action reports what it saw. */
 public class Helper extends C {
@@ -53,6 +54,8 @@ public class Helper extends C {
 		r.add(barcode("x", "nosuch", 100, 50, P("d"), "n.png") + " / " + barcode("12ab", "ean13", 100, 50) + " / "
 				+ qrDecode(d("logo.png")));
 		r.add(qrDecode(qrcode("hello", 300, P("d"), "l.png", d("logo80.png"), null)));
+		r.add(Integer.toHexString(Qrcode.encode("round", 100, 0xff000000, 0xffffffff, true).getRGB(0, 0)) + " " // round and transparent codes leave the corner clear
+				+ Integer.toHexString(Qrcode.encode("trans", 100, 0xff000000, 0xffffffff, false, true).getRGB(0, 0)));
 		return r.toString();
 	}
 
