@@ -208,8 +208,8 @@ public class ImgIO
 			int height = src.getHeight();
 			int tw=w, th=h, tx=0, ty=0;
 			double scale = (double)width / height;
-			if(w==0) tw=(int)(th*scale);
-			if(h==0) th=(int)(w/scale);
+			if(w==0) w=(int)(h*scale);
+			if(h==0) h=(int)(w/scale);
 			if(width<=w && height<=h)
 			{
 				tw=width;

@@ -80,6 +80,8 @@ public class Helper extends C {
 		r.add(imgFormat(src, d("f.jpg"), "jpg") + ft(d("f.jpg")));
 		r.add(imgRotate(d("none.png"), 90, d("y.png")) + " " + imgErrors().startsWith("java.lang.NullPointerException"));
 		r.add(imginfo(src).get("size").equals(fsize(src)) + wh(d("a.txt")));
+		r.add(thumb(d("4x3.png"), d("t5.png"), 200, 0, false) + wh(d("t5.png")) + " "
+				+ thumb(d("4x3.png"), d("t6.png"), 0, 60, false) + wh(d("t6.png")));
 		return r.toString();
 	}
 

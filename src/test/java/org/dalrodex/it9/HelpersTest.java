@@ -61,6 +61,7 @@ class HelpersTest {
 		image(30, 30, 0xffff0000, "logo.png");
 		image(80, 80, 0xffff0000, "logo80.png");
 		image(100, 50, 0xff00ff00, "w.png");
+		image(400, 300, 0xff3366cc, "4x3.png");
 		write("a.txt", "text");
 		write("c.txt", "attached");
 		write("tree/a.txt", "A");
@@ -115,7 +116,7 @@ class HelpersTest {
 	@Test
 	void images() throws Exception {
 		assertEquals("[300x270, 300x300, file not found!,file type not supported, true200x180, true450x500, true900x1000, "
-				+ "[ff3366cc, ffff0000], ff00ff00, trueff00ff00, true200x100, true100x50, truejpg, false true, trueerror]",
+				+ "[ff3366cc, ffff0000], ff00ff00, trueff00ff00, true200x100, true100x50, truejpg, false true, trueerror, 200x150 80x60]",
 				call("images"));
 	}
 
