@@ -507,6 +507,9 @@ public class FileIO {
                     res = e.toString();
                 }
             }
+            if (res.equals("")) {
+                f.delete();
+            }
         } else {
             res = "File don't exits";
         }
