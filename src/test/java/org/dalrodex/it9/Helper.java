@@ -8,7 +8,9 @@ import java.util.TreeSet;
 
 import org.dalrodex.core.C;
 import org.dalrodex.core.Config;
+import org.dalrodex.utils.FileIO;
 import org.dalrodex.utils.NetUtil;
+import org.dalrodex.utils.Qrcode;
 
 /** Calls the helper API of issue 9 on files under the folder given as d; each action reports what it saw. */
 public class Helper extends C {
@@ -52,6 +54,9 @@ public class Helper extends C {
 		r.add(bar.equals(d("bar.png")) + " " + barDecode(bar) + " " + barcode("DRX", "CODE_39", 200, 50).getWidth());
 		r.add(barcode("x", "nosuch", 100, 50, P("d"), "n.png") + " / " + barcode("12ab", "ean13", 100, 50) + " / "
 				+ qrDecode(d("logo.png")));
+		r.add(qrDecode(qrcode("hello", 300, P("d"), "l.png", d("logo80.png"), null)));
+		r.add(Integer.toHexString(Qrcode.encode("round", 100, 0xff000000, 0xffffffff, true).getRGB(0, 0)) + " " // round and transparent codes leave the corner clear
+				+ Integer.toHexString(Qrcode.encode("trans", 100, 0xff000000, 0xffffffff, false, true).getRGB(0, 0)));
 		return r.toString();
 	}
 
@@ -76,6 +81,8 @@ public class Helper extends C {
 		r.add(imgFormat(src, d("f.jpg"), "jpg") + ft(d("f.jpg")));
 		r.add(imgRotate(d("none.png"), 90, d("y.png")) + " " + imgErrors().startsWith("java.lang.NullPointerException"));
 		r.add(imginfo(src).get("size").equals(fsize(src)) + wh(d("a.txt")));
+		r.add(thumb(d("4x3.png"), d("t5.png"), 200, 0, false) + wh(d("t5.png")) + " "
+				+ thumb(d("4x3.png"), d("t6.png"), 0, 60, false) + wh(d("t6.png")));
 		return r.toString();
 	}
 
@@ -158,6 +165,7 @@ public class Helper extends C {
 		fw(d("f/gbk.txt"), new byte[] { (byte) 0xc4, (byte) 0xe3, (byte) 0xba, (byte) 0xc3 });
 		r.add(fcode(d("f/gbk.txt")) + " " + fr(d("f/gbk.txt"), true) + " " + dfrs(d("f/gbk.txt")) + " " + df(p) + df(p) + " "
 				+ dd(d("f/x")) + " " + fd(d("f")) + fe(d("f")) + " " + frb(d("f/nope")).length);
+		r.add(fw(d("mv/a.txt"), "mv") + FileIO.move(d("mv/a.txt"), d("mv/b.txt")) + fe(d("mv/a.txt")) + " " + fr(d("mv/b.txt")));
 		return r.toString();
 	}
 }

@@ -59,7 +59,9 @@ class HelpersTest {
 		dir = Files.createTempDirectory("it9");
 		image(1000, 900, 0xff3366cc, "src.png");
 		image(30, 30, 0xffff0000, "logo.png");
+		image(80, 80, 0xffff0000, "logo80.png");
 		image(100, 50, 0xff00ff00, "w.png");
+		image(400, 300, 0xff3366cc, "4x3.png");
 		write("a.txt", "text");
 		write("c.txt", "attached");
 		write("tree/a.txt", "A");
@@ -107,14 +109,14 @@ class HelpersTest {
 	void qrcodesAndBarcodes() throws Exception {
 		assertEquals("[true hello qr [ff0000aa, ffffffcc], true with logo 300x313 logo true, bytes ok, text ok, "
 				+ "data:image/jpg;base64, base64 ok, true DRX-12345 200, "
-				+ "java.lang.IllegalArgumentException: Unknown barcode format: nosuch / null / com.google.zxing.NotFoundException]",
+				+ "java.lang.IllegalArgumentException: Unknown barcode format: nosuch / null / com.google.zxing.NotFoundException, hello, 0 0]",
 				call("qr"));
 	}
 
 	@Test
 	void images() throws Exception {
 		assertEquals("[300x270, 300x300, file not found!,file type not supported, true200x180, true450x500, true900x1000, "
-				+ "[ff3366cc, ffff0000], ff00ff00, trueff00ff00, true200x100, true100x50, truejpg, false true, trueerror]",
+				+ "[ff3366cc, ffff0000], ff00ff00, trueff00ff00, true200x100, true100x50, truejpg, false true, trueerror, 200x150 80x60]",
 				call("images"));
 	}
 
@@ -163,6 +165,6 @@ class HelpersTest {
 	@Test
 	void fileHelpers() throws Exception {
 		assertEquals("[true true abc\nd [abc, d] 5 UTF-8, trueabc\nd truefalseabc\nd false, true truetruefalse [a.txt] 4 10, "
-				+ "5 true pngpdf txt a a.txt true, GBK 你好 4 truefalse true truefalse 0]", call("fileops"));
+				+ "5 true pngpdf txt a a.txt true, GBK 你好 4 truefalse true truefalse 0, truefalse mv]", call("fileops"));
 	}
 }
