@@ -1041,12 +1041,13 @@ public class Db extends Jkas {
                         res.append(",");
                     }
                     res.append("\"").append(data.getColumnName(i)).append("\":");
-                    // Numeric types are written bare, so a SQL NULL in them becomes the JSON
+                    // Numeric types and SQL NULL are written bare, so a NULL becomes the JSON
                     // literal null. VARCHAR text that starts with [ and ends with ], or starts
                     // with { and ends with }, is treated as JSON already and embedded as is. Other
                     // VARCHAR text gets \r, \n and quotes escaped. All remaining types are quoted
                     // without escaping.
-                    switch (data.getColumnType(i)) {
+                    switch (v == null ? Types.NULL : data.getColumnType(i)) {
+                        case Types.NULL:
                         case Types.BIGINT:
                         case Types.BIT:
                         case Types.DECIMAL:
@@ -1324,7 +1325,8 @@ public class Db extends Jkas {
                     res.append(",");
                 }
                 // Only column 1 is used, so its type is the same for every row.
-                switch (data.getColumnType(1)) {
+                switch (v == null ? Types.NULL : data.getColumnType(1)) {
+                    case Types.NULL:
                     case Types.BIGINT:
                     case Types.BIT:
                     case Types.DECIMAL:
@@ -1740,7 +1742,8 @@ public class Db extends Jkas {
                         res.append(",");
                     }
                     res.append("\"").append(data.getColumnName(i)).append("\":");
-                    switch (data.getColumnType(i)) {
+                    switch (v == null ? Types.NULL : data.getColumnType(i)) {
+                        case Types.NULL:
                         case Types.BIGINT:
                         case Types.BIT:
                         case Types.DECIMAL:
@@ -1875,7 +1878,8 @@ public class Db extends Jkas {
                 if (j > 0) {
                     res.append(",");
                 }
-                switch (data.getColumnType(1)) {
+                switch (v == null ? Types.NULL : data.getColumnType(1)) {
+                    case Types.NULL:
                     case Types.BIGINT:
                     case Types.BIT:
                     case Types.DECIMAL:
@@ -2134,7 +2138,8 @@ public class Db extends Jkas {
                         res.append(",");
                     }
                     res.append("\"").append(data.getColumnName(i)).append("\":");
-                    switch (data.getColumnType(i)) {
+                    switch (v == null ? Types.NULL : data.getColumnType(i)) {
+                        case Types.NULL:
                         case Types.BIGINT:
                         case Types.BIT:
                         case Types.DECIMAL:
@@ -2791,7 +2796,8 @@ public class Db extends Jkas {
                         res.append(",");
                     }
                     res.append("\"").append(data.getColumnName(i)).append("\":");
-                    switch (data.getColumnType(i)) {
+                    switch (v == null ? Types.NULL : data.getColumnType(i)) {
+                        case Types.NULL:
                         case Types.BIGINT:
                         case Types.BIT:
                         case Types.DECIMAL:
@@ -3051,7 +3057,8 @@ public class Db extends Jkas {
                 if (j > 0) {
                     res.append(",");
                 }
-                switch (data.getColumnType(1)) {
+                switch (v == null ? Types.NULL : data.getColumnType(1)) {
+                    case Types.NULL:
                     case Types.BIGINT:
                     case Types.BIT:
                     case Types.DECIMAL:

@@ -150,4 +150,10 @@ public class Db4 extends C {
 	public String one() {
 		return new ItemM().getOne("select name from it4_item where id=3");
 	}
+
+	public String nullJson() {
+		ItemM m = new ItemM();
+		int k = m.fields("qty").values(1).insert();
+		return m.fields("name,qty").where("id=" + k).selectJson();
+	}
 }

@@ -115,4 +115,10 @@ class DbTest {
 		assertEquals("5:x:3|{id=5, made=null, name=x, qty=3}|[kept]",
 				get(app, "beans"));
 	}
+
+	/** A NULL varchar is JSON null. */
+	@Test
+	void t7_nullJson() throws Exception {
+		assertEquals("[{\"name\":null,\"qty\":1}]", get(app, "nullJson"));
+	}
 }
