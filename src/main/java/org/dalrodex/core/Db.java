@@ -373,7 +373,7 @@ public class Db extends Jkas {
         dbj.put("date", "java.util.Date");
         dbj.put("year", "java.util.Date");
         dbj.put("datetime", "java.util.Date");
-        dbj.put("decimal", "java.lang.Long");
+        dbj.put("decimal", "java.math.BigDecimal");
         dbj.put("double", "java.lang.Double");
         dbj.put("float", "java.lang.Float");
         dbj.put("int", "java.lang.Integer");

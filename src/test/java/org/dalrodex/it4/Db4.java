@@ -156,4 +156,8 @@ public class Db4 extends C {
 		int k = m.fields("qty").values(1).insert();
 		return m.fields("name,qty").where("id=" + k).selectJson();
 	}
+
+	public String decimal2b() {
+		return new ItemM().fields("cast(qty as decimal(10,2)) price").where("id=1").select2b().toString();
+	}
 }

@@ -121,4 +121,10 @@ class DbTest {
 	void t7_nullJson() throws Exception {
 		assertEquals("[{\"name\":null,\"qty\":1}]", get(app, "nullJson"));
 	}
+
+	/** A DECIMAL column in B rows. */
+	@Test
+	void t8_decimal2b() throws Exception {
+		assertEquals("[{price=4.00}]", get(app, "decimal2b"));
+	}
 }
