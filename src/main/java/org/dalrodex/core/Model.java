@@ -1011,6 +1011,7 @@ public class Model extends Db {
 	            	if(key.equals("class")) continue; //忽略Object的class参数
 	                getter = property.getReadMethod();  
 	                value=getter.invoke(t);
+	                if(value!=null&&value.getClass()==java.util.Date.class) value=date(((java.util.Date)value).getTime());
 	                
 	                if(value!=null) {
 	                	if(k>0) {//忽略第0个值，避免逗号
@@ -1107,6 +1108,7 @@ public class Model extends Db {
 	            	if(key.equals("class")) continue; //忽略Object的class参数
 		            getter = property.getReadMethod();  
 		            value=getter.invoke(t);
+		            if(value!=null&&value.getClass()==java.util.Date.class) value=date(((java.util.Date)value).getTime());
 		            
 		            if(value!=null) {
 		            	

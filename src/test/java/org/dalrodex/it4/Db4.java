@@ -160,4 +160,17 @@ public class Db4 extends C {
 	public String decimal2b() {
 		return new ItemM().fields("cast(qty as decimal(10,2)) price").where("id=1").select2b().toString();
 	}
+
+	public String beanDate() throws Exception {
+		ItemM m = new ItemM();
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		Item it = new Item();
+		it.setName("d");
+		it.setMade(f.parse("2023-11-14 22:13:20"));
+		int k = m.insert(it);
+		String ins = m.getOne("select made from it4_item where id=" + k);
+		it.setId(k);
+		it.setMade(f.parse("2024-01-02 03:04:05"));
+		return join(ins, m.update(it), m.getOne("select made from it4_item where id=" + k));
+	}
 }

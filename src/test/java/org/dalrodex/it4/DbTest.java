@@ -127,4 +127,10 @@ class DbTest {
 	void t8_decimal2b() throws Exception {
 		assertEquals("[{price=4.00}]", get(app, "decimal2b"));
 	}
+
+	/** insert(bean) and update(bean) with a java.util.Date. */
+	@Test
+	void t9_beanDate() throws Exception {
+		assertEquals("2023-11-14 22:13:20|1|2024-01-02 03:04:05", get(app, "beanDate"));
+	}
 }
