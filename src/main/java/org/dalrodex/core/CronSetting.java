@@ -77,9 +77,9 @@ public class CronSetting {
         if(ce !=null){
             if(app!=null && act!=null && app.equals("")==false && act.equals("")==false){
                 File f = new File(this.cronpath);
-                if(f.exists() && f.length() > 0){
-                    // A line break is added only when the file already has content, so the first
-                    // entry has no leading empty line.
+                if(f.exists() && f.length() > 0 && !new String(FileIO.read(f)).endsWith("\n")){
+                    // A line break is added only when the file has content that does not end with
+                    // one, so no entry gets an empty line before it.
                     sb.append("\r\n");
                 }
                 f = null;
@@ -138,16 +138,17 @@ public class CronSetting {
                 try{
                     bufReader = new BufferedReader(new FileReader(f));
                     while ((temp = bufReader.readLine()) != null) {
+                        if(temp.trim().equals("")) continue;
                         c = new Crontab(temp);
-                        // index is 1-based: 1 replaces the first line.
+                        // index is 1-based and counts only job lines: 1 replaces the first job.
                         if(index-1==i) {
                             c.setExpression(expression);
                             c.setApp(app);
                             c.setAct(act); 
                             c.setDescription(description);
                         }
-                        // Every line is rebuilt through Crontab and joined with \r\n, so the
-                        // entire file is rewritten, not only the edited line.
+                        // Every job line is rebuilt through Crontab and joined with \r\n, so the
+                        // entire file is rewritten without its blank lines, not only the edited line.
                         if(sb.length() > 0){
                             sb.append("\r\n");
                         }
@@ -200,7 +201,9 @@ public class CronSetting {
             try{
                 bufReader = new BufferedReader(new FileReader(f));
                 while ((temp = bufReader.readLine()) != null) {
-                    // index is 1-based; the matching line is left out and the rest are rewritten.
+                    if(temp.trim().equals("")) continue;
+                    // index is 1-based and counts only job lines; the matching one is left out,
+                    // the rest are rewritten and blank lines are dropped.
                     if(index-1!=i) {
                        if(sb.length() > 0){
                           sb.append("\r\n");
@@ -238,8 +241,8 @@ public class CronSetting {
      * @return 定时器列表
      */
     public final ArrayList<HashMap<String,String>> list(){
-        // Read errors are ignored, and lines read before the error are still returned. Unlike
-        // AutoCron, short lines are listed too.
+        // Read errors are ignored, and lines read before the error are still returned. Blank
+        // lines are skipped as in AutoCron; unlike AutoCron, other short lines are listed too.
         ArrayList<HashMap<String,String>> crontabs = new ArrayList<>();
         File f = new File(this.cronpath);
         if(f.exists() && f.length() > 0){
@@ -250,6 +253,7 @@ public class CronSetting {
             try{
                 bufReader = new BufferedReader(new FileReader(f));
                 while ((temp = bufReader.readLine()) != null) { 
+                    if(temp.trim().equals("")) continue;
                     c = new Crontab(temp);
                     cm = new HashMap<>();
                     cm.put("expression", c.getExpression());

@@ -115,6 +115,20 @@ class BackgroundTest {
 	}
 
 	@Test
+	@Order(3)
+	void crontabEditingSkipsBlankLines() throws Exception {
+		Path tab = app.root.resolve("data/crontab");
+		Files.write(tab, "0 0 1 * * ?|Tick beat|one\n".getBytes("UTF-8"));
+		assertEquals("true ", cron("add&e=" + enc("0 0 2 * * ?") + "&app=Tick&act=beat&d=two"));
+		assertEquals("0 0 1 * * ?|Tick beat|one\n0 0 2 * * ?|Tick beat|two", new String(Files.readAllBytes(tab), "UTF-8"));
+		Files.write(tab, "0 0 1 * * ?|Tick beat|one\n\n0 0 2 * * ?|Tick beat|two\n".getBytes("UTF-8"));
+		assertEquals("0 0 1 * * ?|Tick beat|one;0 0 2 * * ?|Tick beat|two;", cron("list"));
+		assertEquals("true ", cron("edit&i=2&e=" + enc("0 0 3 * * ?") + "&app=Tick&act=beat&d=three"));
+		assertEquals("true ", cron("del&i=1"));
+		assertEquals("0 0 3 * * ?|Tick beat|three", new String(Files.readAllBytes(tab), "UTF-8"));
+	}
+
+	@Test
 	void fileListenerRunsOnChangeAndLogs() throws Exception {
 		int[] n = { 0 };
 		assertTrue(waitFor(10, () -> {
