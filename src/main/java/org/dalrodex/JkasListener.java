@@ -88,11 +88,13 @@ public final class JkasListener implements ServletContextListener, ServletContex
 	private static JkasSocketClient socketClientThread = null;
 	private static JkasUdpClient udpClientThread = null;
 	/**
-	 * Shared run flag for the socket server, UDP server, socket client and UDP client loops. Every
-	 * start sets it true and every stop sets it false, so stopping one of them also ends the loops
-	 * of the others.
+	 * Run flag for the socket server and UDP server loops. Each client loop has its own, so a
+	 * client stopped on a failed or dropped connection leaves the servers and the other client
+	 * running.
 	 */
 	private static boolean socketisrun = true;
+	private static boolean socketclientisrun = true;
+	private static boolean udpclientisrun = true;
 	private static boolean rpcisrun = true;
 	private static boolean rmiisrun = true;
 	private static int socket_port = 0;
@@ -773,9 +775,7 @@ public final class JkasListener implements ServletContextListener, ServletContex
 
 	private void initSocketClient(boolean enable)
 	{		
-		// The shared flag is set before connecting, so a reconnect also sets it for the other
-		// loops.
-		socketisrun = true;
+		socketclientisrun = true;
 
 		if(enable)
 		{
@@ -859,11 +859,11 @@ public final class JkasListener implements ServletContextListener, ServletContex
 		}
 		try
 		{
-			while(socketisrun)
+			while(socketclientisrun)
 			{
 				selector.select();
 				ite = selector.selectedKeys().iterator();
-				while(ite.hasNext() && socketisrun)
+				while(ite.hasNext() && socketclientisrun)
 				{
 					key = ite.next();
 					ite.remove();
@@ -935,7 +935,7 @@ public final class JkasListener implements ServletContextListener, ServletContex
 
 	private void initUdpClient()
 	{
-		socketisrun = true;
+		udpclientisrun = true;
 		boolean enable = "1".equals(Config.get("udp_client_enable")) ? true : false;
 
 		if(enable)
@@ -1014,7 +1014,7 @@ public final class JkasListener implements ServletContextListener, ServletContex
 			if(udpClient == null) return;
 			byte[] buffer = null;
 			int size = 0;
-			while(socketisrun)
+			while(udpclientisrun)
 			{
 				udpClient.receive(inPacket);
 				size = inPacket.getLength();
@@ -1034,7 +1034,7 @@ public final class JkasListener implements ServletContextListener, ServletContex
 
 	private void stopUdpClient()
 	{
-		socketisrun = false;
+		udpclientisrun = false;
 		try
 		{
 			if(udpClient != null) udpClient.close();
@@ -1055,7 +1055,7 @@ public final class JkasListener implements ServletContextListener, ServletContex
 	
 	private void stopSocketClient()
 	{
-		socketisrun = false;
+		socketclientisrun = false;
 		if(channel != null)
 		{
 			try

@@ -223,6 +223,24 @@ class NetServicesTest {
 	}
 
 	@Test
+	void failedSocketClientLeavesServersRunning() throws Exception {
+		int port = WebApp.freePort(), uport = WebApp.freePort();
+		try (WebApp other = WebApp.start("socket_enable=1\nsocket_port=" + port + "\nsocket_package=org.dalrodex.it6.tcp"
+				+ "\nudp_enable=1\nudp_port=" + uport + "\nudp_package=org.dalrodex.it6.udp\nsocket_client_enable=1"
+				+ "\nsocket_client_host=127.0.0.1\nsocket_client_port=" + WebApp.freePort());
+				DatagramSocket u = new DatagramSocket(0, LO)) {
+			u.setSoTimeout(5000);
+			Thread.sleep(1000); // the client's connection is refused meanwhile
+			for (int i = 0; i < 2; i++) {
+				try (Socket s = tcp(port)) {
+					assertEquals("tcp hello x" + i, tcp(s, hello("x" + i)));
+				}
+				assertEquals("udp hello y" + i, udp(u, uport, hello("y" + i)));
+			}
+		}
+	}
+
+	@Test
 	void udpService() throws Exception {
 		try (DatagramSocket s = new DatagramSocket(0, LO)) {
 			s.setSoTimeout(5000);
