@@ -115,4 +115,22 @@ class DbTest {
 		assertEquals("5:x:3|{id=5, made=null, name=x, qty=3}|[kept]",
 				get(app, "beans"));
 	}
+
+	/** A NULL varchar is JSON null. */
+	@Test
+	void t7_nullJson() throws Exception {
+		assertEquals("[{\"name\":null,\"qty\":1}]", get(app, "nullJson"));
+	}
+
+	/** A DECIMAL column in B rows. */
+	@Test
+	void t8_decimal2b() throws Exception {
+		assertEquals("[{price=4.00}]", get(app, "decimal2b"));
+	}
+
+	/** insert(bean) and update(bean) with a java.util.Date. */
+	@Test
+	void t9_beanDate() throws Exception {
+		assertEquals("2023-11-14 22:13:20|1|2024-01-02 03:04:05", get(app, "beanDate"));
+	}
 }
