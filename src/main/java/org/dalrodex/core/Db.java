@@ -1067,7 +1067,7 @@ public class Db extends Jkas {
                                 sc = v.charAt(0);
                                 ec = v.charAt(len - 1);
                             }
-                            if ((sc == '[' && ec == ']') || (sc == '{' && ec == '}')) {
+                            if (len > 1 && ((sc == '[' && ec == ']') || (sc == '{' && ec == '}'))) {
                                 res.append(v);
                             } else {
                                 v = v.replace("\r", "\\r").replace("\n", "\\n").replace("\"", "\\\"");
@@ -1346,7 +1346,7 @@ public class Db extends Jkas {
                             sc = v.charAt(0);
                             ec = v.charAt(len - 1);
                         }
-                        if ((sc == '[' && ec == ']') || (sc == '{' && ec == '}')) {
+                        if (len > 1 && ((sc == '[' && ec == ']') || (sc == '{' && ec == '}'))) {
                             res.append(v);
                         } else {
                             v = v.replace("\r", "\\r").replace("\n", "\\n").replace("\"", "\\\"");
@@ -1763,7 +1763,7 @@ public class Db extends Jkas {
                                 sc = v.charAt(0);
                                 ec = v.charAt(len - 1);
                             }
-                            if ((sc == '[' && ec == ']') || (sc == '{' && ec == '}')) {
+                            if (len > 1 && ((sc == '[' && ec == ']') || (sc == '{' && ec == '}'))) {
                                 res.append(v);
                             } else {
                                 v = v.replace("\r", "\\r").replace("\n", "\\n").replace("\"", "\\\"");
@@ -1899,7 +1899,7 @@ public class Db extends Jkas {
                             sc = v.charAt(0);
                             ec = v.charAt(len - 1);
                         }
-                        if ((sc == '[' && ec == ']') || (sc == '{' && ec == '}')) {
+                        if (len > 1 && ((sc == '[' && ec == ']') || (sc == '{' && ec == '}'))) {
                             res.append(v);
                         } else {
                             v = v.replace("\r", "\\r").replace("\n", "\\n").replace("\"", "\\\"");
@@ -2159,7 +2159,7 @@ public class Db extends Jkas {
                                 sc = v.charAt(0);
                                 ec = v.charAt(len - 1);
                             }
-                            if ((sc == '[' && ec == ']') || (sc == '{' && ec == '}')) {
+                            if (len > 1 && ((sc == '[' && ec == ']') || (sc == '{' && ec == '}'))) {
                                 res.append(v);
                             } else {
                                 v = v.replace("\r", "\\r").replace("\n", "\\n").replace("\"", "\\\"");
@@ -2817,7 +2817,7 @@ public class Db extends Jkas {
                                 sc = v.charAt(0);
                                 ec = v.charAt(len - 1);
                             }
-                            if ((sc == '[' && ec == ']') || (sc == '{' && ec == '}')) {
+                            if (len > 1 && ((sc == '[' && ec == ']') || (sc == '{' && ec == '}'))) {
                                 res.append(v);
                             } else {
                                 v = v.replace("\r", "\\r").replace("\n", "\\n").replace("\"", "\\\"");
@@ -3078,7 +3078,7 @@ public class Db extends Jkas {
                             sc = v.charAt(0);
                             ec = v.charAt(len - 1);
                         }
-                        if ((sc == '[' && ec == ']') || (sc == '{' && ec == '}')) {
+                        if (len > 1 && ((sc == '[' && ec == ']') || (sc == '{' && ec == '}'))) {
                             res.append(v);
                         } else {
                             v = v.replace("\r", "\\r").replace("\n", "\\n").replace("\"", "\\\"");

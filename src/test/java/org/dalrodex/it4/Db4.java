@@ -154,7 +154,8 @@ public class Db4 extends C {
 	public String nullJson() {
 		ItemM m = new ItemM();
 		int k = m.fields("qty").values(1).insert();
-		return m.fields("name,qty").where("id=" + k).selectJson();
+		m.query("insert into it4_item (name) values ('[1,2]'),(''),('{\"k\":1}'),('y')");
+		return join(m.fields("name,qty").where("id=" + k).selectJson(), m.fields("name").where("id>" + k).order("id").selectJson());
 	}
 
 	public String decimal2b() {

@@ -116,10 +116,10 @@ class DbTest {
 				get(app, "beans"));
 	}
 
-	/** A NULL varchar is JSON null. */
+	/** A NULL varchar is JSON null; a short text after a JSON-looking one is still quoted. */
 	@Test
 	void t7_nullJson() throws Exception {
-		assertEquals("[{\"name\":null,\"qty\":1}]", get(app, "nullJson"));
+		assertEquals("[{\"name\":null,\"qty\":1}]|[{\"name\":[1,2]},{\"name\":\"\"},{\"name\":{\"k\":1}},{\"name\":\"y\"}]", get(app, "nullJson"));
 	}
 
 	/** A DECIMAL column in B rows. */
