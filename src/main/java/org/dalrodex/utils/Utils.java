@@ -468,7 +468,7 @@ public class Utils {
 		res.put("total", r.totalMemory());
 		res.put("free", r.freeMemory());
 		res.put("max", r.maxMemory());
-		res.put("used", r.totalMemory() - r.freeMemory());
+		res.put("used", res.get("total") - res.get("free"));
 		return res;
 	}
 
