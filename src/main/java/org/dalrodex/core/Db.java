@@ -28,9 +28,9 @@ import com.esotericsoftware.reflectasm.MethodAccess;
 
 /**
  * Subclasses get their table name from their own class name and run SQL through static data
- * sources, mapping rows to maps, JSON text, typed objects or B. The data sources, type tables,
- * table prefix, pending count field and last count are static and shared by every instance.
- * Connections, statements and aliases belong to each instance.
+ * sources, mapping rows to maps, JSON text, typed objects or B. The data sources, type tables and
+ * table prefix are static and shared by every instance. Connections, statements, aliases, the
+ * pending count field and the last count belong to each instance.
  */
 public class Db extends Jkas {
 
@@ -69,15 +69,15 @@ public class Db extends Jkas {
     private static HashMap<String, Integer> jqt = new HashMap<>();
     private static HashMap<String, String> dbj = new HashMap<>();
     /**
-     * One-shot: set through countField, then consumed and reset to null by the next count run,
-     * whichever instance performs it.
+     * One-shot: set through countField, then consumed and reset to null by the next count run of
+     * this instance.
      */
-    private static String countfield = null;
+    private String countfield = null;
     private Object[] countparams = null;
     /**
-     * Result of the latest count query across all instances, read back through getCount.
+     * Result of the latest count query of this instance, read back through getCount.
      */
-    private static int count = 0;
+    private int count = 0;
     private static String dbtype = "mysql";
     /**
      * 0 means sources are looked up by name in the container context; any other value builds them
@@ -534,7 +534,7 @@ public class Db extends Jkas {
 
     /**
      * Unlike setPrepareCount, this always runs, counting * when no field was set. It binds the
-     * given params and returns the count as well as storing it statically.
+     * given params and returns the count as well as storing it for getCount.
      */
     private final int getPrepareCount(Connection conn, String sql, Object... params) {
         int cnt = 0;
@@ -911,8 +911,8 @@ public class Db extends Jkas {
     }
 
     /**
-     * No count query runs here, so the total count that getResults2 sets is whatever the static
-     * count last held.
+     * No count query runs here, so the total count that getResults2 sets is whatever this
+     * instance's count last held.
      */
     public final DbResults prepareSelect2(String sql, Object... params) {
         DbResults res = null;
@@ -2296,7 +2296,7 @@ public class Db extends Jkas {
 
     /**
      * Column names go to the header slots and each row to a String array in column order. setCount
-     * gets the number of rows read, while setTotalCount gets the static count.
+     * gets the number of rows read, while setTotalCount gets the instance's last count.
      */
     private final DbResults getResults2(ResultSet rs) {
         DbResults res = null;
