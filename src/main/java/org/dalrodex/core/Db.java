@@ -1607,10 +1607,12 @@ public class Db extends Jkas {
 
     /**
      * Prepares one statement and keeps it in bps for repeated use by the prepares methods. The
-     * connection is chosen like prepareQuery's and stays open until closeCon runs, at the latest
-     * from finalize. Unlike prepare, this statement does not request generated keys.
+     * connection is chosen like prepareQuery's and stays open until closeCon runs: at the next
+     * prepares call, at the latest from finalize. Unlike prepare, this statement does not request
+     * generated keys.
      */
     public final void prepares(String sql) {
+        closeCon();
         bconn = getCon(sql.charAt(0));
         try {
             bps = bconn.prepareStatement(sql);
