@@ -1266,11 +1266,7 @@ public class Db extends Jkas {
         try {
             ps = prepare(conn, sql, params);
             rs = ps.executeQuery();
-            // Moves to the last row to size the list, then rewinds. This relies on the driver
-            // allowing a backward move on this result set.
-            rs.last();
-            res = new ArrayList<>(rs.getRow());
-            rs.beforeFirst();
+            res = new ArrayList<>();
             v = "";
             while (rs.next()) {
                 try {
@@ -1395,9 +1391,7 @@ public class Db extends Jkas {
         try {
             ps = prepare(conn, sql, params);
             rs = ps.executeQuery();
-            rs.last();
-            res = new ArrayList<>(rs.getRow());
-            rs.beforeFirst();
+            res = new ArrayList<>();
             ResultSetMetaData data = rs.getMetaData();
             int cn = data.getColumnCount();
             HashMap<String, Class> propertyMap = new HashMap<>();
@@ -1454,9 +1448,7 @@ public class Db extends Jkas {
         try {
             ps = prepare(conn, sql, params);
             rs = ps.executeQuery();
-            rs.last();
-            res = new ArrayList<>(rs.getRow());
-            rs.beforeFirst();
+            res = new ArrayList<>();
             ResultSetMetaData data = rs.getMetaData();
             m = MethodAccess.get(t);
             int index = 0;
@@ -1835,9 +1827,7 @@ public class Db extends Jkas {
         try {
             preparesAssign(params);
             rs = bps.executeQuery();
-            rs.last();
-            res = new ArrayList<>(rs.getRow());
-            rs.beforeFirst();
+            res = new ArrayList<>();
             v = "";
             while (rs.next()) {
                 try {
@@ -1936,9 +1926,7 @@ public class Db extends Jkas {
             T rt = null;
             preparesAssign(params);
             rs = bps.executeQuery();
-            rs.last();
-            res = new ArrayList<>(rs.getRow());
-            rs.beforeFirst();
+            res = new ArrayList<>();
             ResultSetMetaData data = rs.getMetaData();
             v = "";
             while (rs.next()) {
@@ -2083,9 +2071,7 @@ public class Db extends Jkas {
         ResultSetMetaData data;
         String v;
         try {
-            rs.last();
-            res = new ArrayList<>(rs.getRow());
-            rs.beforeFirst();
+            res = new ArrayList<>();
             map = null;
             data = rs.getMetaData();
             int cn = data.getColumnCount();
@@ -2191,9 +2177,7 @@ public class Db extends Jkas {
         ResultSetMetaData data;
         Object v;
         try {
-            rs.last();
-            res = new ArrayList<>(rs.getRow());
-            rs.beforeFirst();
+            res = new ArrayList<>();
             map = null;
             data = rs.getMetaData();
             int cn = data.getColumnCount();
@@ -2235,9 +2219,7 @@ public class Db extends Jkas {
         Object v;
         MethodAccess m;
         try {
-            rs.last();
-            res = new ArrayList<>(rs.getRow());
-            rs.beforeFirst();
+            res = new ArrayList<>();
             rt = null;
             data = rs.getMetaData();
             int cn = data.getColumnCount();
@@ -2428,9 +2410,7 @@ public class Db extends Jkas {
             stmt = conn.createStatement();
             rs = stmt.executeQuery(sql);
 
-            rs.last();
-            res = new ArrayList<>(rs.getRow());
-            rs.beforeFirst();
+            res = new ArrayList<>();
 
             ResultSetMetaData data = rs.getMetaData();
             int cn = data.getColumnCount();
@@ -2510,9 +2490,7 @@ public class Db extends Jkas {
             stmt = conn.createStatement();
             rs = stmt.executeQuery(sql);
 
-            rs.last();
-            res = new ArrayList<>(rs.getRow());
-            rs.beforeFirst();
+            res = new ArrayList<>();
 
             ResultSetMetaData data = rs.getMetaData();
             int cn = data.getColumnCount();
@@ -2592,9 +2570,7 @@ public class Db extends Jkas {
             stmt = conn.createStatement();
             rs = stmt.executeQuery(sql);
 
-            rs.last();
-            res = new ArrayList<>(rs.getRow());
-            rs.beforeFirst();
+            res = new ArrayList<>();
 
             ResultSetMetaData data = rs.getMetaData();
             int cn = data.getColumnCount();
@@ -3004,9 +2980,7 @@ public class Db extends Jkas {
         try {
             stmt = conn.createStatement();
             rs = stmt.executeQuery(sql);
-            rs.last();
-            res = new ArrayList<>(rs.getRow());
-            rs.beforeFirst();
+            res = new ArrayList<>();
             v = "";
             while (rs.next()) {
                 try {
@@ -3126,9 +3100,7 @@ public class Db extends Jkas {
             B rt = null;
             stmt = conn.createStatement();
             rs = stmt.executeQuery(sql);
-            rs.last();
-            res = new ArrayList<>(rs.getRow());
-            rs.beforeFirst();
+            res = new ArrayList<>();
             ResultSetMetaData data = rs.getMetaData();
             int cn = data.getColumnCount();
             HashMap<String, Class> propertyMap = new HashMap<>();
@@ -3180,9 +3152,7 @@ public class Db extends Jkas {
             T rt = null;
             stmt = conn.createStatement();
             rs = stmt.executeQuery(sql);
-            rs.last();
-            res = new ArrayList<>(rs.getRow());
-            rs.beforeFirst();
+            res = new ArrayList<>();
             ResultSetMetaData data = rs.getMetaData();
             m = MethodAccess.get(t);
             int index = 0;
