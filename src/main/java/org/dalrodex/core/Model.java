@@ -19,11 +19,18 @@ public class Model extends Db {
 	private ArrayList<Object> conditionValues = new ArrayList<Object>();
 	private String customsql = null;
 	
+	//值作为SQL字符串写入：单引号加倍，非sqlite时反斜杠也加倍
+	private final String quoted(Object value) {
+		String v=String.valueOf(value).replace("'", "''");
+		if(!"sqlite".equals(getDbType())) v=v.replace("\\", "\\\\");
+		return strc("'",v,"'");
+	}
+	
 	private final String getPriSql(Object prikey){
 		String sql="";
 		
 		if(prikey!=null&&customsql==null) {
-			sql=sb.append("select * from ").append(tablename()).append(" where ").append(primaryKey()).append("='").append(prikey).append("'").toString();
+			sql=sb.append("select * from ").append(tablename()).append(" where ").append(primaryKey()).append("=").append(quoted(prikey)).toString();
 			sb.delete(0,sb.length());	
 		}else {
 			sql=customsql;
@@ -36,7 +43,7 @@ public class Model extends Db {
 		String sql="";
 		
 		if(prikey!=null&&customsql==null) {
-			sql=sb.append("delete from ").append(tablename()).append(" where ").append(primaryKey()).append("='").append(prikey).append("'").toString();
+			sql=sb.append("delete from ").append(tablename()).append(" where ").append(primaryKey()).append("=?").toString();
 			sb.delete(0,sb.length());	
 		}else {
 			sql=customsql;
@@ -147,7 +154,7 @@ public class Model extends Db {
 	}
 
 	public final int dropInfo(Object prikey) {
-		return query(getPriDropSql(prikey));
+		return prepareQuery(getPriDropSql(prikey), prikey);
 	}
 	
 	public final int dropInfo() {
@@ -196,7 +203,7 @@ public class Model extends Db {
 		for(int i=0;i<len;i++) {
 			if(i>0) vstr.append(",");
 			if(values[i] instanceof String) {
-				vstr.append("'").append(values[i]).append("'");
+				vstr.append(quoted(values[i]));
 			}else {
 				vstr.append(values[i]);
 			}
@@ -236,7 +243,7 @@ public class Model extends Db {
 			if(is_prepare) {
 				return strc("=",conditionValues.get(index).toString());
 			}else {
-				return strc("='",conditionValues.get(index).toString(),"'");
+				return strc("=",quoted(conditionValues.get(index)));
 			}
 		}
 		return "=''";
@@ -256,7 +263,7 @@ public class Model extends Db {
 			if(i>0) strs.append(",");
 			strs.append(fields[i]).append("=");
 			if(values[i] instanceof String) {
-				strs.append("'").append(values[i]).append("'");
+				strs.append(quoted(values[i]));
 			}else {
 				strs.append(values[i]);
 			}
@@ -287,7 +294,7 @@ public class Model extends Db {
 	public final Model or(String field,String operator,Object value) {
 		return this.where(field, operator, value, "or");
 	}
-    //in和between使用前请检查是否是安全的数据，否则可能被SQL注入
+    //inall等直接拼接参数字符串，使用前请检查是否是安全的数据，否则可能被SQL注入
 	public final Model in(String field,Object... params){
 		return useIn("and", field, "in", params);
 	}
@@ -344,13 +351,13 @@ public class Model extends Db {
 	private final Model useBetween(String relation,String field,String operator,Object p1,Object p2) {
 		StringBuilder instr=new StringBuilder();
 		if(p1 instanceof String) {
-			instr.append("'").append(p1).append("'");
+			instr.append(quoted(p1));
 		}else {
 			instr.append(p1);
 		}
 		instr.append(" and ");
 		if(p2 instanceof String) {
-			instr.append("'").append(p2).append("'");
+			instr.append(quoted(p2));
 		}else {
 			instr.append(p2);
 		}
@@ -366,7 +373,7 @@ public class Model extends Db {
 			}
 			
 			if(p instanceof String) {
-				instr.append("'").append(p).append("'");
+				instr.append(quoted(p));
 			}else {
 				instr.append(p);
 			}	
@@ -415,7 +422,7 @@ public class Model extends Db {
 			m.append(" ").append(value);//in或between时，value的内容就是一体的，比如:in(1,2,3)，"between 1 and 2"
 		}else {
 			if(value instanceof String) {
-				m.append(" '").append(value).append("'");
+				m.append(" ").append(quoted(value));
 			}else {
 				m.append(" ").append(value);
 			}
@@ -975,7 +982,7 @@ public class Model extends Db {
 					values.append(",");
 				}
 				sql.append(item.getKey());
-				values.append("'").append(item.getValue()).append("'");
+				values.append("?");
 				k+=1;
 			}
 			sql.append(")");
@@ -1019,7 +1026,7 @@ public class Model extends Db {
 	    					values.append(",");
 	    				}
 	    				sql.append(key);
-	    				values.append("'").append(value).append("'");
+	    				values.append(quoted(value));
 	    				k+=1;
 	                }
 	            }
@@ -1050,7 +1057,7 @@ public class Model extends Db {
 		where = this.whereby(where);
 		if ((where == null || where.equals(""))) {
 			if(params.get(primaryKey())!=null){//如果没有设置where条件，获取主键值
-				where=strc(" where ",primaryKey(),"='",params.get(primaryKey()),"'");
+				where=strc(" where ",primaryKey(),"=",quoted(params.get(primaryKey())));
 				isPrikey=true;
 			}
 		}
@@ -1071,7 +1078,7 @@ public class Model extends Db {
 			}
 			
 			sql.append(key).append("=");
-			sql.append("'").append(item.getValue()).append("'");
+			sql.append(quoted(item.getValue()));
 			k+=1;
 		}
 		
@@ -1113,13 +1120,13 @@ public class Model extends Db {
 		            if(value!=null) {
 		            	
 		            	if(isPrikey&&primaryKey().equals(key)) {//如果没有设置where条件，则以主键值作为where条件
-		    				where=strc(" where ",primaryKey(),"='",value,"'");//最后生成的where条件值略有不同
+		    				where=strc(" where ",primaryKey(),"=",quoted(value));//最后生成的where条件值略有不同
 		    			}else{
 		    				if(k>0) {//忽略第0个值，避免逗号
 		    					sql.append(",");
 		    				}
 		    				sql.append(key).append("=");
-		    				sql.append("'").append(value).append("'");
+		    				sql.append(quoted(value));
 		    				k+=1;
 		    			}
 		            }
@@ -1167,7 +1174,7 @@ public class Model extends Db {
 	public final int insert(HashMap<String, Object> params){
 		int res=0;
 		if(params!=null&& !params.isEmpty()) {
-			res=query(getInsertSQL(params));
+			res=prepareQuery(getInsertSQL(params), params.values().toArray());
 		}
 		return res;
 	}
@@ -1585,7 +1592,7 @@ public class Model extends Db {
 			where = this.whereby(where);
 			if ((where == null || where.equals(""))) {
 				if(params.get(primaryKey())!=null){//如果没有设置where条件，获取主键值
-					where=strc(" where ",primaryKey(),"='",params.get(primaryKey()),"'");
+					where=strc(" where ",primaryKey(),"=?");
 					isPrikey=true;
 				}
 			}
@@ -1611,6 +1618,7 @@ public class Model extends Db {
 				param.put(k+1, item.getValue());
 				k+=1;
 			}
+			if(isPrikey) param.put(k+1, params.get(primaryKey()));
 			
 			sql.append(where);
 			sqlstr=sql.toString();
