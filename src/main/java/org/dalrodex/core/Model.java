@@ -451,6 +451,7 @@ public class Model extends Db {
 		return this;
 	}
 
+	//map和bean的update用：与getCondition一样，用过后清空已设置的条件
 	private final String whereby(String w) {
 		String sql="";
 		StringBuilder t=new StringBuilder();
@@ -463,6 +464,8 @@ public class Model extends Db {
 			sql=t.toString();
 		}
 		t = null;
+		condition = null;
+		conditionValues = null;
 		return sql;
 	}
 	
