@@ -1634,15 +1634,18 @@ public class Model extends Db {
 	}
 	
 	public final int transPrepareUpdate(HashMap<Integer,Object> params){
-		return transPrepareQuery(getCondition("update"), params);
+		prepareValues(params.size());
+		return transPrepareQuery(getCondition("update",true), params);
 	}
 	
 	public final int[] prepareBatchUpdate(ArrayList<HashMap<Integer,Object>> params){
-		return prepareBatchQuery(getCondition("update"), params);
+		prepareValues(params.isEmpty()?0:params.get(0).size());
+		return prepareBatchQuery(getCondition("update",true), params);
 	}
 	
 	public final int[] transPrepareBatchUpdate(ArrayList<HashMap<Integer,Object>> params){
-		return transPrepareBatchQuery(getCondition("update"), params);
+		prepareValues(params.isEmpty()?0:params.get(0).size());
+		return transPrepareBatchQuery(getCondition("update",true), params);
 	}
 	
 	public final int prepareDrop(HashMap<Integer, Object> params) {
