@@ -60,13 +60,11 @@ public class Model extends Db {
 				sql=sql.replace(strc("${", new String[] {item.getKey(),"}"}), item.getValue().toString());
 			}
 		}
-		customsql=sql;
 		return sql;
 	}
 	
 	private final String customSql(String key) {
-		customsql=CustomSQL.get(modelname(), key);
-		return customsql;
+		return CustomSQL.get(modelname(), key);
 	}
 	
 	public final HashMap<String, String> get(int prikey) {
@@ -167,12 +165,12 @@ public class Model extends Db {
 	}
 
 	public final Model sql(String sqlkey) {
-		conditionAdd("sql", customSql(sqlkey),false);
+		conditionAdd("sql", customsql=customSql(sqlkey),false);
 		return this;
 	}
 	
 	public final Model sql(String sqlkey, HashMap<String,Object> params){
-		conditionAdd("sql", customSql(sqlkey, params),false);
+		conditionAdd("sql", customsql=customSql(sqlkey, params),false);
 		return this;
 	}
 	
