@@ -174,4 +174,48 @@ public class Db4 extends C {
 		it.setMade(f.parse("2024-01-02 03:04:05"));
 		return join(ins, m.update(it), m.getOne("select made from it4_item where id=" + k));
 	}
+
+	public String quotes() {
+		ItemM m = new ItemM();
+		int k = m.insert(Db4.<String>map("name", "o'k", "qty", 1));
+		m.fields("name,qty").values("o'v", 2).insert();
+		return join(k > 0, m.update(Db4.<String>map("id", k, "name", "o'k2")), m.fields("qty").where("name", "=", "o'k2").getOne(),
+				m.fields("name,qty").where("name='o''v'").values("o'w", 3).update(),
+				new ItemM().key("name").getInfo((Object) "o'k2").get("qty"), new ItemM().key("name").dropInfo("o'k2"));
+	}
+
+	public String stale() {
+		ItemM m = new ItemM(), b = new ItemM();
+		m.insert(Db4.<String>map("name", "w1", "qty", 1));
+		m.insert(Db4.<String>map("name", "w2", "qty", 1));
+		int up = m.where("name", "=", "w1").update(Db4.<String>map("qty", 5));
+		Object cols = m.fields("name").where("name like 'w%'").order("id").getCols();
+		Item it = new Item();
+		it.setQty(6);
+		int upb = m.update("name='w2'", it);
+		m.count().where("name like 'w%'").select();
+		b.count().where("name='w1'").select();
+		String counts = m.getCount() + " " + b.getCount();
+		b.key("name").select("byqty", Db4.<String>map("min", 0));
+		Object info = b.getInfo((Object) "w2").get("name");
+		m.transStart();
+		m.fields("qty").where("name='w2'").transPrepareUpdate(Db4.<Integer>map(1, 7));
+		m.transCommit();
+		m.transEnd();
+		String tu = m.getOne("select qty from it4_item where name='w2'");
+		ArrayList<HashMap<Integer, Object>> rows = new ArrayList<>();
+		rows.add(Db4.<Integer>map(1, 8, 2, "w1"));
+		rows.add(Db4.<Integer>map(1, 9, 2, "w2"));
+		return join(up, cols, upb, counts, info, tu, m.fields("qty").where("name=?").prepareBatchUpdate(rows),
+				m.fields("qty").where("name like 'w%'").order("id").getCols());
+	}
+
+	public String pool() {
+		ItemM p = new ItemM().all("one");
+		p.prepares("select name from it4_item where name=?");
+		p.prepares("select qty from it4_item where name=?");
+		return join(p.preparesSelect(Db4.<Integer>map(1, "w1")),
+				new ItemM().all("f").prepareSelect("select name from it4_item where name like ? order by id", "w%"),
+				new ItemM().all("f").fields("name").where("name like 'w%'").order("id").getCols());
+	}
 }

@@ -43,7 +43,8 @@ class DbTest {
 		String base = "app_package=org.dalrodex.it4\ntable_prefix=it4_\n";
 		app = WebApp.start(base + "ds_type=1\ndata_source=w\ndb_cluster=1\ndata_source_write=w\ndata_source_read=r\n"
 				+ "db_custom_sql=1\ndb_custom_sql_dir=data/sql/",
-				WebApp.files("data/ds/w", ds("w"), "data/ds/r", ds("r"), "data/ds/a", ds("a"), "data/sql/item.m",
+				WebApp.files("data/ds/w", ds("w"), "data/ds/r", ds("r"), "data/ds/a", ds("a"),
+						"data/ds/one", ds("one") + "maxActive=1\nmaxWait=1000\n", "data/ds/f", ds("f").replace(URL, URL + "?defaultFetchSize=5"), "data/sql/item.m",
 						"byqty=select name from it4_item where qty>${min} order by id\nbyname=select qty from it4_item where name=?\n",
 						"WEB-INF/classes/mybatis.cfg.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 								+ "<!DOCTYPE configuration PUBLIC \"-//mybatis.org//DTD Config 3.0//EN\" \"http://mybatis.org/dtd/mybatis-3-config.dtd\">\n"
@@ -132,5 +133,23 @@ class DbTest {
 	@Test
 	void t9_beanDate() throws Exception {
 		assertEquals("2023-11-14 22:13:20|1|2024-01-02 03:04:05", get(app, "beanDate"));
+	}
+
+	/** Values with a quote in map insert/update, where, fields/values update, getInfo and dropInfo by a text key. */
+	@Test
+	void u1_quotes() throws Exception {
+		assertEquals("true|1|1|1|1|1", get(app, "quotes"));
+	}
+
+	/** where then update(map) leaves no where behind; update(where, bean); counts per model; getInfo after a named select; fields with transPrepareUpdate and prepareBatchUpdate. */
+	@Test
+	void u2_stale() throws Exception {
+		assertEquals("1|[w1, w2]|1|2 1|w2|7|[1, 1]|[8, 9]", get(app, "stale"));
+	}
+
+	/** prepares twice on a one-connection pool; rows from a streaming (fetch size) source. */
+	@Test
+	void u3_pool() throws Exception {
+		assertEquals("[{qty=8}]|[{name=w1}, {name=w2}]|[w1, w2]", get(app, "pool"));
 	}
 }

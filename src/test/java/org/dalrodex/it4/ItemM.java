@@ -12,4 +12,9 @@ public class ItemM extends M {
 		setSource(source);
 		return this;
 	}
+
+	public ItemM key(String key) {
+		priKey(key);
+		return this;
+	}
 }
