@@ -74,6 +74,7 @@ public class Des {
 	 */
 	public byte[] encode(byte[] data,String key) {
 		byte[] res = null;
+		errors = "";
 		try {
 			Cipher	cipher = Cipher.getInstance(CIPHER_ALGORITHM);
 			cipher.init(Cipher.ENCRYPT_MODE, getKey(key),getIvPS());

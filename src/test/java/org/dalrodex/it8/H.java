@@ -67,6 +67,9 @@ public class H extends C {
 			r.put(alg + "fd", desDecodeFileStr(d + "/" + alg + ".enc", k, alg));
 		}
 		r.put("des", base64Encode(desEncode(s, k)));
+		org.dalrodex.utils.Des des = new org.dalrodex.utils.Des();
+		des.encodeFile(d + "/none", d + "/none.enc", k); // fails: no such file
+		r.put("desAfterErr", base64Encode(des.encode(s.getBytes(java.nio.charset.StandardCharsets.UTF_8), k)));
 		r.put("aes", base64Encode(aesEncode(s, k)));
 		r.put("aesd", aesDecode(aesEncode(s, k), k));
 		return out();

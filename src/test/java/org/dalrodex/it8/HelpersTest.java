@@ -135,6 +135,7 @@ class HelpersTest {
 			assertEquals(s, r.get(alg + "fd"), alg);
 		}
 		assertEquals(r.get("DES"), r.get("des"));
+		assertEquals(r.get("DES"), r.get("desAfterErr"), "an instance's earlier file error is not returned as the ciphertext");
 		assertEquals(r.get("AES"), r.get("aes"));
 		assertEquals(s, r.get("aesd"));
 		// the documented scheme: a key from SHA1PRNG seeded with the SHA-512 hex of the password, CBC with the fixed IV
