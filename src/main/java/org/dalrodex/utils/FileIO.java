@@ -537,7 +537,8 @@ public class FileIO {
     }
     /* 文件夹和文件删除 */
     public static  boolean delete(File f) {
-        String fdp = f.getAbsolutePath();
+        // The path as given, as in delete(String), so "." and ".." are kept.
+        String fdp = f.getPath();
         if (f.isDirectory() && !fdp.equals(".") && !fdp.equals("..")) {
             File[] tempList = f.listFiles();
             for(File sf : tempList) {
