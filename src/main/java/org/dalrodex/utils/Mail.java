@@ -22,11 +22,11 @@ public class Mail
 	String emailSMTPHost=null;
 	String emailSMTPPort=null;
 	/**
-	 * props is shared by all instances. notinited is never set to false, so each new Mail rewrites
-	 * the host and port for everyone. SSL keys, once added, stay set.
+	 * Each Mail has its own props, set once by init, so another Mail's host, port and SSL keys
+	 * never reach it.
 	 */
-	private static Properties props = new Properties();
-	private static boolean notinited=true;
+	private Properties props = new Properties();
+	private boolean notinited=true;
     boolean ssl=false;
     boolean debug=false;
     
@@ -56,7 +56,7 @@ public class Mail
 	            props.setProperty("mail.smtp.socketFactory.fallback", "false");
 	            props.setProperty("mail.smtp.socketFactory.port", emailSMTPPort);
 			}
-			notinited = true;
+			notinited = false;
     	}
     	catch(Exception e){}
     }
@@ -72,9 +72,9 @@ public class Mail
 		String res="";
 		try
     	{
-			// getDefaultInstance returns the JVM-wide default Session, which is created on its
-			// first call.
-			Session session = Session.getDefaultInstance(props);
+			// A Session of this Mail's own props, not the JVM-wide default one, which keeps the
+			// props of the first Mail that made it.
+			Session session = Session.getInstance(props);
 			session.setDebug(debug);
 			MimeMessage message = null;
 			

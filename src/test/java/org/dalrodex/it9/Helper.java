@@ -113,7 +113,7 @@ public class Helper extends C {
 
 	public String mails() {
 		if (!isEmpty(P("port"))) {
-			Config.getInstance().set("smtp_ssl", "1");
+			Config.getInstance().set("smtp_ssl", isEmpty(P("plain")) ? "1" : "0");
 			Config.getInstance().set("smtp_port", P("port"));
 		}
 		return mail(P("to"), P("subject"), "<b>body</b>", "Sender") + " "

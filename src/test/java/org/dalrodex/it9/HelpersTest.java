@@ -136,6 +136,9 @@ class HelpersTest {
 	void mailPlainAndSsl() throws Exception {
 		assertEquals("1 1", app.get("/helper/mails.do?to=bob@it9.test&subject=plain&d=" + dir).body());
 		assertEquals("1 1", app.get("/helper/mails.do?to=bob@it9.test&subject=ssl&port=" + smtpsPort + "&d=" + dir).body());
+		// a Mail for a port nothing listens on fails rather than sending through an earlier Mail's server
+		assertTrue(app.get("/helper/mails.do?to=bob@it9.test&subject=no&plain=1&port=" + WebApp.freePort() + "&d=" + dir).body()
+				.startsWith("com.sun.mail.util.MailConnectException"));
 		assertTrue(smtp.waitForIncomingEmail(5000, 4));
 		MimeMessage[] got = smtp.getReceivedMessages();
 		StringBuilder sb = new StringBuilder();
