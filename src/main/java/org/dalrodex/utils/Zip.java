@@ -44,11 +44,11 @@ public class Zip {
         ZipOutputStream zos = null;
         BufferedOutputStream out = null;
         // Several sources are separated by commas; sources that do not exist are skipped without
-        // failing.
+        // failing, and any source that fails to be added makes the result false.
         String[] srcs = srcFile.split(",");
         File fsrc = null;
         File f = new File(desFile);
-        // When desFile is an existing directory, nothing is written and true is returned.
+        // When desFile is an existing directory, nothing is written and false is returned.
         if (srcFile != null && !f.isDirectory()) {
             try {
                 // Shared buffer for building entry names in the recursive compress. Each use
@@ -65,7 +65,7 @@ public class Zip {
                     fsrc = new File(src);
                     if(fsrc.exists()) {
                         //Creating zip file
-                        res = compress(out, zos, fsrc, "");
+                        res &= compress(out, zos, fsrc, "");
                     }
                 }
             } catch (Exception e) {
@@ -78,6 +78,8 @@ public class Zip {
                 try { fout.close(); } catch (Exception e) {}
                 try { zos.close(); } catch (Exception e) {}
             }
+        } else {
+            res = false;
         }
         sb = null;
         return res;
@@ -124,7 +126,7 @@ public class Zip {
                             }
                         } else {
                             // Subfolders get this folder's prefix, e.g. "logs/2/".
-                            compress(out, zos, f, basepath);
+                            res &= compress(out, zos, f, basepath);
                         }
                     } catch (Exception e) {
                         res = false;
@@ -181,7 +183,9 @@ public class Zip {
             zf = new ZipFile(zipfile);
             for (Enumeration<?> e = zf.entries(); e.hasMoreElements();) {
                 ZipEntry entry = (ZipEntry) e.nextElement();
-                res = uncompress(zf, desPath, entry);
+                // Any entry that fails or is refused makes the result false; the rest are still
+                // extracted.
+                res &= uncompress(zf, desPath, entry);
             }
         } catch (Exception e) {
             res = false;

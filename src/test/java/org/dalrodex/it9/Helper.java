@@ -106,6 +106,7 @@ public class Helper extends C {
 		r.add(zip(d("c.txt") + "," + d("missing.txt") + "," + d("tree/sub"), d("m.zip")) + " " + unzip(d("m.zip"), d("out2"))
 				+ " " + fr(d("out2/c.txt")) + " " + fr(d("out2/sub/b.txt")));
 		r.add(unzip(d("evil.zip"), d("out3")) + " " + fe(d("evil.txt")) + " " + unzip(d("none.zip"), d("out4")));
+		r.add(zip(d("unread") + "," + d("c.txt"), d("b.zip")) + " " + zip(d("c.txt"), d("tree")));
 		byte[] gz = gzip("gzip 你好");
 		r.add(ungzip(gz) + " " + ungzip(gzip("é", "ISO-8859-1"), "ISO-8859-1") + " " + ungzip("plain".getBytes()));
 		return r.toString();

@@ -70,7 +70,11 @@ class HelpersTest {
 		try (ZipOutputStream z = new ZipOutputStream(Files.newOutputStream(dir.resolve("evil.zip")))) {
 			z.putNextEntry(new ZipEntry("../evil.txt"));
 			z.write('x');
+			z.putNextEntry(new ZipEntry("ok.txt"));
+			z.write('y');
 		}
+		Files.createDirectories(dir.resolve("unread/sub"));
+		Files.createSymbolicLink(dir.resolve("unread/sub/x"), dir.resolve("gone")); // a file that cannot be read
 		try (PDDocument pdf = new PDDocument()) {
 			pdf.addPage(new PDPage(PDRectangle.LETTER));
 			pdf.addPage(new PDPage(new PDRectangle(200, 100)));
@@ -128,7 +132,7 @@ class HelpersTest {
 
 	@Test
 	void zipAndGzip() throws Exception {
-		assertEquals("[true true A B true, true true attached B, false false false, gzip 你好 é java.util.zip.ZipException: Not in GZIP format]",
+		assertEquals("[true true A B true, true true attached B, false false false, false false, gzip 你好 é java.util.zip.ZipException: Not in GZIP format]",
 				call("zips"));
 	}
 
