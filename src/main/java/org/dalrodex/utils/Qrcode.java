@@ -88,9 +88,9 @@ public class Qrcode {
 	 */
 	public static String encode( String str, int size, int onColor, int offColor, String savepath, String filename, String logopath, String text, boolean round, boolean transparent ){
 		String res = "";
-		BufferedImage bm =  encodebylt(str, size,  onColor, offColor, logopath, text, round, transparent  );
 		OutputStream output = null;
 		try {
+			BufferedImage bm =  encodebylt(str, size,  onColor, offColor, logopath, text, round, transparent  );
             output = new BufferedOutputStream(new FileOutputStream(new File(savepath, filename)));
 			ImageIO.write(bm, "PNG", output);
 			res = new File(savepath, filename).getPath();
@@ -222,7 +222,7 @@ public class Qrcode {
 
 	/**
 	 * The matrix and the pixel loop are both size by size, so each module pixel is one fillRect.
-	 * On any exception the partly built image, or null, is returned.
+	 * On any exception, such as content too long for a code, null is returned.
 	 */
 	public static BufferedImage encode( String str, int size, boolean hastext, int onColor, int offColor, boolean round, boolean trans ){
 		BufferedImage image = null;
@@ -272,6 +272,7 @@ public class Qrcode {
 			}
 		g2.dispose(); 
 		} catch (Exception e){
+			image = null;
 		}
 		return image;
 	}

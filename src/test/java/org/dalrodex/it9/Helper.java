@@ -57,6 +57,8 @@ public class Helper extends C {
 		r.add(qrDecode(qrcode("hello", 300, P("d"), "l.png", d("logo80.png"), null)));
 		r.add(Integer.toHexString(Qrcode.encode("round", 100, 0xff000000, 0xffffffff, true).getRGB(0, 0)) + " " // round and transparent codes leave the corner clear
 				+ Integer.toHexString(Qrcode.encode("trans", 100, 0xff000000, 0xffffffff, false, true).getRGB(0, 0)));
+		String big = new String(new char[3000]).replace('\0', 'x'); // too long for a QR code
+		r.add(qrcode(big, 100) + " " + qrcode(big, 100, P("d"), "long.png", null, "t").startsWith("java.lang.") + fe(d("long.png")));
 		return r.toString();
 	}
 

@@ -113,7 +113,7 @@ class HelpersTest {
 	void qrcodesAndBarcodes() throws Exception {
 		assertEquals("[true hello qr [ff0000aa, ffffffcc], true with logo 300x313 logo true, bytes ok, text ok, "
 				+ "data:image/jpg;base64, base64 ok, true DRX-12345 200, "
-				+ "java.lang.IllegalArgumentException: Unknown barcode format: nosuch / null / com.google.zxing.NotFoundException, hello, 0 0]",
+				+ "java.lang.IllegalArgumentException: Unknown barcode format: nosuch / null / com.google.zxing.NotFoundException, hello, 0 0, null truefalse]",
 				call("qr"));
 	}
 
