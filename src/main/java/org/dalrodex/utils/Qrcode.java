@@ -348,8 +348,8 @@ public class Qrcode {
 			return "";
 		}
         BufferedImage bufferedImage;
-        try {
-            bufferedImage = ImageIO.read(new FileInputStream(filePath));
+        try (FileInputStream in = new FileInputStream(filePath)) {
+            bufferedImage = ImageIO.read(in);
             LuminanceSource source = new BufferedImageLuminanceSource(bufferedImage);
             Binarizer binarizer = new HybridBinarizer(source);
             BinaryBitmap bitmap = new BinaryBitmap(binarizer);
