@@ -95,9 +95,9 @@ public class FileIO {
             br = new BufferedReader(fReader);
             list = br.lines().collect(Collectors.toList());
         } catch (IOException e) {
-            // On an I/O error, including an unknown encoding name, the list holds only the
-            // exception text.
-            list.add(e.toString());
+            // On an I/O error, including an unknown encoding name, the list is empty, as read
+            // gives no bytes for a missing file.
+            list.clear();
         } finally {
             try {
                 if (br != null) {
@@ -276,9 +276,8 @@ public class FileIO {
         String path = "";
         try {
             String name = f.getPath();
-            // A path with no separator, e.g. "x.txt", makes substring throw, and the exception
-            // text is returned as the path.
-            path = name.substring(0,name.lastIndexOf(File.separator));
+            // A path with no separator, e.g. "x.txt", lies in the current directory ".".
+            path = name.lastIndexOf(File.separator) < 0 ? "." : name.substring(0,name.lastIndexOf(File.separator));
         } catch (Exception e) {
             path = e.toString();
         }

@@ -167,7 +167,7 @@ public class Helper extends C {
 				+ " " + fs(p) + " " + fn(p) + " " + fns(p) + " " + fp(p).equals(d("f/x")));
 		fw(d("f/gbk.txt"), new byte[] { (byte) 0xc4, (byte) 0xe3, (byte) 0xba, (byte) 0xc3 });
 		r.add(fcode(d("f/gbk.txt")) + " " + fr(d("f/gbk.txt"), true) + " " + dfrs(d("f/gbk.txt")) + " " + df(p) + df(p) + " "
-				+ dd(d("f/x")) + " " + fd(d("f")) + fe(d("f")) + " " + frb(d("f/nope")).length);
+				+ dd(d("f/x")) + " " + fd(d("f")) + fe(d("f")) + " " + frb(d("f/nope")).length + " " + frl(d("f/nope")) + " " + fp("x.txt"));
 		r.add(fw(d("mv/a.txt"), "mv") + FileIO.move(d("mv/a.txt"), d("mv/b.txt")) + fe(d("mv/a.txt")) + " " + fr(d("mv/b.txt")));
 		return r.toString();
 	}

@@ -172,6 +172,6 @@ class HelpersTest {
 	@Test
 	void fileHelpers() throws Exception {
 		assertEquals("[true true abc\nd [abc, d] 5 UTF-8, trueabc\nd truefalseabc\nd false, true truetruefalse [a.txt] 4 10, "
-				+ "5 true pngpdf txt a a.txt true, GBK 你好 4 truefalse true truefalse 0, truefalse mv]", call("fileops"));
+				+ "5 true pngpdf txt a a.txt true, GBK 你好 4 truefalse true truefalse 0 [] ., truefalse mv]", call("fileops"));
 	}
 }
