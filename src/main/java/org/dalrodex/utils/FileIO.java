@@ -431,9 +431,14 @@ public class FileIO {
                 fo = new FileOutputStream(tf);
                 in = fi.getChannel();// 得到对应的文件通道
                 out = fo.getChannel();// 得到对应的文件通道
-                // Copies bytes 0 to size in one transferTo call. The target is created or
+                // Copies bytes 0 to size. transferTo may move fewer bytes than asked, so it is
+                // called again until all are copied or it moves none. The target is created or
                 // truncated, and its parent directories are made first.
-                in.transferTo(0, in.size(), out);// 连接两个通道，并且从in通道读取，然后写入out通道
+                for (long n = 0, size = in.size(); n < size; ) {
+                    long c = in.transferTo(n, size - n, out);// 连接两个通道，并且从in通道读取，然后写入out通道
+                    if (c <= 0) break;
+                    n += c;
+                }
                 tf = null;
             } catch (IOException e) {
                 res = e.toString();
@@ -484,7 +489,11 @@ public class FileIO {
                 in = fi.getChannel();// 得到对应的文件通道
                 out = fo.getChannel();// 得到对应的文件通道
                 // Same channel copy as copy(File, String).
-                in.transferTo(0, in.size(), out);// 连接两个通道，并且从in通道读取，然后写入out通道
+                for (long n = 0, size = in.size(); n < size; ) {
+                    long c = in.transferTo(n, size - n, out);// 连接两个通道，并且从in通道读取，然后写入out通道
+                    if (c <= 0) break;
+                    n += c;
+                }
                 tf = null;
             } catch (IOException e) {
                 res = e.toString();
