@@ -13,7 +13,6 @@ import java.awt.image.ImageProducer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.HashMap;
 
 import javax.imageio.ImageIO;
@@ -266,7 +265,7 @@ public class ImgIO
 			ImageIO.write(thumbnail, suffix.toUpperCase(), out);
 			out.close();
 		}
-		catch(IOException e)
+		catch(Exception e)
 		{
 			res =e.toString();
 		}

@@ -85,6 +85,7 @@ public class Helper extends C {
 		r.add(imginfo(src).get("size").equals(fsize(src)) + wh(d("a.txt")));
 		r.add(thumb(d("4x3.png"), d("t5.png"), 200, 0, false) + wh(d("t5.png")) + " "
 				+ thumb(d("4x3.png"), d("t6.png"), 0, 60, false) + wh(d("t6.png")));
+		r.add(thumb(d("fake.png"), d("t7.png"), 10, 10, false).startsWith("java.lang.NullPointerException")); // not an image
 		return r.toString();
 	}
 

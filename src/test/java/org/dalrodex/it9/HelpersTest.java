@@ -64,6 +64,7 @@ class HelpersTest {
 		image(400, 300, 0xff3366cc, "4x3.png");
 		write("a.txt", "text");
 		write("c.txt", "attached");
+		write("fake.png", "text");
 		write("tree/a.txt", "A");
 		write("tree/sub/b.txt", "B");
 		Files.createDirectories(dir.resolve("tree/empty"));
@@ -120,7 +121,7 @@ class HelpersTest {
 	@Test
 	void images() throws Exception {
 		assertEquals("[300x270, 300x300, file not found!,file type not supported, true200x180, true450x500, true900x1000, "
-				+ "[ff3366cc, ffff0000], ff00ff00, trueff00ff00, true200x100, true100x50, truejpg, false true, trueerror, 200x150 80x60]",
+				+ "[ff3366cc, ffff0000], ff00ff00, trueff00ff00, true200x100, true100x50, truejpg, false true, trueerror, 200x150 80x60, true]",
 				call("images"));
 	}
 
