@@ -67,7 +67,9 @@ public class PdfToImg {
                 // At scale 1 PDFBox renders one pixel per PDF point.
                 BufferedImage bim = pdfRenderer.renderImage(pageCounter, scale, ImageType.RGB);
                 sb.delete(0, sb.length());
-                ImageIO.write(bim, "jpg", new FileOutputStream(new File(sb.append(savePath).append("/").append(saveName).append( pageCounter++ ).append(".jpg").toString() )));
+                FileOutputStream out = new FileOutputStream(new File(sb.append(savePath).append("/").append(saveName).append( pageCounter++ ).append(".jpg").toString() ));
+                ImageIO.write(bim, "jpg", out);
+                out.close();
             }
 
             sb = null;
@@ -107,7 +109,9 @@ public class PdfToImg {
                 float w=page.getCropBox().getWidth();
                 BufferedImage bim = pdfRenderer.renderImage(pageCounter, scale, ImageType.RGB);
                 sb.delete(0, sb.length());
-                ImageIO.write(bim, "png", new FileOutputStream(new File(sb.append(savePath).append("/").append(saveName).append( pageCounter++ ).append(".png").toString()) ));
+                FileOutputStream out = new FileOutputStream(new File(sb.append(savePath).append("/").append(saveName).append( pageCounter++ ).append(".png").toString()) );
+                ImageIO.write(bim, "png", out);
+                out.close();
             }
             sb = null;
             res = true;
