@@ -95,9 +95,9 @@ public class FileIO {
             br = new BufferedReader(fReader);
             list = br.lines().collect(Collectors.toList());
         } catch (IOException e) {
-            // On an I/O error, including an unknown encoding name, the list holds only the
-            // exception text.
-            list.add(e.toString());
+            // On an I/O error, including an unknown encoding name, the list is empty, as read
+            // gives no bytes for a missing file.
+            list.clear();
         } finally {
             try {
                 if (br != null) {
@@ -276,9 +276,8 @@ public class FileIO {
         String path = "";
         try {
             String name = f.getPath();
-            // A path with no separator, e.g. "x.txt", makes substring throw, and the exception
-            // text is returned as the path.
-            path = name.substring(0,name.lastIndexOf(File.separator));
+            // A path with no separator, e.g. "x.txt", lies in the current directory ".".
+            path = name.lastIndexOf(File.separator) < 0 ? "." : name.substring(0,name.lastIndexOf(File.separator));
         } catch (Exception e) {
             path = e.toString();
         }
@@ -432,9 +431,14 @@ public class FileIO {
                 fo = new FileOutputStream(tf);
                 in = fi.getChannel();// 得到对应的文件通道
                 out = fo.getChannel();// 得到对应的文件通道
-                // Copies bytes 0 to size in one transferTo call. The target is created or
+                // Copies bytes 0 to size. transferTo may move fewer bytes than asked, so it is
+                // called again until all are copied or it moves none. The target is created or
                 // truncated, and its parent directories are made first.
-                in.transferTo(0, in.size(), out);// 连接两个通道，并且从in通道读取，然后写入out通道
+                for (long n = 0, size = in.size(); n < size; ) {
+                    long c = in.transferTo(n, size - n, out);// 连接两个通道，并且从in通道读取，然后写入out通道
+                    if (c <= 0) break;
+                    n += c;
+                }
                 tf = null;
             } catch (IOException e) {
                 res = e.toString();
@@ -485,7 +489,11 @@ public class FileIO {
                 in = fi.getChannel();// 得到对应的文件通道
                 out = fo.getChannel();// 得到对应的文件通道
                 // Same channel copy as copy(File, String).
-                in.transferTo(0, in.size(), out);// 连接两个通道，并且从in通道读取，然后写入out通道
+                for (long n = 0, size = in.size(); n < size; ) {
+                    long c = in.transferTo(n, size - n, out);// 连接两个通道，并且从in通道读取，然后写入out通道
+                    if (c <= 0) break;
+                    n += c;
+                }
                 tf = null;
             } catch (IOException e) {
                 res = e.toString();
@@ -537,7 +545,8 @@ public class FileIO {
     }
     /* 文件夹和文件删除 */
     public static  boolean delete(File f) {
-        String fdp = f.getAbsolutePath();
+        // The path as given, as in delete(String), so "." and ".." are kept.
+        String fdp = f.getPath();
         if (f.isDirectory() && !fdp.equals(".") && !fdp.equals("..")) {
             File[] tempList = f.listFiles();
             for(File sf : tempList) {

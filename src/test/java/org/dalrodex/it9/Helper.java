@@ -57,6 +57,8 @@ public class Helper extends C {
 		r.add(qrDecode(qrcode("hello", 300, P("d"), "l.png", d("logo80.png"), null)));
 		r.add(Integer.toHexString(Qrcode.encode("round", 100, 0xff000000, 0xffffffff, true).getRGB(0, 0)) + " " // round and transparent codes leave the corner clear
 				+ Integer.toHexString(Qrcode.encode("trans", 100, 0xff000000, 0xffffffff, false, true).getRGB(0, 0)));
+		String big = new String(new char[3000]).replace('\0', 'x'); // too long for a QR code
+		r.add(qrcode(big, 100) + " " + qrcode(big, 100, P("d"), "long.png", null, "t").startsWith("java.lang.") + fe(d("long.png")));
 		return r.toString();
 	}
 
@@ -83,6 +85,7 @@ public class Helper extends C {
 		r.add(imginfo(src).get("size").equals(fsize(src)) + wh(d("a.txt")));
 		r.add(thumb(d("4x3.png"), d("t5.png"), 200, 0, false) + wh(d("t5.png")) + " "
 				+ thumb(d("4x3.png"), d("t6.png"), 0, 60, false) + wh(d("t6.png")));
+		r.add(thumb(d("fake.png"), d("t7.png"), 10, 10, false).startsWith("java.lang.NullPointerException")); // not an image
 		return r.toString();
 	}
 
@@ -106,6 +109,7 @@ public class Helper extends C {
 		r.add(zip(d("c.txt") + "," + d("missing.txt") + "," + d("tree/sub"), d("m.zip")) + " " + unzip(d("m.zip"), d("out2"))
 				+ " " + fr(d("out2/c.txt")) + " " + fr(d("out2/sub/b.txt")));
 		r.add(unzip(d("evil.zip"), d("out3")) + " " + fe(d("evil.txt")) + " " + unzip(d("none.zip"), d("out4")));
+		r.add(zip(d("unread") + "," + d("c.txt"), d("b.zip")) + " " + zip(d("c.txt"), d("tree")));
 		byte[] gz = gzip("gzip 你好");
 		r.add(ungzip(gz) + " " + ungzip(gzip("é", "ISO-8859-1"), "ISO-8859-1") + " " + ungzip("plain".getBytes()));
 		return r.toString();
@@ -113,7 +117,7 @@ public class Helper extends C {
 
 	public String mails() {
 		if (!isEmpty(P("port"))) {
-			Config.getInstance().set("smtp_ssl", "1");
+			Config.getInstance().set("smtp_ssl", isEmpty(P("plain")) ? "1" : "0");
 			Config.getInstance().set("smtp_port", P("port"));
 		}
 		return mail(P("to"), P("subject"), "<b>body</b>", "Sender") + " "
@@ -164,7 +168,7 @@ public class Helper extends C {
 				+ " " + fs(p) + " " + fn(p) + " " + fns(p) + " " + fp(p).equals(d("f/x")));
 		fw(d("f/gbk.txt"), new byte[] { (byte) 0xc4, (byte) 0xe3, (byte) 0xba, (byte) 0xc3 });
 		r.add(fcode(d("f/gbk.txt")) + " " + fr(d("f/gbk.txt"), true) + " " + dfrs(d("f/gbk.txt")) + " " + df(p) + df(p) + " "
-				+ dd(d("f/x")) + " " + fd(d("f")) + fe(d("f")) + " " + frb(d("f/nope")).length);
+				+ dd(d("f/x")) + " " + fd(d("f")) + fe(d("f")) + " " + frb(d("f/nope")).length + " " + frl(d("f/nope")) + " " + fp("x.txt"));
 		r.add(fw(d("mv/a.txt"), "mv") + FileIO.move(d("mv/a.txt"), d("mv/b.txt")) + fe(d("mv/a.txt")) + " " + fr(d("mv/b.txt")));
 		return r.toString();
 	}

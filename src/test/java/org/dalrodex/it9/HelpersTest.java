@@ -64,13 +64,18 @@ class HelpersTest {
 		image(400, 300, 0xff3366cc, "4x3.png");
 		write("a.txt", "text");
 		write("c.txt", "attached");
+		write("fake.png", "text");
 		write("tree/a.txt", "A");
 		write("tree/sub/b.txt", "B");
 		Files.createDirectories(dir.resolve("tree/empty"));
 		try (ZipOutputStream z = new ZipOutputStream(Files.newOutputStream(dir.resolve("evil.zip")))) {
 			z.putNextEntry(new ZipEntry("../evil.txt"));
 			z.write('x');
+			z.putNextEntry(new ZipEntry("ok.txt"));
+			z.write('y');
 		}
+		Files.createDirectories(dir.resolve("unread/sub"));
+		Files.createSymbolicLink(dir.resolve("unread/sub/x"), dir.resolve("gone")); // a file that cannot be read
 		try (PDDocument pdf = new PDDocument()) {
 			pdf.addPage(new PDPage(PDRectangle.LETTER));
 			pdf.addPage(new PDPage(new PDRectangle(200, 100)));
@@ -109,14 +114,14 @@ class HelpersTest {
 	void qrcodesAndBarcodes() throws Exception {
 		assertEquals("[true hello qr [ff0000aa, ffffffcc], true with logo 300x313 logo true, bytes ok, text ok, "
 				+ "data:image/jpg;base64, base64 ok, true DRX-12345 200, "
-				+ "java.lang.IllegalArgumentException: Unknown barcode format: nosuch / null / com.google.zxing.NotFoundException, hello, 0 0]",
+				+ "java.lang.IllegalArgumentException: Unknown barcode format: nosuch / null / com.google.zxing.NotFoundException, hello, 0 0, null truefalse]",
 				call("qr"));
 	}
 
 	@Test
 	void images() throws Exception {
 		assertEquals("[300x270, 300x300, file not found!,file type not supported, true200x180, true450x500, true900x1000, "
-				+ "[ff3366cc, ffff0000], ff00ff00, trueff00ff00, true200x100, true100x50, truejpg, false true, trueerror, 200x150 80x60]",
+				+ "[ff3366cc, ffff0000], ff00ff00, trueff00ff00, true200x100, true100x50, truejpg, false true, trueerror, 200x150 80x60, true]",
 				call("images"));
 	}
 
@@ -128,7 +133,7 @@ class HelpersTest {
 
 	@Test
 	void zipAndGzip() throws Exception {
-		assertEquals("[true true A B true, true true attached B, false false false, gzip 你好 é java.util.zip.ZipException: Not in GZIP format]",
+		assertEquals("[true true A B true, true true attached B, false false false, false false, gzip 你好 é java.util.zip.ZipException: Not in GZIP format]",
 				call("zips"));
 	}
 
@@ -136,6 +141,9 @@ class HelpersTest {
 	void mailPlainAndSsl() throws Exception {
 		assertEquals("1 1", app.get("/helper/mails.do?to=bob@it9.test&subject=plain&d=" + dir).body());
 		assertEquals("1 1", app.get("/helper/mails.do?to=bob@it9.test&subject=ssl&port=" + smtpsPort + "&d=" + dir).body());
+		// a Mail for a port nothing listens on fails rather than sending through an earlier Mail's server
+		assertTrue(app.get("/helper/mails.do?to=bob@it9.test&subject=no&plain=1&port=" + WebApp.freePort() + "&d=" + dir).body()
+				.startsWith("com.sun.mail.util.MailConnectException"));
 		assertTrue(smtp.waitForIncomingEmail(5000, 4));
 		MimeMessage[] got = smtp.getReceivedMessages();
 		StringBuilder sb = new StringBuilder();
@@ -165,6 +173,6 @@ class HelpersTest {
 	@Test
 	void fileHelpers() throws Exception {
 		assertEquals("[true true abc\nd [abc, d] 5 UTF-8, trueabc\nd truefalseabc\nd false, true truetruefalse [a.txt] 4 10, "
-				+ "5 true pngpdf txt a a.txt true, GBK 你好 4 truefalse true truefalse 0, truefalse mv]", call("fileops"));
+				+ "5 true pngpdf txt a a.txt true, GBK 你好 4 truefalse true truefalse 0 [] ., truefalse mv]", call("fileops"));
 	}
 }
