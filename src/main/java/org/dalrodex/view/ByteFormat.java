@@ -16,7 +16,8 @@ public class ByteFormat implements Format {
     @Override
     public Object format(Object bytesize, String pattern) {
         // With no pattern, the size is divided by 1024 while it stays at 1024 or more, up to P.
-        // Example: 1536 gives "1.5K", and 1572864 gives "1.5M".
+        // Example: 1536 gives "1.5K", and 1572864 gives "1.5M". A unit pattern such as "m" takes the
+        // same steps but stops at that unit.
         long size = 0;
         float tsize = 0;
         StringBuilder res = new StringBuilder();
@@ -31,28 +32,28 @@ public class ByteFormat implements Format {
             tsize = size;
             if (!auto) pattern = pattern.toLowerCase();
             // K
-            if (auto || "k".equals(pattern)) {
+            if (auto || pattern.matches("[kmgtp]")) {
                 if (tsize >= 1024) {
                     tsize = tsize / 1024f;
                     unit = "K";
                 }
             } 
             // M
-            if (auto || "m".equals(pattern)) {
+            if (auto || pattern.matches("[mgtp]")) {
                 if (tsize >= 1024) {
                     tsize = tsize / 1024f;
                     unit = "M";
                 }
             }
             // G
-            if (auto || "g".equals(pattern)) {
+            if (auto || pattern.matches("[gtp]")) {
                 if (tsize >= 1024) {
                     tsize = tsize / 1024f;
                     unit = "G";
                 }
             }
             // T
-            if (auto || "t".equals(pattern)) {
+            if (auto || pattern.matches("[tp]")) {
                 if (tsize >= 1024) {
                     tsize = tsize / 1024f;
                     unit = "T";
