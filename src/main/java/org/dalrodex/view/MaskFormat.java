@@ -19,9 +19,11 @@ public class MaskFormat implements Format {
         boolean auto = (pattern == null || "".equals(pattern));
         if (auto) {
             // Auto mode masks from about a quarter of the way in. Example: 11 chars give start 3
-            // and end 7, so "13812345678" becomes "138****5678".
+            // and end 7, so "13812345678" becomes "138****5678". An end
+            // before the start runs to the end, as below: "a" becomes "a****".
             start = len / 2 / 2 + 1;
             end = len / 2 + start - 1;
+            if (end < start) end = len;
         } else {
             String[] se = pattern.split(",");
             int selen = se.length;
