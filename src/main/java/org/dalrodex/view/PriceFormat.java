@@ -38,7 +38,7 @@ public class PriceFormat extends Utils implements Format {
             }
         }
         try{
-            price = price(Float.parseFloat(str.toString()), symbol, scale);
+            price = price(Double.parseDouble(str.toString()), symbol, scale);
         } catch (Exception e) {}
         return price;
     }
@@ -51,7 +51,7 @@ public class PriceFormat extends Utils implements Format {
      * @param scale the scale
      * @return the string
      */
-    private final String price(float price, String symbol, int scale) {
+    private final String price(double price, String symbol, int scale) {
         // Without a symbol in the pattern, the "currency_symbol" setting is used.
         if (symbol == null)  symbol = C("currency_symbol");
         String scalestr = "0.00";
