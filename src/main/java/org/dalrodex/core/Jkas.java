@@ -4584,7 +4584,7 @@ public class Jkas {
 	 * @return 返回处理后的数字
 	 */
 	protected final Float price(Float price,int scale,int roundingMode){
-		BigDecimal bd = new BigDecimal(price);
+		BigDecimal bd = new BigDecimal(price.toString());
 		bd = bd.setScale(scale, roundingMode);
 		price = bd.floatValue();
 		return price;
