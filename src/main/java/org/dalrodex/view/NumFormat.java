@@ -38,7 +38,7 @@ public class NumFormat implements Format {
      * @return 处理完成后的金额
      */
     protected final Float price(Float price, int scale, int roundingMode) {
-        BigDecimal bd = new BigDecimal(price.floatValue());
+        BigDecimal bd = new BigDecimal(price.toString());
         bd = bd.setScale(scale, roundingMode);
         price = bd.floatValue();
         return price; 
