@@ -2511,7 +2511,7 @@ public class Jkas {
 		
 		if (obj != null){
 			Class clz = obj.getClass();
-			if (clz.isArray() || clz.equals(ArrayList.class)){
+			if (clz.isArray() || java.util.Collection.class.isAssignableFrom(clz)){
 				 res = jsonArrayStr(obj);
 			}else{
 				 res = jsonObjStr(obj);
