@@ -80,7 +80,7 @@ public class JsLang {
 			if (file.exists()){
 				fis = new FileInputStream(file);
 				isr = new InputStreamReader(fis, charset);
-				jl.load(isr);
+				try { jl.load(isr); } finally { fis.close(); }
 			}
 
 		} catch (Exception e) {}
@@ -91,7 +91,7 @@ public class JsLang {
 				if (file.exists()){
 					fis = new FileInputStream(file);
 					isr = new InputStreamReader(fis, charset);
-					jl.load(isr);
+					try { jl.load(isr); } finally { fis.close(); }
 				}
 
 			} catch (Exception e) {}
@@ -102,7 +102,7 @@ public class JsLang {
 			if (file.exists()){
 				fis = new FileInputStream(file);
 				isr = new InputStreamReader(fis, charset);
-				jl.load(isr);
+				try { jl.load(isr); } finally { fis.close(); }
 			}
 
 		} catch (Exception e) {}

@@ -65,7 +65,7 @@ public class Lang {
 			if (file.exists()){
 				fis = new FileInputStream(file);
 				isr = new InputStreamReader(fis, charset);
-				l.load(isr);
+				try { l.load(isr); } finally { fis.close(); }
 			}
 
 		} catch (Exception e) {}
@@ -76,7 +76,7 @@ public class Lang {
 				if (file.exists()){
 					fis = new FileInputStream(file);
 					isr = new InputStreamReader(fis, charset);
-					l.load(isr);
+					try { l.load(isr); } finally { fis.close(); }
 				}
 
 			} catch (Exception e) {}
@@ -87,7 +87,7 @@ public class Lang {
 			if (file.exists()){
 				fis = new FileInputStream(file);
 				isr = new InputStreamReader(fis, charset);
-				l.load(isr);
+				try { l.load(isr); } finally { fis.close(); }
 			}
 
 		} catch (Exception e) {}
