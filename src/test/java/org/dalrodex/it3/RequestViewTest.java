@@ -108,6 +108,8 @@ class RequestViewTest {
 		assertTrue(app.get("/index/imp.do").body().endsWith("/tpl/blue/css/a.css\"/>"));
 		String t = URLEncoder.encode("${url(\"rt/show\",\"a=1\")} ${\"\",Default=\"-\"}", "UTF-8");
 		assertEquals("T=F|rt/show/a/1.do -", app.get("/index/fetched.do?s=" + t).body());
+		t = URLEncoder.encode("${1572864,byte=\"m\"} ${\"a\",mask} ${1234567.89,price} ${1.005,num}", "UTF-8");
+		assertEquals("T=F|1.5M a**** $1234567.89 1.01", app.get("/index/fetched.do?s=" + t).body());
 	}
 
 	@Test

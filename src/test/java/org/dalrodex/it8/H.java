@@ -166,6 +166,7 @@ public class H extends C {
 		r.put("mem", jvmmemory());
 		r.put("uuid", uuid());
 		r.put("bytes", byteformat(1536) + " " + byteformat(5L << 30) + " " + byteformat(3L << 20, "K") + " " + byteformatnum(1536));
+		r.put("price", price(1.005f) + " " + jsonStr(java.util.Arrays.asList(1, "b")));
 		r.put("calcu", calcu(P("e")));
 		try {
 			r.put("calcuErr", calcu("2*(1+2"));

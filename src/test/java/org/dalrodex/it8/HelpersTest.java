@@ -270,6 +270,7 @@ class HelpersTest {
 		assertEquals(m.getLongValue("total") - m.getLongValue("free"), m.getLongValue("used"));
 		assertEquals(r.get("uuid"), UUID.fromString(r.getString("uuid")).toString());
 		assertEquals("1.5K 5.0G 3072.0K 1.5", r.get("bytes"));
+		assertEquals("1.01 [1,\"b\"]", r.get("price"));
 		assertEquals(10.5, r.getDoubleValue("calcu"));
 		assertTrue(r.getString("calcuErr").startsWith("missing )"), r.getString("calcuErr"));
 	}
