@@ -2511,7 +2511,7 @@ public class Jkas {
 		
 		if (obj != null){
 			Class clz = obj.getClass();
-			if (clz.isArray() || clz.equals(ArrayList.class)){
+			if (clz.isArray() || java.util.Collection.class.isAssignableFrom(clz)){
 				 res = jsonArrayStr(obj);
 			}else{
 				 res = jsonObjStr(obj);
@@ -4584,7 +4584,7 @@ public class Jkas {
 	 * @return 返回处理后的数字
 	 */
 	protected final Float price(Float price,int scale,int roundingMode){
-		BigDecimal bd = new BigDecimal(price);
+		BigDecimal bd = new BigDecimal(price.toString());
 		bd = bd.setScale(scale, roundingMode);
 		price = bd.floatValue();
 		return price;
