@@ -2,7 +2,8 @@ package org.dalrodex.core;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -136,7 +137,7 @@ public class CronSetting {
                 int i = 0;
                 BufferedReader bufReader = null;
                 try{
-                    bufReader = new BufferedReader(new FileReader(f));
+                    bufReader = new BufferedReader(new InputStreamReader(new FileInputStream(f), this.conf.get("charset")));
                     while ((temp = bufReader.readLine()) != null) {
                         if(temp.trim().equals("")) continue;
                         c = new Crontab(temp);
@@ -199,7 +200,7 @@ public class CronSetting {
             int i = 0;
             BufferedReader bufReader = null;
             try{
-                bufReader = new BufferedReader(new FileReader(f));
+                bufReader = new BufferedReader(new InputStreamReader(new FileInputStream(f), this.conf.get("charset")));
                 while ((temp = bufReader.readLine()) != null) {
                     if(temp.trim().equals("")) continue;
                     // index is 1-based and counts only job lines; the matching one is left out,
@@ -251,7 +252,7 @@ public class CronSetting {
             HashMap<String,String> cm = null;
             BufferedReader bufReader = null;
             try{
-                bufReader = new BufferedReader(new FileReader(f));
+                bufReader = new BufferedReader(new InputStreamReader(new FileInputStream(f), this.conf.get("charset")));
                 while ((temp = bufReader.readLine()) != null) { 
                     if(temp.trim().equals("")) continue;
                     c = new Crontab(temp);

@@ -129,6 +129,20 @@ class BackgroundTest {
 	}
 
 	@Test
+	void crontabEditingKeepsTheConfiguredCharset() throws Exception {
+		try (WebApp b = WebApp.start("app_package=org.dalrodex.it7\ncharset=GBK")) {
+			Path tab = b.root.resolve("data/crontab");
+			String one = "0 0 1 * * ?|Tick beat|\u4e00\u6b21", gbk = "GBK";
+			Files.write(tab, (one + "\n0 0 2 * * ?|Tick beat|two\n0 0 3 * * ?|Tick beat|x").getBytes(gbk));
+			assertEquals("true ", b.get("/bg/cron.do?op=edit&i=2&e=" + enc("0 0 4 * * ?") + "&app=Tick&act=beat&d=four").body());
+			assertEquals(one + "\r\n0 0 4 * * ?|Tick beat|four\r\n0 0 3 * * ?|Tick beat|x", new String(Files.readAllBytes(tab), gbk));
+			assertEquals("true ", b.get("/bg/cron.do?op=del&i=3").body());
+			assertEquals(one + "\r\n0 0 4 * * ?|Tick beat|four", new String(Files.readAllBytes(tab), gbk));
+			assertEquals(one + ";0 0 4 * * ?|Tick beat|four;", new String(b.get("/bg/cron.do?op=list").bytes, gbk));
+		}
+	}
+
+	@Test
 	void fileListenerRunsOnChangeAndLogs() throws Exception {
 		int[] n = { 0 };
 		assertTrue(waitFor(10, () -> {
