@@ -255,15 +255,21 @@ public final class JkasListener implements ServletContextListener, ServletContex
 					queue = (JkasQueue)clz.newInstance();
 				}
 				catch(Exception e)
-				{}
+				{
+					System.out.println(e.toString());
+				}
 			}
 			else
 			{
 				queue = new JkasQueue();
 			}
-			queue.initConf(sctx);
-			queuetimer = new Timer("QueueTask", true);
-			queuetimer.schedule(new QueueTask(), 0, interval);
+			// A queue_class that loads but cannot be made into a JkasQueue leaves the queue off.
+			if(queue != null)
+			{
+				queue.initConf(sctx);
+				queuetimer = new Timer("QueueTask", true);
+				queuetimer.schedule(new QueueTask(), 0, interval);
+			}
 		}
 	}
 

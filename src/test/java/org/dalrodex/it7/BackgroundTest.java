@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -139,6 +141,20 @@ class BackgroundTest {
 			assertEquals("true ", b.get("/bg/cron.do?op=del&i=3").body());
 			assertEquals(one + "\r\n0 0 4 * * ?|Tick beat|four", new String(Files.readAllBytes(tab), gbk));
 			assertEquals(one + ";0 0 4 * * ?|Tick beat|four;", new String(b.get("/bg/cron.do?op=list").bytes, gbk));
+		}
+	}
+
+	@Test
+	void queueClassThatCannotBeMadeIsShownAndLaterServicesStart() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		try (WebApp b = WebApp.start("app_package=org.dalrodex.it7\nqueue_enable=1\nqueue_class=org.dalrodex.it7.Tick")) {
+			System.setOut(out);
+			assertTrue(buf.toString().contains("java.lang.ClassCastException: class org.dalrodex.it7.Tick"), buf.toString());
+			assertEquals(200, b.get("/bg/seen.do").status);
+		} finally {
+			System.setOut(out);
 		}
 	}
 
