@@ -156,8 +156,8 @@ public class CronSetting {
                         sb.append(c.getExpression()).append("|").append(c.getApp()).append(" ").append(c.getAct()).append("|").append(c.getDescription());
                         i++;
                     }  
-                    // An index past the last line writes nothing and returns false.
-                    if(index<=i && sb.length()>0) {
+                    // An index below 1 or past the last line writes nothing and returns false.
+                    if(index>0 && index<=i && sb.length()>0) {
                         try{
                            res = FileIO.write(this.cronpath, sb.toString().getBytes(this.conf.get("charset")));
                         }catch (Exception e) {
@@ -214,7 +214,7 @@ public class CronSetting {
                     }
                     i++;
                 }  
-                if(index<=i) {
+                if(index>0 && index<=i) {
                    try{
                       res = FileIO.write(this.cronpath, sb.toString().getBytes(this.conf.get("charset")));
                    }catch (Exception e) {

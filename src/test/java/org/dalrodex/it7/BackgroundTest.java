@@ -108,6 +108,7 @@ class BackgroundTest {
 		assertEquals("true ", cron("edit&i=2&e=" + enc("0 30 2 * * ?") + "&app=Tick&act=beat&d=two2"));
 		assertFalse(cron("edit&i=3&e=" + enc("0 0 3 * * ?") + "&app=Tick&act=beat&d=x").startsWith("true"));
 		assertTrue(cron("edit&i=1&e=bad&app=Tick&act=beat&d=x").startsWith("false java.text.ParseException"));
+		assertEquals("false  false  ", cron("edit&i=0&e=" + enc("0 0 3 * * ?") + "&app=Tick&act=beat&d=x") + cron("del&i=0"));
 		assertEquals("0 0 1 * * ?|Tick beat|one;0 30 2 * * ?|Tick beat|two2;", cron("list"));
 		assertEquals("true ", cron("del&i=1"));
 		assertEquals("0 30 2 * * ?|Tick beat|two2;", cron("list"));
