@@ -2,7 +2,8 @@ package org.dalrodex.core;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -136,7 +137,7 @@ public class CronSetting {
                 int i = 0;
                 BufferedReader bufReader = null;
                 try{
-                    bufReader = new BufferedReader(new FileReader(f));
+                    bufReader = new BufferedReader(new InputStreamReader(new FileInputStream(f), this.conf.get("charset")));
                     while ((temp = bufReader.readLine()) != null) {
                         if(temp.trim().equals("")) continue;
                         c = new Crontab(temp);
@@ -155,8 +156,8 @@ public class CronSetting {
                         sb.append(c.getExpression()).append("|").append(c.getApp()).append(" ").append(c.getAct()).append("|").append(c.getDescription());
                         i++;
                     }  
-                    // An index past the last line writes nothing and returns false.
-                    if(index<=i && sb.length()>0) {
+                    // An index below 1 or past the last line writes nothing and returns false.
+                    if(index>0 && index<=i && sb.length()>0) {
                         try{
                            res = FileIO.write(this.cronpath, sb.toString().getBytes(this.conf.get("charset")));
                         }catch (Exception e) {
@@ -199,7 +200,7 @@ public class CronSetting {
             int i = 0;
             BufferedReader bufReader = null;
             try{
-                bufReader = new BufferedReader(new FileReader(f));
+                bufReader = new BufferedReader(new InputStreamReader(new FileInputStream(f), this.conf.get("charset")));
                 while ((temp = bufReader.readLine()) != null) {
                     if(temp.trim().equals("")) continue;
                     // index is 1-based and counts only job lines; the matching one is left out,
@@ -213,7 +214,7 @@ public class CronSetting {
                     }
                     i++;
                 }  
-                if(index<=i) {
+                if(index>0 && index<=i) {
                    try{
                       res = FileIO.write(this.cronpath, sb.toString().getBytes(this.conf.get("charset")));
                    }catch (Exception e) {
@@ -251,7 +252,7 @@ public class CronSetting {
             HashMap<String,String> cm = null;
             BufferedReader bufReader = null;
             try{
-                bufReader = new BufferedReader(new FileReader(f));
+                bufReader = new BufferedReader(new InputStreamReader(new FileInputStream(f), this.conf.get("charset")));
                 while ((temp = bufReader.readLine()) != null) { 
                     if(temp.trim().equals("")) continue;
                     c = new Crontab(temp);

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -106,6 +108,7 @@ class BackgroundTest {
 		assertEquals("true ", cron("edit&i=2&e=" + enc("0 30 2 * * ?") + "&app=Tick&act=beat&d=two2"));
 		assertFalse(cron("edit&i=3&e=" + enc("0 0 3 * * ?") + "&app=Tick&act=beat&d=x").startsWith("true"));
 		assertTrue(cron("edit&i=1&e=bad&app=Tick&act=beat&d=x").startsWith("false java.text.ParseException"));
+		assertEquals("false  false  ", cron("edit&i=0&e=" + enc("0 0 3 * * ?") + "&app=Tick&act=beat&d=x") + cron("del&i=0"));
 		assertEquals("0 0 1 * * ?|Tick beat|one;0 30 2 * * ?|Tick beat|two2;", cron("list"));
 		assertEquals("true ", cron("del&i=1"));
 		assertEquals("0 30 2 * * ?|Tick beat|two2;", cron("list"));
@@ -126,6 +129,34 @@ class BackgroundTest {
 		assertEquals("true ", cron("edit&i=2&e=" + enc("0 0 3 * * ?") + "&app=Tick&act=beat&d=three"));
 		assertEquals("true ", cron("del&i=1"));
 		assertEquals("0 0 3 * * ?|Tick beat|three", new String(Files.readAllBytes(tab), "UTF-8"));
+	}
+
+	@Test
+	void crontabEditingKeepsTheConfiguredCharset() throws Exception {
+		try (WebApp b = WebApp.start("app_package=org.dalrodex.it7\ncharset=GBK")) {
+			Path tab = b.root.resolve("data/crontab");
+			String one = "0 0 1 * * ?|Tick beat|\u4e00\u6b21", gbk = "GBK";
+			Files.write(tab, (one + "\n0 0 2 * * ?|Tick beat|two\n0 0 3 * * ?|Tick beat|x").getBytes(gbk));
+			assertEquals("true ", b.get("/bg/cron.do?op=edit&i=2&e=" + enc("0 0 4 * * ?") + "&app=Tick&act=beat&d=four").body());
+			assertEquals(one + "\r\n0 0 4 * * ?|Tick beat|four\r\n0 0 3 * * ?|Tick beat|x", new String(Files.readAllBytes(tab), gbk));
+			assertEquals("true ", b.get("/bg/cron.do?op=del&i=3").body());
+			assertEquals(one + "\r\n0 0 4 * * ?|Tick beat|four", new String(Files.readAllBytes(tab), gbk));
+			assertEquals(one + ";0 0 4 * * ?|Tick beat|four;", new String(b.get("/bg/cron.do?op=list").bytes, gbk));
+		}
+	}
+
+	@Test
+	void queueClassThatCannotBeMadeIsShownAndLaterServicesStart() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		try (WebApp b = WebApp.start("app_package=org.dalrodex.it7\nqueue_enable=1\nqueue_class=org.dalrodex.it7.Tick")) {
+			System.setOut(out);
+			assertTrue(buf.toString().contains("java.lang.ClassCastException: class org.dalrodex.it7.Tick"), buf.toString());
+			assertEquals(200, b.get("/bg/seen.do").status);
+		} finally {
+			System.setOut(out);
+		}
 	}
 
 	@Test
