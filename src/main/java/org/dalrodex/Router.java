@@ -148,7 +148,8 @@ public final class Router extends HttpServlet {
                                       throws ServletException, IOException{
         String method = req.getMethod();
         // The first letter of the method name, or the second when the first is 'P' (80). GET=71
-        // 'G', DELETE=68 'D', PATCH=65 'A', POST=79 'O', PUT=85 'U'. Anything else gets 501.
+        // 'G', DELETE=68 'D', PATCH=65 'A', POST=79 'O', PUT=85 'U'. Only 'G' and 'D' count as a
+        // first letter, so OPTIONS, UNLOCK or ACL gets 501 like anything else.
         switch (getMethodIndex(method)) {
         case 71:
             doGet(req, resp);
@@ -637,7 +638,7 @@ public final class Router extends HttpServlet {
     
     private final int getMethodIndex(String method){
         int l = method.charAt(0);
-        return l == 80 ? method.charAt(1): l;
+        return l == 80 ? method.charAt(1): (l == 71 || l == 68 ? l : 0);
    }
     
     public long getLastModified(HttpServletRequest request) {  

@@ -48,6 +48,7 @@ class RouterTest {
 		assertTrue(r.body().contains("nothere Action Not Found"), r.body());
 		assertEquals(400, app.get("/in$dex.do").status);
 		assertEquals(400, app.get("/index.action").status);
+		assertEquals(501, app.request("OPTIONS", "/index.do", null, null, null).status);
 	}
 
 	@Test
