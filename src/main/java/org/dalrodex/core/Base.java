@@ -295,7 +295,7 @@ public class Base extends Jkas {
 	// http://localhost:8055/mod/app/act.do?id=1&pwd=1111&code=xxccc,http://localhost:8055/app/app/act.do
 	protected final String getRequestUrl() {
 		StringBuilder url = new StringBuilder(req.getRequestURL());
-		if ("1".equals(C("use_https"))) {
+		if ("1".equals(C("use_https")) && url.charAt(4) != 's') {
 			url = url.replace(0,4,"https");
 		}
 		String params = req.getQueryString();
@@ -479,7 +479,7 @@ public class Base extends Jkas {
 
 	// server ip
 	protected final String serverIp() {
-		return req.getRemoteAddr();
+		return req.getLocalAddr();
 	}
 
 	/*************************************************************************************************************************

@@ -14,6 +14,10 @@ public class Index extends C {
 		return P("a") + "," + Pint("n") + "," + Pint("x", 7) + "," + Pfloat("f") + "," + Phas("a") + "," + Pup("a", "z");
 	}
 
+	public String ips() {
+		return clientIp() + "," + serverIp();
+	}
+
 	public String up() throws Exception {
 		HashMap<String, String> f = FILE("f");
 		String text = "0".equals(f.get("size")) ? "" : new String(Files.readAllBytes(new File(f.get("temp_name")).toPath()), "UTF-8");

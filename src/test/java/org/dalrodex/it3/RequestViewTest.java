@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -57,6 +59,15 @@ class RequestViewTest {
 		assertEquals("j,6,7,0.0,true,J", app.post("/index/in.do", "application/json; charset=UTF-8", json).body());
 		byte[] xml = "<?xml version=\"1.0\"?><r><a>x</a><n>8</n></r>".getBytes(StandardCharsets.UTF_8);
 		assertEquals("x,8,7,0.0,true,X", app.post("/index/in.do", "application/xml", xml).body());
+	}
+
+	@Test
+	void addresses() throws Exception {// a client on 127.0.0.2 calls the server on 127.0.0.1
+		try (Socket so = new Socket("127.0.0.1", app.port, InetAddress.getByName("127.0.0.2"), 0)) {
+			so.getOutputStream().write(("GET /index/ips.do HTTP/1.0\r\nHost: localhost:" + app.port + "\r\n\r\n").getBytes("UTF-8"));
+			String r = new String(WebApp.readAll(so.getInputStream()), "UTF-8");
+			assertTrue(r.endsWith("\r\n127.0.0.2,127.0.0.1"), r);
+		}
 	}
 
 	static String multipart(String name, String text) {
