@@ -24,7 +24,7 @@ public class Base extends Jkas {
 	private HashMap<String, String> params = null;
 	private HashMap<String, Object> viewparams = new HashMap<>();
 	private static String ROOT_PATH = null;
-	private static String WEB_URL = null;
+	private String WEB_URL = null;
 	private static Lang lang = null;
 	private static JsLang jslang = null;
 	private static boolean module_enable = false;
@@ -169,18 +169,22 @@ public class Base extends Jkas {
 			out = response.getOutputStream();
 		} catch (Exception e) {
 		}
+		// webroot of this request, with its port unless that is the scheme's default
+		sb.append(request.getScheme());
+		if ("1".equals(C("use_https")) && sb.charAt(sb.length() - 1) != 's') {
+			sb.append("s");
+		}
+		sb.append("://").append(request.getServerName());
+		if (request.getServerPort() != ("https".equals(request.getScheme()) ? 443 : 80)) {
+			sb.append(":").append(request.getServerPort());
+		}
+		WEB_URL = sb.toString();
+		sb.delete(0, sb.length());
 		if(!isinited){
 			locale_enable = "1".equals(C("locale_enable"));
 			locale_auto = "1".equals(C("locale_auto"));
 			charset = getCharset();
 			ROOT_PATH = C("ROOT_PATH");
-			// webroot
-			sb.append(request.getScheme());
-			if ("1".equals(C("use_https")) && sb.charAt(sb.length() - 1) != 's') {
-				sb.append("s");
-			}
-			WEB_URL = sb.append("://").append(request.getServerName()).toString();
-			sb.delete(0, sb.length());
 			// Module Enable
 			module_enable = "1".equals(C("module_enable"));
 			// Cache Init

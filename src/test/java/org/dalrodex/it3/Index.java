@@ -15,7 +15,7 @@ public class Index extends C {
 	}
 
 	public String ips() {
-		return clientIp() + "," + serverIp();
+		return clientIp() + "," + serverIp() + "," + webRoot();
 	}
 
 	public String up() throws Exception {

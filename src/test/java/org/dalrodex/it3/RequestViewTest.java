@@ -66,7 +66,7 @@ class RequestViewTest {
 		try (Socket so = new Socket("127.0.0.1", app.port, InetAddress.getByName("127.0.0.2"), 0)) {
 			so.getOutputStream().write(("GET /index/ips.do HTTP/1.0\r\nHost: localhost:" + app.port + "\r\n\r\n").getBytes("UTF-8"));
 			String r = new String(WebApp.readAll(so.getInputStream()), "UTF-8");
-			assertTrue(r.endsWith("\r\n127.0.0.2,127.0.0.1"), r);
+			assertTrue(r.endsWith("\r\n127.0.0.2,127.0.0.1,http://localhost:" + app.port), r);
 		}
 	}
 
