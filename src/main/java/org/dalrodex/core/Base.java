@@ -31,7 +31,7 @@ public class Base extends Jkas {
 	private String Mod = null;
 	private String App = null;
 	private String Act = null;
-	private static String locale = null;
+	private String locale = null;
 	private static boolean locale_enable = false;
 	private static boolean locale_auto = false;
 	private HttpSession sess = null;
