@@ -17,6 +17,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import com.alibaba.fastjson.JSON;
+
 public class Base extends Jkas {
 	private OutputStream out = null;
 	private HttpServletRequest req = null;
@@ -831,16 +833,16 @@ public class Base extends Jkas {
 		if (data.startsWith("{") && data.endsWith("}") || data.startsWith("[") && data.endsWith("]")) {
 			echo("{\"code\":", code, ",\"data\":", data, "}");
 		} else {
-			echo("{\"code\":", code, ",\"data\":\"", data, "\"}");
+			echo("{\"code\":", code, ",\"data\":", JSON.toJSONString(data), "}");
 		}
 	}
 
 	// like echojson(...) but params more;format:{code:"",data:[...],msg:""}
 	protected final void echojson(int code, String data, String msg) {
 		if (data.startsWith("{") && data.endsWith("}") || data.startsWith("[") && data.endsWith("]")) {
-			echo("{\"code\":", code, ",\"data\":", data, ",\"msg\":\"", msg, "\"}");
+			echo("{\"code\":", code, ",\"data\":", data, ",\"msg\":", JSON.toJSONString(msg), "}");
 		} else {
-			echo("{\"code\":", code, ",\"data\":\"", data, "\",\"msg\":\"", msg, "\"}");
+			echo("{\"code\":", code, ",\"data\":", JSON.toJSONString(data), ",\"msg\":", JSON.toJSONString(msg), "}");
 		}
 	}
 

@@ -30,6 +30,7 @@ public class Index extends C {
 		setStatus(201);
 		echojson(0, "{\"a\":1}");
 		echojson(1, "plain", "m");
+		echojson(2, "say \"hi\"\n", "C:\\t");
 	}
 
 	public void go() {

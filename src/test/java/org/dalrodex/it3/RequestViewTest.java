@@ -93,7 +93,8 @@ class RequestViewTest {
 		assertEquals(201, r.status);
 		assertEquals("yes", r.header("X-It"));
 		assertTrue(r.header("Set-Cookie").contains("k=v"), r.header("Set-Cookie"));
-		assertEquals("{\"code\":0,\"data\":{\"a\":1}}{\"code\":1,\"data\":\"plain\",\"msg\":\"m\"}", r.body());
+		assertEquals("{\"code\":0,\"data\":{\"a\":1}}{\"code\":1,\"data\":\"plain\",\"msg\":\"m\"}"
+				+ "{\"code\":2,\"data\":\"say \\\"hi\\\"\\n\",\"msg\":\"C:\\\\t\"}", r.body());
 		r = app.get("/index/go.do");
 		assertEquals(302, r.status);
 		assertTrue(r.header("Location").endsWith("/index/in.do?a=r"), r.header("Location"));
