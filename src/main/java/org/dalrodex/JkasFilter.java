@@ -75,8 +75,10 @@ public final class JkasFilter implements Filter{
         	((HttpServletResponse) response).sendError(503,"Service Unavailable,Too many users, please try again later.");
         }else{
 		
-			// Paired with RD.request(false) below, which runs once the chain has answered.
+			// Paired with RD.request(false) below, which runs once the chain has answered or
+			// anything on the way has thrown.
 			RD.request(true);
+			try{
 			sess.setAttribute(sessioned_tag, true);//标记会话已访问
 			
 		    jreq.setCharacterEncoding("utf-8");
@@ -117,7 +119,6 @@ public final class JkasFilter implements Filter{
 				fstr = null;
 			}
 			
-			try{
 			if(filter_enable && !"".equals(res)){
 				StringBuilder sb = new StringBuilder();
 	    		String ip = getRemoteAddress(jreq);

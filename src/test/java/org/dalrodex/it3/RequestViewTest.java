@@ -170,6 +170,13 @@ class RequestViewTest {
 		assertEquals(403, app.get("/index/in.do?a=xdropx").status);
 		assertEquals(403, app.get("/index/in.do?a=blocked").status);
 		assertEquals(200, app.get("/index/in.do?a=fine").status);
+		assertEquals(400, app.get("/index/in.do?a=%").status);// and it is not left counted as running
+		String counts = "";
+		for (int i = 0; i < 100 && !counts.startsWith("1,"); i++) {
+			Thread.sleep(20);
+			counts = app.get("/index/counts.do").body();
+		}
+		assertTrue(counts.startsWith("1,"), counts);
 		String log = app.get("/index/events.do").body();
 		assertTrue(log.contains("start;") && log.contains("request;") && log.contains("session;") && log.contains("sadd "), log);
 		log = app.get("/index/events.do").body();
