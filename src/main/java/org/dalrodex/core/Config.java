@@ -34,8 +34,9 @@ public final class Config {
         try {
             Class clz = this.getClass();
             
-            // The directory holding this class, with "file:" stripped to leave a filesystem path.
-            this.inipath = clz.getResource("").getPath().replace("file:", "");
+            // The directory holding this class, decoded ("%20" is a space) and with "file:" stripped
+            // to leave a filesystem path.
+            this.inipath = java.net.URI.create(clz.getResource("").getPath()).getPath().replace("file:", "");
             
             String os = System.getProperty("os.name").toLowerCase();
             if (os.startsWith("win")) {
