@@ -181,7 +181,7 @@ public class Streams {
             }
             if(cansave) fout.write(buffer,0,len);
             hastransfered = hastransfered+len;
-            if(this.maxSize < hastransfered){
+            if(this.maxSize + 2 < hastransfered){// the last 2 bytes are the CRLF before the boundary
                 cansave = false;
                 hastransfered = 0;
                 res = -2;//超出文件限制

@@ -85,6 +85,7 @@ class RequestViewTest {
 		assertEquals("1,-1,a.exe,0,tv,", upload("a.exe", "hello"));
 		assertEquals("1,-1,a.doc,0,tv,", upload("a.doc", "hello"));
 		assertEquals("1,-2,big.txt,0,tv,", upload("big.txt", new String(new char[1100]).replace('\0', 'x')));
+		assertTrue(upload("k.txt", new String(new char[1024]).replace('\0', 'x')).startsWith("1,1,k.txt,1024,tv,x"));// just 1 KB
 	}
 
 	@Test
