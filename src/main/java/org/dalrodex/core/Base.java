@@ -17,6 +17,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import com.alibaba.fastjson.JSON;
+
 public class Base extends Jkas {
 	private OutputStream out = null;
 	private HttpServletRequest req = null;
@@ -24,14 +26,14 @@ public class Base extends Jkas {
 	private HashMap<String, String> params = null;
 	private HashMap<String, Object> viewparams = new HashMap<>();
 	private static String ROOT_PATH = null;
-	private static String WEB_URL = null;
+	private String WEB_URL = null;
 	private static Lang lang = null;
 	private static JsLang jslang = null;
 	private static boolean module_enable = false;
 	private String Mod = null;
 	private String App = null;
 	private String Act = null;
-	private static String locale = null;
+	private String locale = null;
 	private static boolean locale_enable = false;
 	private static boolean locale_auto = false;
 	private HttpSession sess = null;
@@ -169,18 +171,22 @@ public class Base extends Jkas {
 			out = response.getOutputStream();
 		} catch (Exception e) {
 		}
+		// webroot of this request, with its port unless that is the scheme's default
+		sb.append(request.getScheme());
+		if ("1".equals(C("use_https")) && sb.charAt(sb.length() - 1) != 's') {
+			sb.append("s");
+		}
+		sb.append("://").append(request.getServerName());
+		if (request.getServerPort() != ("https".equals(request.getScheme()) ? 443 : 80)) {
+			sb.append(":").append(request.getServerPort());
+		}
+		WEB_URL = sb.toString();
+		sb.delete(0, sb.length());
 		if(!isinited){
 			locale_enable = "1".equals(C("locale_enable"));
 			locale_auto = "1".equals(C("locale_auto"));
 			charset = getCharset();
 			ROOT_PATH = C("ROOT_PATH");
-			// webroot
-			sb.append(request.getScheme());
-			if ("1".equals(C("use_https")) && sb.charAt(sb.length() - 1) != 's') {
-				sb.append("s");
-			}
-			WEB_URL = sb.append("://").append(request.getServerName()).toString();
-			sb.delete(0, sb.length());
 			// Module Enable
 			module_enable = "1".equals(C("module_enable"));
 			// Cache Init
@@ -295,7 +301,7 @@ public class Base extends Jkas {
 	// http://localhost:8055/mod/app/act.do?id=1&pwd=1111&code=xxccc,http://localhost:8055/app/app/act.do
 	protected final String getRequestUrl() {
 		StringBuilder url = new StringBuilder(req.getRequestURL());
-		if ("1".equals(C("use_https"))) {
+		if ("1".equals(C("use_https")) && url.charAt(4) != 's') {
 			url = url.replace(0,4,"https");
 		}
 		String params = req.getQueryString();
@@ -479,7 +485,7 @@ public class Base extends Jkas {
 
 	// server ip
 	protected final String serverIp() {
-		return req.getRemoteAddr();
+		return req.getLocalAddr();
 	}
 
 	/*************************************************************************************************************************
@@ -827,16 +833,16 @@ public class Base extends Jkas {
 		if (data.startsWith("{") && data.endsWith("}") || data.startsWith("[") && data.endsWith("]")) {
 			echo("{\"code\":", code, ",\"data\":", data, "}");
 		} else {
-			echo("{\"code\":", code, ",\"data\":\"", data, "\"}");
+			echo("{\"code\":", code, ",\"data\":", JSON.toJSONString(data), "}");
 		}
 	}
 
 	// like echojson(...) but params more;format:{code:"",data:[...],msg:""}
 	protected final void echojson(int code, String data, String msg) {
 		if (data.startsWith("{") && data.endsWith("}") || data.startsWith("[") && data.endsWith("]")) {
-			echo("{\"code\":", code, ",\"data\":", data, ",\"msg\":\"", msg, "\"}");
+			echo("{\"code\":", code, ",\"data\":", data, ",\"msg\":", JSON.toJSONString(msg), "}");
 		} else {
-			echo("{\"code\":", code, ",\"data\":\"", data, "\",\"msg\":\"", msg, "\"}");
+			echo("{\"code\":", code, ",\"data\":", JSON.toJSONString(data), ",\"msg\":", JSON.toJSONString(msg), "}");
 		}
 	}
 

@@ -14,6 +14,10 @@ public class Index extends C {
 		return P("a") + "," + Pint("n") + "," + Pint("x", 7) + "," + Pfloat("f") + "," + Phas("a") + "," + Pup("a", "z");
 	}
 
+	public String ips() {
+		return clientIp() + "," + serverIp() + "," + webRoot();
+	}
+
 	public String up() throws Exception {
 		HashMap<String, String> f = FILE("f");
 		String text = "0".equals(f.get("size")) ? "" : new String(Files.readAllBytes(new File(f.get("temp_name")).toPath()), "UTF-8");
@@ -26,6 +30,7 @@ public class Index extends C {
 		setStatus(201);
 		echojson(0, "{\"a\":1}");
 		echojson(1, "plain", "m");
+		echojson(2, "say \"hi\"\n", "C:\\t");
 	}
 
 	public void go() {

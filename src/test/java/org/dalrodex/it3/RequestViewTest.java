@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -59,6 +61,15 @@ class RequestViewTest {
 		assertEquals("x,8,7,0.0,true,X", app.post("/index/in.do", "application/xml", xml).body());
 	}
 
+	@Test
+	void addresses() throws Exception {// a client on 127.0.0.2 calls the server on 127.0.0.1
+		try (Socket so = new Socket("127.0.0.1", app.port, InetAddress.getByName("127.0.0.2"), 0)) {
+			so.getOutputStream().write(("GET /index/ips.do HTTP/1.0\r\nHost: localhost:" + app.port + "\r\n\r\n").getBytes("UTF-8"));
+			String r = new String(WebApp.readAll(so.getInputStream()), "UTF-8");
+			assertTrue(r.endsWith("\r\n127.0.0.2,127.0.0.1,http://localhost:" + app.port), r);
+		}
+	}
+
 	static String multipart(String name, String text) {
 		return "--BB\r\nContent-Disposition: form-data; name=\"t\"\r\n\r\ntv\r\n--BB\r\nContent-Disposition: form-data; name=\"f\"; filename=\""
 				+ name + "\"\r\nContent-Type: text/plain\r\n\r\n" + text + "\r\n--BB--\r\n";
@@ -74,6 +85,7 @@ class RequestViewTest {
 		assertEquals("1,-1,a.exe,0,tv,", upload("a.exe", "hello"));
 		assertEquals("1,-1,a.doc,0,tv,", upload("a.doc", "hello"));
 		assertEquals("1,-2,big.txt,0,tv,", upload("big.txt", new String(new char[1100]).replace('\0', 'x')));
+		assertTrue(upload("k.txt", new String(new char[1024]).replace('\0', 'x')).startsWith("1,1,k.txt,1024,tv,x"));// just 1 KB
 	}
 
 	@Test
@@ -82,7 +94,8 @@ class RequestViewTest {
 		assertEquals(201, r.status);
 		assertEquals("yes", r.header("X-It"));
 		assertTrue(r.header("Set-Cookie").contains("k=v"), r.header("Set-Cookie"));
-		assertEquals("{\"code\":0,\"data\":{\"a\":1}}{\"code\":1,\"data\":\"plain\",\"msg\":\"m\"}", r.body());
+		assertEquals("{\"code\":0,\"data\":{\"a\":1}}{\"code\":1,\"data\":\"plain\",\"msg\":\"m\"}"
+				+ "{\"code\":2,\"data\":\"say \\\"hi\\\"\\n\",\"msg\":\"C:\\\\t\"}", r.body());
 		r = app.get("/index/go.do");
 		assertEquals(302, r.status);
 		assertTrue(r.header("Location").endsWith("/index/in.do?a=r"), r.header("Location"));
@@ -160,6 +173,13 @@ class RequestViewTest {
 		assertEquals(403, app.get("/index/in.do?a=xdropx").status);
 		assertEquals(403, app.get("/index/in.do?a=blocked").status);
 		assertEquals(200, app.get("/index/in.do?a=fine").status);
+		assertEquals(400, app.get("/index/in.do?a=%").status);// and it is not left counted as running
+		String counts = "";
+		for (int i = 0; i < 100 && !counts.startsWith("1,"); i++) {
+			Thread.sleep(20);
+			counts = app.get("/index/counts.do").body();
+		}
+		assertTrue(counts.startsWith("1,"), counts);
 		String log = app.get("/index/events.do").body();
 		assertTrue(log.contains("start;") && log.contains("request;") && log.contains("session;") && log.contains("sadd "), log);
 		log = app.get("/index/events.do").body();
