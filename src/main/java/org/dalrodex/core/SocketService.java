@@ -838,7 +838,7 @@ public class SocketService extends Jkas implements Runnable{
 
     public static void removeSocket(Socket socket) {
         if(socket != null && sockets != null){
-            delUser(sockets.get(socket));
+            delUser(socket);
                 try{
                 sockets.remove(socket);
                 }catch(Exception je){
@@ -881,7 +881,7 @@ public class SocketService extends Jkas implements Runnable{
         }
     }
 
-    private void delUser(Socket socket) {
+    private static void delUser(Socket socket) {
         try{
             Iterator iterator = users.entrySet().iterator();
             Map.Entry<String, SocketEntity> item;

@@ -265,10 +265,14 @@ class NetServicesTest {
 	@Test
 	void pushToEveryService() throws Exception {
 		Ws c = new Ws(ws);
-		try (Socket s = tcp(tcp)) {
+		try (Socket s = tcp(tcp); Socket old = tcp(tcp)) {
 			c.next();
 			assertEquals("{\"code\":200,\"msg\":\"login\"}", c.ask("{\"cmd\":\"login\",\"uid\":\"w1\"}"));
+			// t1 logs in on old, then on s; old closing leaves t1 on s.
+			assertEquals("{\"code\":200,\"msg\":\"login\"}", tcp(old, "{\"cmd\":\"login\",\"uid\":\"t1\"}"));
 			assertEquals("{\"code\":200,\"msg\":\"login\"}", tcp(s, "{\"cmd\":\"login\",\"uid\":\"t1\"}"));
+			assertEquals("{\"code\":200,\"msg\":\"closed\"}", tcp(old, "{\"cmd\":\"close\"}"));
+			assertEquals(-1, old.getInputStream().read());
 			assertEquals("truetruetruetruetrue", get("/push/all.do?t=t1&u=u1&w=w1"));
 			assertEquals("to tcp", read(s));
 			assertEquals("to ws", c.next());
