@@ -816,7 +816,7 @@ public class SocketService extends Jkas implements Runnable{
     }
 
     public static final void addSocket(Socket socket) {
-        sockets.put(socket, null);
+        sockets.put(socket, "");
     }
 
     public static final void closeSockets() {
