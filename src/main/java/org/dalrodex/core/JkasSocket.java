@@ -46,6 +46,7 @@ public class JkasSocket extends Jkas {
 	 */
 	public final void setDatas(String datas){
 		this.datas = datas;
+		jsondatas = null;
 		if(datas.startsWith("{") && datas.endsWith("}")){
 			jsondatas = (JsonObject) new JsonParser().parse(datas);
 		}

@@ -11,7 +11,7 @@ public class Websocket extends Jkas
 {
 	
 	private static ServletContext sctx = null;
-	private static String datas = "";
+	private String datas = "";
 	JsonObject    jsondatas = null;
 	private WebSocket conn = null;
 	
@@ -38,6 +38,7 @@ public class Websocket extends Jkas
 	public final void setDatas(String datas)
 	{
 		this.datas = datas;
+		jsondatas = null;
 		if(datas.startsWith("{") && datas.endsWith("}"))
 		{
 			jsondatas 			= (JsonObject)new JsonParser().parse(datas);

@@ -285,6 +285,11 @@ class NetServicesTest {
 	}
 
 	@Test
+	void handlersKeepTheirOwnMessage() throws Exception {
+		assertEquals("true false false false false false", get("/push/handlers.do"));
+	}
+
+	@Test
 	void socketClientPeerReachesApp() throws Exception {
 		assertEquals("sc hello eve", tcp(peer, hello("eve")));
 		assertEquals("{\"code\":404,\"msg\":\"org.dalrodex.it6.sc.Nope Application not found!\"}",

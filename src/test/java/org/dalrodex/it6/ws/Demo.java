@@ -6,4 +6,8 @@ public class Demo extends Websocket {
 	public String hello() {
 		return "ws hello " + D("name");
 	}
+
+	public String data() {
+		return D();
+	}
 }
