@@ -126,6 +126,7 @@ public class Sockets {
                 inaddr = null;
                 packet = null;
             } catch (Exception e) {
+                res = e.toString();
             }finally {
                 try {
                     udpsocket.close();

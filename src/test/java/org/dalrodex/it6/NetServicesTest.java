@@ -340,6 +340,7 @@ class NetServicesTest {
 	void clientHelpers() throws Exception {
 		assertEquals("tcp hello gus", get("/push/tcp.do?port=" + tcp + "&msg=" + q(hello("gus"))));
 		assertEquals("udp hello hal", get("/push/udp.do?port=" + udp + "&msg=" + q(hello("hal"))));
+		assertTrue(get("/push/udp.do?port=0&msg=x").startsWith("java.net.SocketException"));
 		String tell = "{\"app\":\"demo\",\"act\":\"tell\",\"data\":{\"to\":\"u1\"}}";
 		assertEquals("1", get("/push/bc.do?host=127.0.0.1&port=" + udp + "&msg=" + q(tell)));
 		assertEquals("told", receive(udpUser));
