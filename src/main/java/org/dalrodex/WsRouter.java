@@ -4,9 +4,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.net.InetSocketAddress;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletContext;
 
@@ -18,10 +18,10 @@ import org.java_websocket.server.WebSocketServer;
 
 public class WsRouter extends WebSocketServer{
     
-    private static HashMap<String,WebSocket> users = new HashMap<String,WebSocket>();
+    private static ConcurrentHashMap<String,WebSocket> users = new ConcurrentHashMap<String,WebSocket>();
     private static String ws_package = null;
-    private static HashMap<String,Class> cacheClass = new HashMap<String,Class>();
-    private static HashMap<String,MethodAccess> cacheMethod = new HashMap<String,MethodAccess>();
+    private static ConcurrentHashMap<String,Class> cacheClass = new ConcurrentHashMap<String,Class>();
+    private static ConcurrentHashMap<String,MethodAccess> cacheMethod = new ConcurrentHashMap<String,MethodAccess>();
     private static ServletContext sctx = null;
     
     public WsRouter(int port){

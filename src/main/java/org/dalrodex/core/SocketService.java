@@ -37,8 +37,8 @@ public class SocketService extends Jkas implements Runnable{
     byte[] buf = new byte[4096];
     private static ConcurrentHashMap<Socket, String> sockets = new ConcurrentHashMap<Socket, String>();
     private static ConcurrentHashMap<String, SocketEntity> users = new ConcurrentHashMap<String, SocketEntity>();
-    private static HashMap<String, Class> cacheClass = new HashMap<String, Class>();
-    private static HashMap<String, MethodAccess> cacheMethod = new HashMap<String, MethodAccess>();
+    private static ConcurrentHashMap<String, Class> cacheClass = new ConcurrentHashMap<String, Class>();
+    private static ConcurrentHashMap<String, MethodAccess> cacheMethod = new ConcurrentHashMap<String, MethodAccess>();
     private static String charset = "UTF-8";
     private static boolean logon = false;
     private static boolean logtraceon = false;

@@ -5,7 +5,6 @@ import com.google.gson.JsonParser;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,8 +25,8 @@ public class UdpService extends Jkas implements Runnable
 	private static ConcurrentHashMap<String,UdpEntity> users  = new ConcurrentHashMap<String,UdpEntity>();
 	private static String charset = "UTF-8";
 	
-	private static HashMap<String,Class> cacheClass = new HashMap<String,Class>();
-	private static HashMap<String,MethodAccess> cacheMethod = new HashMap<String,MethodAccess>();
+	private static ConcurrentHashMap<String,Class> cacheClass = new ConcurrentHashMap<String,Class>();
+	private static ConcurrentHashMap<String,MethodAccess> cacheMethod = new ConcurrentHashMap<String,MethodAccess>();
 	
 	public final void initConf(DatagramSocket socket, DatagramPacket packet,Config conf,boolean udp_override,int udp_interval)
 	{
