@@ -85,6 +85,8 @@ public class JkasSocket extends Jkas {
 			return res;
 		}
 
+		// SocketService.send2user writes to the same stream from other threads.
+		synchronized (out) {
 		if(iswebsock){
 			res = wsend(message, true);
 		}else{
@@ -92,6 +94,7 @@ public class JkasSocket extends Jkas {
 				this.out.write(message);
 				res = true;
 			} catch (Exception e) {}
+		}
 		}
 		
 		return res;

@@ -772,6 +772,8 @@ public class SocketService extends Jkas implements Runnable{
 
     protected final void send(byte[] content){
         if (socket != null && out != null) {
+            // send2user writes to the same stream from other threads
+            synchronized (out) {
                 if(iswebsock){
                     wsend(content, true);
                 }else{
@@ -782,6 +784,7 @@ public class SocketService extends Jkas implements Runnable{
                         OnError(socket, je.toString());
                     }
                 }
+            }
             }
     }
 
@@ -860,11 +863,13 @@ public class SocketService extends Jkas implements Runnable{
                 try{
                 OutputStream os = target.getOutputStream();
 
+                    synchronized (os) {
                     if(entity.iswebsock){
                     wsend(os, str, true);
                 }else{
                     os.write(str);
                 }
+                    }
                     os = null;
             }catch(Exception je){
                     System.out.println(je.toString());
