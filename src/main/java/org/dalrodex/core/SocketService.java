@@ -637,12 +637,15 @@ public class SocketService extends Jkas implements Runnable{
                     in.read(extended, 0, 8);
 
                     int shift = 0;
-                    payloadLength = 0;
+                    long length = 0;
 
                     for (int i = extended.length-1; i >= 0; i--) {
-                        payloadLength = payloadLength + ((extended[i] & 0xFF) << shift);
+                        length = length + ((long) (extended[i] & 0xFF) << shift);
                         shift = shift + 8;
                     }
+                    // A length beyond an int cannot be held in one buffer: this throws and the
+                    // connection is closed, as when the buffer below cannot be allocated.
+                    payloadLength = Math.toIntExact(length);
                 }
 
                 // Read the key for demasking
@@ -671,7 +674,7 @@ public class SocketService extends Jkas implements Runnable{
                 return;
             }
         }
-        }catch(Exception je){
+        }catch(Exception | OutOfMemoryError je){
             OnError(socket, je.toString());
 
             release();
