@@ -37,8 +37,8 @@ public class SocketService extends Jkas implements Runnable{
     byte[] buf = new byte[4096];
     private static ConcurrentHashMap<Socket, String> sockets = new ConcurrentHashMap<Socket, String>();
     private static ConcurrentHashMap<String, SocketEntity> users = new ConcurrentHashMap<String, SocketEntity>();
-    private static HashMap<String, Class> cacheClass = new HashMap<String, Class>();
-    private static HashMap<String, MethodAccess> cacheMethod = new HashMap<String, MethodAccess>();
+    private static ConcurrentHashMap<String, Class> cacheClass = new ConcurrentHashMap<String, Class>();
+    private static ConcurrentHashMap<String, MethodAccess> cacheMethod = new ConcurrentHashMap<String, MethodAccess>();
     private static String charset = "UTF-8";
     private static boolean logon = false;
     private static boolean logtraceon = false;
@@ -637,12 +637,15 @@ public class SocketService extends Jkas implements Runnable{
                     in.read(extended, 0, 8);
 
                     int shift = 0;
-                    payloadLength = 0;
+                    long length = 0;
 
                     for (int i = extended.length-1; i >= 0; i--) {
-                        payloadLength = payloadLength + ((extended[i] & 0xFF) << shift);
+                        length = length + ((long) (extended[i] & 0xFF) << shift);
                         shift = shift + 8;
                     }
+                    // A length beyond an int cannot be held in one buffer: this throws and the
+                    // connection is closed, as when the buffer below cannot be allocated.
+                    payloadLength = Math.toIntExact(length);
                 }
 
                 // Read the key for demasking
@@ -671,7 +674,7 @@ public class SocketService extends Jkas implements Runnable{
                 return;
             }
         }
-        }catch(Exception je){
+        }catch(Exception | OutOfMemoryError je){
             OnError(socket, je.toString());
 
             release();
@@ -772,6 +775,8 @@ public class SocketService extends Jkas implements Runnable{
 
     protected final void send(byte[] content){
         if (socket != null && out != null) {
+            // send2user writes to the same stream from other threads
+            synchronized (out) {
                 if(iswebsock){
                     wsend(content, true);
                 }else{
@@ -782,6 +787,7 @@ public class SocketService extends Jkas implements Runnable{
                         OnError(socket, je.toString());
                     }
                 }
+            }
             }
     }
 
@@ -816,7 +822,7 @@ public class SocketService extends Jkas implements Runnable{
     }
 
     public static final void addSocket(Socket socket) {
-        sockets.put(socket, null);
+        sockets.put(socket, "");
     }
 
     public static final void closeSockets() {
@@ -838,7 +844,7 @@ public class SocketService extends Jkas implements Runnable{
 
     public static void removeSocket(Socket socket) {
         if(socket != null && sockets != null){
-            delUser(sockets.get(socket));
+            delUser(socket);
                 try{
                 sockets.remove(socket);
                 }catch(Exception je){
@@ -860,11 +866,13 @@ public class SocketService extends Jkas implements Runnable{
                 try{
                 OutputStream os = target.getOutputStream();
 
+                    synchronized (os) {
                     if(entity.iswebsock){
                     wsend(os, str, true);
                 }else{
                     os.write(str);
                 }
+                    }
                     os = null;
             }catch(Exception je){
                     System.out.println(je.toString());
@@ -881,7 +889,7 @@ public class SocketService extends Jkas implements Runnable{
         }
     }
 
-    private void delUser(Socket socket) {
+    private static void delUser(Socket socket) {
         try{
             Iterator iterator = users.entrySet().iterator();
             Map.Entry<String, SocketEntity> item;

@@ -265,10 +265,14 @@ class NetServicesTest {
 	@Test
 	void pushToEveryService() throws Exception {
 		Ws c = new Ws(ws);
-		try (Socket s = tcp(tcp)) {
+		try (Socket s = tcp(tcp); Socket old = tcp(tcp)) {
 			c.next();
 			assertEquals("{\"code\":200,\"msg\":\"login\"}", c.ask("{\"cmd\":\"login\",\"uid\":\"w1\"}"));
+			// t1 logs in on old, then on s; old closing leaves t1 on s.
+			assertEquals("{\"code\":200,\"msg\":\"login\"}", tcp(old, "{\"cmd\":\"login\",\"uid\":\"t1\"}"));
 			assertEquals("{\"code\":200,\"msg\":\"login\"}", tcp(s, "{\"cmd\":\"login\",\"uid\":\"t1\"}"));
+			assertEquals("{\"code\":200,\"msg\":\"closed\"}", tcp(old, "{\"cmd\":\"close\"}"));
+			assertEquals(-1, old.getInputStream().read());
 			assertEquals("truetruetruetruetrue", get("/push/all.do?t=t1&u=u1&w=w1"));
 			assertEquals("to tcp", read(s));
 			assertEquals("to ws", c.next());
@@ -278,6 +282,11 @@ class NetServicesTest {
 		} finally {
 			c.closeBlocking();
 		}
+	}
+
+	@Test
+	void handlersKeepTheirOwnMessage() throws Exception {
+		assertEquals("true false false false false false", get("/push/handlers.do"));
 	}
 
 	@Test
@@ -331,6 +340,7 @@ class NetServicesTest {
 	void clientHelpers() throws Exception {
 		assertEquals("tcp hello gus", get("/push/tcp.do?port=" + tcp + "&msg=" + q(hello("gus"))));
 		assertEquals("udp hello hal", get("/push/udp.do?port=" + udp + "&msg=" + q(hello("hal"))));
+		assertTrue(get("/push/udp.do?port=0&msg=x").startsWith("java.net.SocketException"));
 		String tell = "{\"app\":\"demo\",\"act\":\"tell\",\"data\":{\"to\":\"u1\"}}";
 		assertEquals("1", get("/push/bc.do?host=127.0.0.1&port=" + udp + "&msg=" + q(tell)));
 		assertEquals("told", receive(udpUser));
