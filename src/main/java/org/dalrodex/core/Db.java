@@ -1044,7 +1044,7 @@ public class Db extends Jkas {
                     // Numeric types and SQL NULL are written bare, so a NULL becomes the JSON
                     // literal null. VARCHAR text that starts with [ and ends with ], or starts
                     // with { and ends with }, is treated as JSON already and embedded as is. Other
-                    // VARCHAR text gets \r, \n and quotes escaped. All remaining types are quoted
+                    // VARCHAR text gets backslashes, \r, \n and quotes escaped. All remaining types are quoted
                     // without escaping.
                     switch (v == null ? Types.NULL : data.getColumnType(i)) {
                         case Types.NULL:
@@ -1070,7 +1070,7 @@ public class Db extends Jkas {
                             if (len > 1 && ((sc == '[' && ec == ']') || (sc == '{' && ec == '}'))) {
                                 res.append(v);
                             } else {
-                                v = v.replace("\r", "\\r").replace("\n", "\\n").replace("\"", "\\\"");
+                                v = v.replace("\\", "\\\\").replace("\r", "\\r").replace("\n", "\\n").replace("\"", "\\\"");
                                 res.append("\"").append(v).append("\"");
                             }
                             break;
@@ -1345,7 +1345,7 @@ public class Db extends Jkas {
                         if (len > 1 && ((sc == '[' && ec == ']') || (sc == '{' && ec == '}'))) {
                             res.append(v);
                         } else {
-                            v = v.replace("\r", "\\r").replace("\n", "\\n").replace("\"", "\\\"");
+                            v = v.replace("\\", "\\\\").replace("\r", "\\r").replace("\n", "\\n").replace("\"", "\\\"");
                             res.append("\"").append(v).append("\"");
                         }
                         break;
@@ -1760,7 +1760,7 @@ public class Db extends Jkas {
                             if (len > 1 && ((sc == '[' && ec == ']') || (sc == '{' && ec == '}'))) {
                                 res.append(v);
                             } else {
-                                v = v.replace("\r", "\\r").replace("\n", "\\n").replace("\"", "\\\"");
+                                v = v.replace("\\", "\\\\").replace("\r", "\\r").replace("\n", "\\n").replace("\"", "\\\"");
                                 res.append("\"").append(v).append("\"");
                             }
                             break;
@@ -1894,7 +1894,7 @@ public class Db extends Jkas {
                         if (len > 1 && ((sc == '[' && ec == ']') || (sc == '{' && ec == '}'))) {
                             res.append(v);
                         } else {
-                            v = v.replace("\r", "\\r").replace("\n", "\\n").replace("\"", "\\\"");
+                            v = v.replace("\\", "\\\\").replace("\r", "\\r").replace("\n", "\\n").replace("\"", "\\\"");
                             res.append("\"").append(v).append("\"");
                         }
                         break;
@@ -2150,7 +2150,7 @@ public class Db extends Jkas {
                             if (len > 1 && ((sc == '[' && ec == ']') || (sc == '{' && ec == '}'))) {
                                 res.append(v);
                             } else {
-                                v = v.replace("\r", "\\r").replace("\n", "\\n").replace("\"", "\\\"");
+                                v = v.replace("\\", "\\\\").replace("\r", "\\r").replace("\n", "\\n").replace("\"", "\\\"");
                                 res.append("\"").append(v).append("\"");
                             }
                             break;
@@ -2798,7 +2798,7 @@ public class Db extends Jkas {
                             if (len > 1 && ((sc == '[' && ec == ']') || (sc == '{' && ec == '}'))) {
                                 res.append(v);
                             } else {
-                                v = v.replace("\r", "\\r").replace("\n", "\\n").replace("\"", "\\\"");
+                                v = v.replace("\\", "\\\\").replace("\r", "\\r").replace("\n", "\\n").replace("\"", "\\\"");
                                 res.append("\"").append(v).append("\"");
                             }
                             break;
@@ -3057,7 +3057,7 @@ public class Db extends Jkas {
                         if (len > 1 && ((sc == '[' && ec == ']') || (sc == '{' && ec == '}'))) {
                             res.append(v);
                         } else {
-                            v = v.replace("\r", "\\r").replace("\n", "\\n").replace("\"", "\\\"");
+                            v = v.replace("\\", "\\\\").replace("\r", "\\r").replace("\n", "\\n").replace("\"", "\\\"");
                             res.append("\"").append(v).append("\"");
                         }
                         break;

@@ -1163,9 +1163,10 @@ public class Model extends Db {
 		for(int i=0;i<values.length;i++) {
 			if(i>0) vstr.append(",");
 			if(values[i] instanceof String) {
-				values[i]=values[i].toString().replace("'", "\\'");//插入值中含有单引号需转义	
+				vstr.append(quoted(values[i]));//插入值中含有单引号或反斜杠需转义
+			}else {
+				vstr.append("'").append(values[i]).append("'");//字符串和日期值用单引号标识
 			}
-			vstr.append("'").append(values[i]).append("'");//字符串和日期值用单引号标识
 		}
 		values(vstr.toString());
 		vstr=null;

@@ -154,7 +154,7 @@ public class Db4 extends C {
 	public String nullJson() {
 		ItemM m = new ItemM();
 		int k = m.fields("qty").values(1).insert();
-		m.query("insert into it4_item (name) values ('[1,2]'),(''),('{\"k\":1}'),('y')");
+		m.query("insert into it4_item (name) values ('[1,2]'),(''),('{\"k\":1}'),('y'),('c:\\\\t')");
 		return join(m.fields("name,qty").where("id=" + k).selectJson(), m.fields("name").where("id>" + k).order("id").selectJson());
 	}
 
@@ -181,7 +181,8 @@ public class Db4 extends C {
 		m.fields("name,qty").values("o'v", 2).insert();
 		return join(k > 0, m.update(Db4.<String>map("id", k, "name", "o'k2")), m.fields("qty").where("name", "=", "o'k2").getOne(),
 				m.fields("name,qty").where("name='o''v'").values("o'w", 3).update(),
-				new ItemM().key("name").getInfo((Object) "o'k2").get("qty"), new ItemM().key("name").dropInfo("o'k2"));
+				new ItemM().key("name").getInfo((Object) "o'k2").get("qty"), new ItemM().key("name").dropInfo("o'k2"),
+				m.fields("name,qty").insert("q'\\", 4) > 0 ? m.fields("qty").where("name", "=", "q'\\").getOne() : "");
 	}
 
 	public String stale() {

@@ -120,7 +120,7 @@ class DbTest {
 	/** A NULL varchar is JSON null; a short text after a JSON-looking one is still quoted. */
 	@Test
 	void t7_nullJson() throws Exception {
-		assertEquals("[{\"name\":null,\"qty\":1}]|[{\"name\":[1,2]},{\"name\":\"\"},{\"name\":{\"k\":1}},{\"name\":\"y\"}]", get(app, "nullJson"));
+		assertEquals("[{\"name\":null,\"qty\":1}]|[{\"name\":[1,2]},{\"name\":\"\"},{\"name\":{\"k\":1}},{\"name\":\"y\"},{\"name\":\"c:\\\\t\"}]", get(app, "nullJson"));
 	}
 
 	/** A DECIMAL column in B rows. */
@@ -135,10 +135,10 @@ class DbTest {
 		assertEquals("2023-11-14 22:13:20|1|2024-01-02 03:04:05", get(app, "beanDate"));
 	}
 
-	/** Values with a quote in map insert/update, where, fields/values update, getInfo and dropInfo by a text key. */
+	/** Values with a quote (and a backslash) in map and value-list insert, map update, where, fields/values update, getInfo and dropInfo by a text key. */
 	@Test
 	void u1_quotes() throws Exception {
-		assertEquals("true|1|1|1|1|1", get(app, "quotes"));
+		assertEquals("true|1|1|1|1|1|4", get(app, "quotes"));
 	}
 
 	/** where then update(map) leaves no where behind; update(where, bean); counts per model; getInfo after a named select; fields with transPrepareUpdate and prepareBatchUpdate. */
