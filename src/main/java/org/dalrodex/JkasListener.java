@@ -279,12 +279,19 @@ public final class JkasListener implements ServletContextListener, ServletContex
 		if(queueok && queue != null)
 		{
 			queueok = false;
+			try
+			{
 			QueueEntity qe = QueueService.pop();
 			// At most one entry is handled per tick; at the default 30 ms that is about 33 entries
 			// per second.
 			if(qe != null) queue.doQueue(qe.type, qe.title, qe.data);
 			qe = null;
+			}
+			finally
+			{
+			// Also when doQueue throws, so the next entries are still handled.
 			queueok = true;
+			}
 		}
 	}
 	
