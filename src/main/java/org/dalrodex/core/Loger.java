@@ -26,7 +26,7 @@ public class Loger {
 	private static RandomAccessFile logFile = null;
 	private static FileChannel logChannel = null;
 	/**
-	 * sb and sdf are shared and unsynchronized, so append and initerrors expect a single writer
+	 * sb and sdf are shared and unsynchronized, so append and openLogFile expect a single writer
 	 * thread, the one running work().
 	 */
 	private static StringBuilder sb = new StringBuilder();
@@ -69,7 +69,7 @@ public class Loger {
 			logpath =new StringBuilder(Config.get("ROOT_PATH")).append("temp/logs").toString();
 			makedirs(logpath);
 			if(log_enable){
-				initerrors(false);
+				openLogFile(false);
 			}
 		}
 	}
@@ -225,7 +225,7 @@ public class Loger {
 			// File names carry yyyyMM, so the first write of a new month switches to that month's
 			// file.
 			if(!logname.equals(nowname)){
-				initerrors(false);
+				openLogFile(false);
 			}
 			sendBuffer = ByteBuffer.wrap(content);
 			logChannel.write(sendBuffer);
@@ -237,7 +237,7 @@ public class Loger {
 		size += (long)content.length;
 		// Rotates once the bytes written to the current file exceed maxsize.
 		if(size>maxsize){
-			initerrors(true);
+			openLogFile(true);
 		}
 		nowname = null;
 		content = null;
@@ -245,7 +245,7 @@ public class Loger {
 		dt = null;
 	}
 	
-	private static void initerrors(boolean ismaxsize){
+	private static void openLogFile(boolean ismaxsize){
 		try{
 			dt = new Date();
 			sb.delete(0,sb.length());
