@@ -234,7 +234,7 @@ public class Loger {
 		}catch(Exception e){
 			
 		}
-		size += (long)content.length;
+		size += content.length;
 		// Rotates once the bytes written to the current file exceed maxsize.
 		if(size>maxsize){
 			openLogFile(true);
