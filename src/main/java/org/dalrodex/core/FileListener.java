@@ -59,10 +59,10 @@ public class FileListener implements Runnable{
 		if(t==lastmodify)return;
 		
 		// keep the last seen modification times across reloads
-		HashMap<String,Long> tfs = new HashMap<String,Long>();
+		HashMap<String,Long> lastTimes = new HashMap<String,Long>();
 
-		for(Filestab tc:filestabs){
-			tfs.put(tc.getFilepath(),tc.getLastTime());
+		for(Filestab ftab:filestabs){
+			lastTimes.put(ftab.getFilepath(),ftab.getLastTime());
 		}
 		
 		filestabs.clear();
@@ -79,7 +79,7 @@ public class FileListener implements Runnable{
 				c = new Filestab(temp);
 				// Entries not seen before start at 0, so their first check only records the time
 				// and does not fire.
-				c.setLastTime(tfs.get(c.getFilepath())!=null?tfs.get(c.getFilepath()):0);
+				c.setLastTime(lastTimes.get(c.getFilepath())!=null?lastTimes.get(c.getFilepath()):0);
 				filestabs.add(c);
 			}
 			c = null;
@@ -94,7 +94,7 @@ public class FileListener implements Runnable{
 		}
 		
 		f = null;
-		tfs = null;
+		lastTimes = null;
 	}
 	
 	private void initListener(){
