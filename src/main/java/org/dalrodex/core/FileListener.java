@@ -155,7 +155,7 @@ public class FileListener implements Runnable{
     	    		}
     	    		
     				// Both of the next two catches report the act as not found.
-    				res = m.invoke(o, m.getIndex(method), new Object[]{});
+    				res = m.invoke(o, m.getIndex(method));
 
     				sb.append("sucess run filelistener ")
 					.append(ftab.getApp()).append(".").append(method);
