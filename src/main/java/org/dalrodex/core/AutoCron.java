@@ -103,7 +103,6 @@ public class AutoCron implements Runnable{
         CronExpression ce = null;
         int t = time();
         int nt = 0;
-        int cnt = 0;
         for(Crontab cron:crontabs){
            try {
               nt = cron.getTime();
@@ -113,8 +112,7 @@ public class AutoCron implements Runnable{
                 // The next time is moved forward before doCron, so a task that fails still waits
                 // for its next slot.
                 ce = new CronExpression(cron.getExpression());
-                cnt = ce.getNextTime();
-                cron.setTime(cnt);
+                cron.setTime(ce.getNextTime());
                 doCron(cron);
               }
            } catch (Exception ex) {
