@@ -40,15 +40,15 @@ public class SocketService extends Jkas implements Runnable{
     private static ConcurrentHashMap<String, Class> cacheClass = new ConcurrentHashMap<String, Class>();
     private static ConcurrentHashMap<String, MethodAccess> cacheMethod = new ConcurrentHashMap<String, MethodAccess>();
     private static String charset = "UTF-8";
-    private static boolean logon = false;
-    private static boolean logtraceon = false;
+    private static boolean logEnabled = false;
+    private static boolean traceEnabled = false;
 
     public final void initConf(Socket socket, Config conf, boolean override) {
         this.socket = socket;
         socket_package = Config.get("socket_package");
         charset = Config.get("charset");
-        logon = "1".equals(Config.get("socket_log"));
-        logtraceon = "1".equals(Config.get("socket_log_trace"));
+        logEnabled = "1".equals(Config.get("socket_log"));
+        traceEnabled = "1".equals(Config.get("socket_log_trace"));
         socket_override = override;
         sockets.put(socket, "");
     }
@@ -139,7 +139,7 @@ public class SocketService extends Jkas implements Runnable{
     }
 
     public void OnError(Socket socket, String error) {
-        if (logon) {
+        if (logEnabled) {
             System.out.println(error);
         }
     }
@@ -304,7 +304,7 @@ public class SocketService extends Jkas implements Runnable{
 
         } catch (Exception e) {
             OnError(socket, e.toString());
-            if (logtraceon) {
+            if (traceEnabled) {
                 e.printStackTrace();
             }
         } finally {
