@@ -658,7 +658,7 @@ public class SocketService extends Jkas implements Runnable{
 
                 while (payloadLength > 0) {
                     b = in.read();
-                    b = b ^ (int)(mask[(readThisFragment - 1) % 4]& 0xFF);
+                    b = b ^ (mask[(readThisFragment - 1) % 4]& 0xFF);
                     byteBuf.put((byte)b);
                     readThisFragment++;
                     payloadLength--;
