@@ -21,7 +21,7 @@ public class UdpService extends Jkas implements Runnable
 	private static String  udp_package  = null;
 	private static boolean udp_override = false;
 	private static int udp_interval = 0;
-	private static ConcurrentHashMap<String,String>   packets = new ConcurrentHashMap<String,String>();
+	private static ConcurrentHashMap<String,String>   addresses = new ConcurrentHashMap<String,String>();
 	private static ConcurrentHashMap<String,UdpEntity> users  = new ConcurrentHashMap<String,UdpEntity>();
 	private static String charset = "UTF-8";
 	
@@ -41,7 +41,7 @@ public class UdpService extends Jkas implements Runnable
 	public void OnMessage(DatagramPacket packet,byte[] message)
 	{
 		String hostport = strc(packet.getAddress(),":",packet.getPort());
-		String usertag = this.packets.get(hostport);
+		String usertag = this.addresses.get(hostport);
 		if(isEmpty(usertag) == false)
 			try{
 				this.users.get(usertag).Access();
@@ -77,7 +77,7 @@ public class UdpService extends Jkas implements Runnable
 				if("login".equals(cmd) && (utag != null && !utag.equals("")))
 				{
 					this.users.put(utag,new UdpEntity(packet,this.udp_interval));
-					this.packets.put(hostport, utag);
+					this.addresses.put(hostport, utag);
 					usend("{\"code\":200,\"msg\":\"login\"}");
 				}
 				else if("close".equals(cmd))
@@ -304,8 +304,8 @@ public class UdpService extends Jkas implements Runnable
 				if(item.getValue().invalid()==true)
 				{
 					users.remove(item.getKey());
-					// packets 以 host:port 为键、用户标识为值
-					packets.values().remove(item.getKey());
+					// addresses 以 host:port 为键、用户标识为值
+					addresses.values().remove(item.getKey());
 				}
 			}
 		}
