@@ -11,9 +11,9 @@ public class JkasSocketClient extends Jkas {
 	private JsonObject jsondatas = null;
 
 	/**
-	 * cl is static, so every instance sends through the channel from the latest setConfig call.
+	 * channel is static, so every instance sends through the one from the latest setConfig call.
 	 */
-	private static SocketChannel cl = null;
+	private static SocketChannel channel = null;
 	private static String charset = "UTF-8";
 
 	public static JkasSocketClient INSTANCE = new JkasSocketClient();
@@ -22,8 +22,8 @@ public class JkasSocketClient extends Jkas {
 		return INSTANCE;
 	}
 
-	public final void setConfig(SocketChannel cl){
-		JkasSocketClient.cl = cl;
+	public final void setConfig(SocketChannel channel){
+		JkasSocketClient.channel = channel;
 		charset = C("charset");
 	}
 
@@ -67,9 +67,9 @@ public class JkasSocketClient extends Jkas {
 	 */
 	protected final boolean sendc(byte[] message) {
 		boolean res = false;
-		if(cl != null){
+		if(channel != null){
 			try {
-				cl.write(ByteBuffer.wrap(message));
+				channel.write(ByteBuffer.wrap(message));
 				res = true;
 			} catch (Exception e) {}
 		}

@@ -11,7 +11,7 @@ import com.esotericsoftware.reflectasm.MethodAccess;
 
 @SuppressWarnings("unchecked")
 public class SocketClient extends Jkas{
-    private static SocketChannel cl = null;
+    private static SocketChannel channel = null;
     private static String socket_package = null;
     private static boolean socket_override = false;
     private static String charset = "UTF-8";
@@ -24,7 +24,7 @@ public class SocketClient extends Jkas{
     }
 
     public final void initConf(SocketChannel channel,boolean socket_client_override){
-        cl = channel;
+        SocketClient.channel = channel;
         socket_override = socket_client_override;
     }
 
@@ -102,9 +102,9 @@ public class SocketClient extends Jkas{
     }
 
     public static void sendc(byte[] content){
-        if (cl!=null){
+        if (channel!=null){
             try{
-                cl.write(ByteBuffer.wrap(content));
+                channel.write(ByteBuffer.wrap(content));
             }catch (Exception ex){}
         }
     }
@@ -135,7 +135,7 @@ public class SocketClient extends Jkas{
                     }
                     instance = (JkasSocketClient) clz.newInstance();
                     if (instance.init() == true) {
-                        instance.setConfig(cl);
+                        instance.setConfig(channel);
                         try {
                             // 检查当前类方法是否为隐藏内置方法
                             if (method == null
