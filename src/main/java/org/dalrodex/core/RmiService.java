@@ -39,14 +39,14 @@ public class RmiService implements Runnable {
             BufferedReader bufReader = null;
             try {
                 bufReader = new BufferedReader(new FileReader(file));
-                String temp = null;
+                String name = null;
                 JkasRmi jrmi = null;
-                while ((temp = bufReader.readLine()) != null) {
-                    if (temp != null && temp.length() > 1) {
+                while ((name = bufReader.readLine()) != null) {
+                    if (name != null && name.length() > 1) {
                         sb.delete(0, sb.length());
-                        jrmi = (JkasRmi) Class.forName(sb.append(Config.get("rmi_package")).append(".").append(temp).append("Impl").toString()).newInstance();
+                        jrmi = (JkasRmi) Class.forName(sb.append(Config.get("rmi_package")).append(".").append(name).append("Impl").toString()).newInstance();
                         sb.delete(0, sb.length());
-                        Naming.rebind(sb.append("rmi://").append(Config.get("rmi_host")).append(":").append(Config.get("rmi_port")).append("/").append(temp).toString(), jrmi);
+                        Naming.rebind(sb.append("rmi://").append(Config.get("rmi_host")).append(":").append(Config.get("rmi_port")).append("/").append(name).toString(), jrmi);
                     }
                 }
             } catch (Exception ex) {
@@ -72,11 +72,11 @@ public class RmiService implements Runnable {
             BufferedReader bufReader = null;
             try {
                 bufReader = new BufferedReader(new FileReader(file));
-                String temp = null;
-                while ((temp = bufReader.readLine()) != null) {
-                    if (temp != null && temp.length() > 1) {
+                String name = null;
+                while ((name = bufReader.readLine()) != null) {
+                    if (name != null && name.length() > 1) {
                         sb.delete(0, sb.length());
-                        Naming.unbind(sb.append("rmi://").append(Config.get("rmi_host")).append(":").append(Config.get("rmi_port")).append("/").append(temp).toString());
+                        Naming.unbind(sb.append("rmi://").append(Config.get("rmi_host")).append(":").append(Config.get("rmi_port")).append("/").append(name).toString());
                     }
                 }
             } catch (Exception ex) {
