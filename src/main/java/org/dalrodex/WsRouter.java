@@ -148,28 +148,28 @@ public class WsRouter extends WebSocketServer{
             sb.delete(0, sb.length());
             if((method=act)!=null && !method.equals("")){
                 Class<?> clz = null;
-                MethodAccess m = null;
+                MethodAccess access = null;
                 try{
                     clz = cacheClass.get(classname);
                     if(clz==null){
                         clz = Class.forName(classname);
                         cacheClass.put(classname,clz);
                     }
-                    org.dalrodex.core.Websocket o = (org.dalrodex.core.Websocket)clz.newInstance();
-                    if(o.init()){
-                        o.setConfig(this.sctx,conn);
+                    Websocket handler = (Websocket)clz.newInstance();
+                    if(handler.init()){
+                        handler.setConfig(this.sctx,conn);
                         try{
                             // lifecycle methods are not callable as actions
                             if(method==null||method.equals("start")||method.equals("init")||method.equals("release")||method.equals("destroy")){
                                 method="index";
                             }
-                            m = cacheMethod.get(classname);
-                            if(m==null){
-                                m = MethodAccess.get(clz);
-                                cacheMethod.put(classname,m);
+                            access = cacheMethod.get(classname);
+                            if(access==null){
+                                access = MethodAccess.get(clz);
+                                cacheMethod.put(classname,access);
                             }
-                            o.setDatas(data);
-                            Object socketres = m.invoke(o, m.getIndex(method));
+                            handler.setDatas(data);
+                            Object socketres = access.invoke(handler, access.getIndex(method));
                             if(socketres != null){
                                 info=socketres.toString();
                             }
@@ -187,8 +187,8 @@ public class WsRouter extends WebSocketServer{
                     }else{
                         info=sb.append("false return when init ").append(app).toString();
                     }
-                    o.release();
-                    m=null;
+                    handler.release();
+                    access=null;
                 }catch(ClassNotFoundException cne){
                     info=sb.append(classname).append(" Application not found!").toString();
                     is_err=true;

@@ -154,7 +154,7 @@ public class UdpClient extends Jkas
 		StringBuilder sb = new StringBuilder(this.socket_package).append(".").append(appName);
 		String classname = sb.toString();
 		Class<?> clz = null;
-		MethodAccess m = null;
+		MethodAccess access = null;
 		//捕获执行过程中的错误
 		String info = "";
 		//是否调用错误
@@ -167,20 +167,20 @@ public class UdpClient extends Jkas
             {
 				clz = cacheClass.get(classname);
 				if(clz == null) { clz = Class.forName(classname); cacheClass.put(classname, clz); }
-                JkasUdpClient o = (JkasUdpClient)clz.newInstance();
-                if(o.init() == true)
+                JkasUdpClient handler = (JkasUdpClient)clz.newInstance();
+                if(handler.init() == true)
                 {
-                	o.setConfig(socket, packet);
+                	handler.setConfig(socket, packet);
                 	try
                     {
                     	if(method==null||method.equals("start")||method.equals("init")||method.equals("release")||method.equals("destroy"))
                     	{
                     		method = "index";
                     	}
-                		m = cacheMethod.get(classname);
-                		if(m == null) { m = MethodAccess.get(clz); cacheMethod.put(classname, m); }
-                		o.setDatas(datas);
-                		Object socketres 	= m.invoke(o, m.getIndex(method));
+                		access = cacheMethod.get(classname);
+                		if(access == null) { access = MethodAccess.get(clz); cacheMethod.put(classname, access); }
+                		handler.setDatas(datas);
+                		Object socketres 	= access.invoke(handler, access.getIndex(method));
                  		if(socketres!=null) info = socketres.toString();
                  		socketres = null;
                     }
@@ -204,8 +204,8 @@ public class UdpClient extends Jkas
                 {
                 	info = sb.append("false return when init ").append(appName).toString();
                 }
-                o.release();
-                m = null;
+                handler.release();
+                access = null;
             }
             catch (ClassNotFoundException cne) 
             {

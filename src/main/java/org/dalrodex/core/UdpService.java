@@ -151,7 +151,7 @@ public class UdpService extends Jkas implements Runnable
 		StringBuilder sb = new StringBuilder(this.udp_package).append(".").append(appName);
 		String classname = sb.toString();
 		Class<?> clz = null;
-		MethodAccess m = null;
+		MethodAccess access = null;
 		//捕获执行过程中的错误
 		String info = "";
 		//是否调用错误
@@ -164,20 +164,20 @@ public class UdpService extends Jkas implements Runnable
             {
 				clz = cacheClass.get(classname);
 				if(clz == null) { clz = Class.forName(classname); cacheClass.put(classname, clz); }
-                JkasUdp o = (JkasUdp)clz.newInstance();
-                if(o.init() == true)
+                JkasUdp handler = (JkasUdp)clz.newInstance();
+                if(handler.init() == true)
                 {
-                	o.setConfig(socket, udpPacket);
+                	handler.setConfig(socket, udpPacket);
                 	try
                     {
                     	if(method==null||method.equals("start")||method.equals("init")||method.equals("release")||method.equals("destroy"))
                     	{
                     		method = "index";
                     	}
-                		m = cacheMethod.get(classname);
-                		if(m == null) { m = MethodAccess.get(clz); cacheMethod.put(classname, m); }
-                		o.setDatas(datas);
-                		Object socketres 	= m.invoke(o, m.getIndex(method));
+                		access = cacheMethod.get(classname);
+                		if(access == null) { access = MethodAccess.get(clz); cacheMethod.put(classname, access); }
+                		handler.setDatas(datas);
+                		Object socketres 	= access.invoke(handler, access.getIndex(method));
                  		if(socketres!=null) info = socketres.toString();
                  		socketres = null;
                     }
@@ -201,8 +201,8 @@ public class UdpService extends Jkas implements Runnable
                 {
                 	info = sb.append("false return when init ").append(appName).toString();
                 }
-                o.release();
-                m = null;
+                handler.release();
+                access = null;
             }
             catch (ClassNotFoundException cne) 
             {
