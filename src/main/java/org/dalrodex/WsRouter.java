@@ -115,10 +115,10 @@ public class WsRouter extends WebSocketServer{
             conn.send(str);
         }
     }
-    public void send(String utag,byte[] str){
+    public void send(String utag,byte[] content){
         WebSocket  conn = users.get(utag);
         if(conn != null){
-            conn.send(str);
+            conn.send(content);
         }
     }
     private void delUser(WebSocket conn){

@@ -858,7 +858,7 @@ public class SocketService extends Jkas implements Runnable{
         }catch(Exception je){}
     }
 
-    public static void send2user(String to, byte[] str){
+    public static void send2user(String to, byte[] content){
         SocketEntity entity = users.get(to);
         if(entity != null){
             Socket target = entity.socket;
@@ -868,9 +868,9 @@ public class SocketService extends Jkas implements Runnable{
 
                     synchronized (os) {
                     if(entity.iswebsock){
-                    wsend(os, str, true);
+                    wsend(os, content, true);
                 }else{
-                    os.write(str);
+                    os.write(content);
                 }
                     }
                     os = null;

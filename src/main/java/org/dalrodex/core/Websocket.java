@@ -76,8 +76,8 @@ public class Websocket extends Jkas
 	   if(this.conn != null) this.conn.send(str);
 	}
 	
-	protected final void wsend(byte[] str)
+	protected final void wsend(byte[] content)
 	{
-	   if(this.conn != null) this.conn.send(str);
+	   if(this.conn != null) this.conn.send(content);
 	}
 }
