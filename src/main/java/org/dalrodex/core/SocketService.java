@@ -40,15 +40,15 @@ public class SocketService extends Jkas implements Runnable{
     private static ConcurrentHashMap<String, Class> cacheClass = new ConcurrentHashMap<String, Class>();
     private static ConcurrentHashMap<String, MethodAccess> cacheMethod = new ConcurrentHashMap<String, MethodAccess>();
     private static String charset = "UTF-8";
-    private static boolean logon = false;
-    private static boolean logtraceon = false;
+    private static boolean logEnabled = false;
+    private static boolean traceEnabled = false;
 
     public final void initConf(Socket socket, Config conf, boolean override) {
         this.socket = socket;
         socket_package = Config.get("socket_package");
         charset = Config.get("charset");
-        logon = "1".equals(Config.get("socket_log"));
-        logtraceon = "1".equals(Config.get("socket_log_trace"));
+        logEnabled = "1".equals(Config.get("socket_log"));
+        traceEnabled = "1".equals(Config.get("socket_log_trace"));
         socket_override = override;
         sockets.put(socket, "");
     }
@@ -139,7 +139,7 @@ public class SocketService extends Jkas implements Runnable{
     }
 
     public void OnError(Socket socket, String error) {
-        if (logon) {
+        if (logEnabled) {
             System.out.println(error);
         }
     }
@@ -304,7 +304,7 @@ public class SocketService extends Jkas implements Runnable{
 
         } catch (Exception e) {
             OnError(socket, e.toString());
-            if (logtraceon) {
+            if (traceEnabled) {
                 e.printStackTrace();
             }
         } finally {
@@ -658,7 +658,7 @@ public class SocketService extends Jkas implements Runnable{
 
                 while (payloadLength > 0) {
                     b = in.read();
-                    b = b ^ (int)(mask[(readThisFragment - 1) % 4]& 0xFF);
+                    b = b ^ (mask[(readThisFragment - 1) % 4]& 0xFF);
                     byteBuf.put((byte)b);
                     readThisFragment++;
                     payloadLength--;
@@ -858,7 +858,7 @@ public class SocketService extends Jkas implements Runnable{
         }catch(Exception je){}
     }
 
-    public static void send2user(String to, byte[] str){
+    public static void send2user(String to, byte[] content){
         SocketEntity entity = users.get(to);
         if(entity != null){
             Socket target = entity.socket;
@@ -868,9 +868,9 @@ public class SocketService extends Jkas implements Runnable{
 
                     synchronized (os) {
                     if(entity.iswebsock){
-                    wsend(os, str, true);
+                    wsend(os, content, true);
                 }else{
-                    os.write(str);
+                    os.write(content);
                 }
                     }
                     os = null;

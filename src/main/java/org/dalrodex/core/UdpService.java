@@ -21,7 +21,7 @@ public class UdpService extends Jkas implements Runnable
 	private static String  udp_package  = null;
 	private static boolean udp_override = false;
 	private static int udp_interval = 0;
-	private static ConcurrentHashMap<String,String>   packets = new ConcurrentHashMap<String,String>();
+	private static ConcurrentHashMap<String,String>   addresses = new ConcurrentHashMap<String,String>();
 	private static ConcurrentHashMap<String,UdpEntity> users  = new ConcurrentHashMap<String,UdpEntity>();
 	private static String charset = "UTF-8";
 	
@@ -41,7 +41,7 @@ public class UdpService extends Jkas implements Runnable
 	public void OnMessage(DatagramPacket packet,byte[] message)
 	{
 		String hostport = strc(packet.getAddress(),":",packet.getPort());
-		String usertag = this.packets.get(hostport);
+		String usertag = this.addresses.get(hostport);
 		if(isEmpty(usertag) == false)
 			try{
 				this.users.get(usertag).Access();
@@ -77,7 +77,7 @@ public class UdpService extends Jkas implements Runnable
 				if("login".equals(cmd) && (utag != null && !utag.equals("")))
 				{
 					this.users.put(utag,new UdpEntity(packet,this.udp_interval));
-					this.packets.put(hostport, utag);
+					this.addresses.put(hostport, utag);
 					usend("{\"code\":200,\"msg\":\"login\"}");
 				}
 				else if("close".equals(cmd))
@@ -151,7 +151,7 @@ public class UdpService extends Jkas implements Runnable
 		StringBuilder sb = new StringBuilder(this.udp_package).append(".").append(appName);
 		String classname = sb.toString();
 		Class<?> clz = null;
-		MethodAccess m = null;
+		MethodAccess access = null;
 		//捕获执行过程中的错误
 		String info = "";
 		//是否调用错误
@@ -164,20 +164,20 @@ public class UdpService extends Jkas implements Runnable
             {
 				clz = cacheClass.get(classname);
 				if(clz == null) { clz = Class.forName(classname); cacheClass.put(classname, clz); }
-                JkasUdp o = (JkasUdp)clz.newInstance();
-                if(o.init() == true)
+                JkasUdp handler = (JkasUdp)clz.newInstance();
+                if(handler.init() == true)
                 {
-                	o.setConfig(socket, udpPacket);
+                	handler.setConfig(socket, udpPacket);
                 	try
                     {
                     	if(method==null||method.equals("start")||method.equals("init")||method.equals("release")||method.equals("destroy"))
                     	{
                     		method = "index";
                     	}
-                		m = cacheMethod.get(classname);
-                		if(m == null) { m = MethodAccess.get(clz); cacheMethod.put(classname, m); }
-                		o.setDatas(datas);
-                		Object socketres 	= m.invoke(o, m.getIndex(method));
+                		access = cacheMethod.get(classname);
+                		if(access == null) { access = MethodAccess.get(clz); cacheMethod.put(classname, access); }
+                		handler.setDatas(datas);
+                		Object socketres 	= access.invoke(handler, access.getIndex(method));
                  		if(socketres!=null) info = socketres.toString();
                  		socketres = null;
                     }
@@ -201,8 +201,8 @@ public class UdpService extends Jkas implements Runnable
                 {
                 	info = sb.append("false return when init ").append(appName).toString();
                 }
-                o.release();
-                m = null;
+                handler.release();
+                access = null;
             }
             catch (ClassNotFoundException cne) 
             {
@@ -304,8 +304,8 @@ public class UdpService extends Jkas implements Runnable
 				if(item.getValue().invalid()==true)
 				{
 					users.remove(item.getKey());
-					// packets 以 host:port 为键、用户标识为值
-					packets.values().remove(item.getKey());
+					// addresses 以 host:port 为键、用户标识为值
+					addresses.values().remove(item.getKey());
 				}
 			}
 		}
