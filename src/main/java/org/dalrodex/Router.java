@@ -63,7 +63,7 @@ public final class Router extends HttpServlet {
     private static boolean isurlalias = false;//是否启用url别名
     
     private static String listenerClass = null;//监听器
-    private static Listener jl = null;//监听器实例
+    private static Listener listener = null;//监听器实例
     private static boolean listener_enable = false;
 	
 	public void init(ServletConfig config) {
@@ -82,12 +82,12 @@ public final class Router extends HttpServlet {
 		if(listener_enable){
 			try{
 				Class<?> clz = Class.forName(listenerClass);
-				jl = (Listener)clz.newInstance();
+				listener = (Listener)clz.newInstance();
 			}catch(Exception e){}
 		}
 		
-		if(jl != null){
-			jl.JkasInit(conf);
+		if(listener != null){
+			listener.JkasInit(conf);
 		}
 		
 		//初始化登录验证参数
@@ -646,8 +646,8 @@ public final class Router extends HttpServlet {
     }
     
     public void destroy() {
-		if(jl != null){
-			jl.JkasDestroy(conf);
+		if(listener != null){
+			listener.JkasDestroy(conf);
 		}
 	}
     

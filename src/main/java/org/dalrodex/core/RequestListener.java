@@ -21,20 +21,20 @@ public class RequestListener implements ServletContextListener,ServletRequestLis
 	 * Fetched when the class loads, before contextInitialized runs.
 	 */
 	private static Config conf = Config.getInstance();
-	private static Listener jl = null;
+	private static Listener listener = null;
 	
 	public void contextInitialized(ServletContextEvent event) {
 		// The servlet context is handed to Jkas before the listener setting is read.
 		Jkas.setContext(event.getServletContext());
 		// The custom listener is created only when listener_enable is "1". listener_class must
-		// name a Listener with a public no-argument constructor. Any failure leaves jl null, and
+		// name a Listener with a public no-argument constructor. Any failure leaves listener null, and
 		// every callback then does nothing.
 		listener_enable = "1".equals(Config.get("listener_enable"));
 		if(listener_enable){
 			listenerClass = Config.get("listener_class");
 			try{
 				Class<?> clz = Class.forName(listenerClass);
-				jl = (Listener)clz.newInstance();
+				listener = (Listener)clz.newInstance();
 				
 			}catch(Exception e){
 			
@@ -49,7 +49,7 @@ public class RequestListener implements ServletContextListener,ServletRequestLis
 		try{
 			// Exceptions from the custom listener are swallowed so they never reach request
 			// handling.
-			if(listener_enable&&jl!=null)jl.requestAdd(srae);
+			if(listener_enable&&listener!=null)listener.requestAdd(srae);
 		}catch(Exception e){
 		
 		}
@@ -57,7 +57,7 @@ public class RequestListener implements ServletContextListener,ServletRequestLis
 	
 	public void attributeRemoved(ServletRequestAttributeEvent srae){
 		try{
-			if(listener_enable&&jl!=null)jl.requestRemove(srae);
+			if(listener_enable&&listener!=null)listener.requestRemove(srae);
 		}catch(Exception e){
 		
 		}
@@ -65,7 +65,7 @@ public class RequestListener implements ServletContextListener,ServletRequestLis
 	
 	public void attributeReplaced(ServletRequestAttributeEvent srae){
 		try{
-			if(listener_enable&&jl!=null)jl.requestUpdate(srae);
+			if(listener_enable&&listener!=null)listener.requestUpdate(srae);
 		}catch(Exception e){
 		
 		}
@@ -73,7 +73,7 @@ public class RequestListener implements ServletContextListener,ServletRequestLis
 	
 	public void requestDestroyed(ServletRequestEvent sre){
 		try{
-			if(listener_enable&&jl!=null)jl.requestDestroy(sre);
+			if(listener_enable&&listener!=null)listener.requestDestroy(sre);
 		}catch(Exception e){
 		
 		}
@@ -81,7 +81,7 @@ public class RequestListener implements ServletContextListener,ServletRequestLis
 	
 	public void requestInitialized(ServletRequestEvent  sre){
 		try{
-			if(listener_enable&&jl!=null)jl.requestInit(sre);
+			if(listener_enable&&listener!=null)listener.requestInit(sre);
 		}catch(Exception e){
 		
 		}
