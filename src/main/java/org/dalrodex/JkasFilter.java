@@ -46,7 +46,7 @@ public final class JkasFilter implements Filter{
 	private static int MAX_REQUESTS = 0; //最大并发限制，默认没有限制
     private static int MAX_SESSIONS = 0; //最大用户限制，默认没有限制
     private static boolean filter_enable = false;
-    private static Filters jf = null;
+    private static Filters customFilter = null;
     private static String sessioned_tag = "---jkas-accessed---";
     private static String[] filterstrs = null;
 
@@ -55,7 +55,7 @@ public final class JkasFilter implements Filter{
 		conf = null;
 		filterstrs = null;
 		sessioned_tag = null;
-		jf = null;
+		customFilter = null;
 		sc = null;
 	}
 	
@@ -112,8 +112,8 @@ public final class JkasFilter implements Filter{
 					// The configured keyword list is checked first; the extension class is asked
 					// only when no keyword matched.
 					res = filter(jreq,fstr);
-					if(jf != null && (res == null || "".equals(res)))
-						res = jf.doFilter(jreq, fstr);
+					if(customFilter != null && (res == null || "".equals(res)))
+						res = customFilter.doFilter(jreq, fstr);
 				}
 				
 				fstr = null;
@@ -148,10 +148,10 @@ public final class JkasFilter implements Filter{
 			
 			//读取扩展过滤功能
 			try{
-				// A missing or failing filter_class leaves jf null, and only the keyword list is
+				// A missing or failing filter_class leaves customFilter null, and only the keyword list is
 				// used.
 				Class<?> clz = Class.forName(filterClass);
-				jf = (Filters)clz.newInstance();
+				customFilter = (Filters)clz.newInstance();
 			}catch(Exception ce){}
 		}
 		
