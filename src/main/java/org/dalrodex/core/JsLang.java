@@ -39,8 +39,8 @@ public class JsLang {
 	}
 
 	public String get() {
-		Properties jl = new Properties();
-		jl.setProperty("jkas","jkas");//保证集合至少有一项
+		Properties strings = new Properties();
+		strings.setProperty("jkas","jkas");//保证集合至少有一项
 		StringBuilder sb = new StringBuilder();
 
 		sb.append(root_path);
@@ -80,7 +80,7 @@ public class JsLang {
 			if (file.exists()){
 				fis = new FileInputStream(file);
 				isr = new InputStreamReader(fis, charset);
-				try { jl.load(isr); } finally { fis.close(); }
+				try { strings.load(isr); } finally { fis.close(); }
 			}
 
 		} catch (Exception e) {}
@@ -91,7 +91,7 @@ public class JsLang {
 				if (file.exists()){
 					fis = new FileInputStream(file);
 					isr = new InputStreamReader(fis, charset);
-					try { jl.load(isr); } finally { fis.close(); }
+					try { strings.load(isr); } finally { fis.close(); }
 				}
 
 			} catch (Exception e) {}
@@ -102,7 +102,7 @@ public class JsLang {
 			if (file.exists()){
 				fis = new FileInputStream(file);
 				isr = new InputStreamReader(fis, charset);
-				try { jl.load(isr); } finally { fis.close(); }
+				try { strings.load(isr); } finally { fis.close(); }
 			}
 
 		} catch (Exception e) {}
@@ -117,7 +117,7 @@ public class JsLang {
 
 		// JSONArray wraps the properties as "[{...}]". Cutting the first and last character leaves
 		// the bare object.
-		String res = JSONArray.fromObject(jl).toString();
+		String res = JSONArray.fromObject(strings).toString();
 		int len = res.length();
 		res = res.substring(1, len - 1);
 		

@@ -11,7 +11,7 @@ import java.util.Properties;
  * The current locale strings live in one static Properties shared by all callers.
  */
 public class Lang {
-	private static Properties l = null;//语言集合
+	private static Properties strings = null;//语言集合
 	InputStreamReader isr = null;
 
 	private static boolean module_enable = false;//模块开启
@@ -25,8 +25,8 @@ public class Lang {
 			charset = "UTF-8";
 		}
 
-		l = null;
-		l = new Properties();//每次切换语言都会重新初始化此变量
+		strings = null;
+		strings = new Properties();//每次切换语言都会重新初始化此变量
 
 		// Example: with root "/app", locale "en" and app "home", this reads
 		// /app/locale/en/common.l, then /app/locale/en/home.l. With module "m", it also reads
@@ -65,7 +65,7 @@ public class Lang {
 			if (file.exists()){
 				fis = new FileInputStream(file);
 				isr = new InputStreamReader(fis, charset);
-				try { l.load(isr); } finally { fis.close(); }
+				try { strings.load(isr); } finally { fis.close(); }
 			}
 
 		} catch (Exception e) {}
@@ -76,7 +76,7 @@ public class Lang {
 				if (file.exists()){
 					fis = new FileInputStream(file);
 					isr = new InputStreamReader(fis, charset);
-					try { l.load(isr); } finally { fis.close(); }
+					try { strings.load(isr); } finally { fis.close(); }
 				}
 
 			} catch (Exception e) {}
@@ -87,7 +87,7 @@ public class Lang {
 			if (file.exists()){
 				fis = new FileInputStream(file);
 				isr = new InputStreamReader(fis, charset);
-				try { l.load(isr); } finally { fis.close(); }
+				try { strings.load(isr); } finally { fis.close(); }
 			}
 
 		} catch (Exception e) {}
@@ -114,9 +114,9 @@ public class Lang {
 	 */
 
 	public static String get(String k) {
-		// A missing key returns the text "undefined". l is null until init has run.
+		// A missing key returns the text "undefined". strings is null until init has run.
 		String v = "undefined";
-		final Object object = l.get(k);
+		final Object object = strings.get(k);
 		if (object != null) {
 			v = object.toString();
 		}
@@ -126,7 +126,7 @@ public class Lang {
 	
 	public static HashMap<String, String> toMap(){
 		// Returns a copy, so changing it does not affect the loaded strings.
-		return new HashMap<String, String>((Map)l);
+		return new HashMap<String, String>((Map)strings);
 	}
 
 	public static Lang getInstance() {
