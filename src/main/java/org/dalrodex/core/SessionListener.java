@@ -99,7 +99,4 @@ public class SessionListener implements ServletContextListener,HttpSessionListen
 		if(listener_enable && jkasListener!=null) jkasListener.sessionUpdate(hsbe);
 		}catch(Exception ex){}
 	}
-
-    private class Placeholder {
-    }
 }
