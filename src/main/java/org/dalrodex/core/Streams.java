@@ -44,7 +44,6 @@ public class Streams {
     }
 
     public void save() throws Exception{
-        new HashMap<String,String>();
         this.files = new ArrayList<HashMap<String,String>>();
         this.fields = new HashMap<String,String>();
         this.fpos = new HashMap<String,Integer>();
@@ -152,7 +151,7 @@ public class Streams {
     }
 
     private long savefiletotmp(String filepath,String suffix,String name) throws Exception {
-        this.upgress.put(name, (long)0);
+        this.upgress.put(name, 0L);
         long res = 0;
         boolean cansave = true;
         if(this.denyTypes!=null && !"".equals(this.denyTypes)){//检测拒绝类型

@@ -13,7 +13,6 @@ public class ImportFormat extends Utils implements Format {
     public Object format(Object urlstr, String pattern) {
         StringBuilder res = new StringBuilder("");
         String suffix = C("url_endwith");
-        C("charset");
         res.append(urlstr.toString());
         if (!isEmpty(pattern)) {
             // Pattern "a=1&b=2" becomes "/a/1/b/2". The suffix is appended even without a pattern.

@@ -13,7 +13,6 @@ public class UrlFormat extends Utils implements Format {
     public Object format(Object urlstr, String pattern) {
         StringBuilder res = new StringBuilder("");
         String suffix = C("url_endwith");
-        C("charset");
         res.append(urlstr.toString());
         if (!isEmpty(pattern)) {
             // A "//" left by an empty value becomes "/ /" so the segment is kept. Example:
