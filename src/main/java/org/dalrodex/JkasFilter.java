@@ -69,10 +69,10 @@ public final class JkasFilter implements Filter{
 		
 		//并发与用户数限制
 		if( MAX_REQUESTS > 0 && RD.requests() >= MAX_REQUESTS){
-			((HttpServletResponse) response).sendError(503,"Service Unavailable,Too many requests, please try again later.");
+			((HttpServletResponse) response).sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE,"Service Unavailable,Too many requests, please try again later.");
         }else if((sess.getAttribute(sessioned_tag) == null && MAX_SESSIONS > 0) && RD.sessions() > MAX_SESSIONS){
         	sess.invalidate();
-        	((HttpServletResponse) response).sendError(503,"Service Unavailable,Too many users, please try again later.");
+        	((HttpServletResponse) response).sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE,"Service Unavailable,Too many users, please try again later.");
         }else{
 		
 			// Paired with RD.request(false) below, which runs once the chain has answered or
@@ -123,7 +123,7 @@ public final class JkasFilter implements Filter{
 				StringBuilder sb = new StringBuilder();
 	    		String ip = getRemoteAddress(jreq);
 	    		Loger.notice(String.format("Filters:%s,ip:%s", res,ip));
-	    		((HttpServletResponse) response).sendError(403,sb.append("Sorry, Forbidden, system refused! Your IP:").append(escapeHtml(ip)).toString());
+	    		((HttpServletResponse) response).sendError(HttpServletResponse.SC_FORBIDDEN,sb.append("Sorry, Forbidden, system refused! Your IP:").append(escapeHtml(ip)).toString());
 	    		sb.delete(0, sb.length());
 			}else{	
 				chain.doFilter(jreq, response);
