@@ -36,16 +36,16 @@ public class TimeScale implements Format {
             seconds = Long.parseLong(tstr);
             // day
             if ("d".equals(pattern)) {
-                float day = (float) seconds / 86400f;
+                float day = seconds / 86400f;
                 res.append(numformat(day, 2, BigDecimal.ROUND_HALF_UP)).append(this.getUnitDay(unit, true));
             // hour
             } else if ("h".equals(pattern)) {
                 // Example: 5400 with "h" gives "1.5时".
-                float hour = (float) seconds / 3600f;
+                float hour = seconds / 3600f;
                 res.append(numformat(hour, 2, BigDecimal.ROUND_HALF_UP)).append(this.getUnitHour(unit, true));
             // minute
             } else if ("m".equals(pattern)) {
-                float minute = (float) seconds / 60f;
+                float minute = seconds / 60f;
                 res.append(numformat(minute, 2, BigDecimal.ROUND_HALF_UP)).append(this.getUnitMinute(unit, true));
             } else if ("s".equals(pattern)) {
                 res.append(seconds).append(this.getUnitSecond(unit, true));
