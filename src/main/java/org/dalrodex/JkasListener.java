@@ -301,13 +301,13 @@ public final class JkasListener implements ServletContextListener, ServletContex
 	   System.out.println("All services stop");
     }
 
-	public void attributeAdded(ServletContextAttributeEvent scab)
+	public void attributeAdded(ServletContextAttributeEvent scae)
 	{
 		try
 		{
 			// Exceptions from the configured listener are swallowed so they never reach the
 			// container.
-			if(listener_enable && listener != null) listener.applicationAdd(scab);	
+			if(listener_enable && listener != null) listener.applicationAdd(scae);	
 		}
 		catch(Exception e){}
 	}
