@@ -42,9 +42,9 @@ public class Readme extends HttpServlet{
 		out.print(About.getBase64Icon());
 		out.print("\" type=\"image/x-icon\"/>");
 		out.print("<title>");
-		out.print("JKAS");
+		out.print(About.name);
 		out.print(" Version ");
-		out.print("2.22");
+		out.print(About.version);
 		out.print("</title>");
 		out.print("</head><body><table><td><img src=\"data:image/png;base64,");
 		out.println(About.getBase64Logo());
