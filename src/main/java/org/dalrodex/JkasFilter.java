@@ -46,7 +46,7 @@ public final class JkasFilter implements Filter{
 	private static int MAX_REQUESTS = 0; //最大并发限制，默认没有限制
     private static int MAX_SESSIONS = 0; //最大用户限制，默认没有限制
     private static boolean filter_enable = false;
-    private static Filters jf = null;
+    private static Filters customFilter = null;
     private static String sessioned_tag = "---jkas-accessed---";
     private static String[] filterstrs = null;
 
@@ -55,7 +55,7 @@ public final class JkasFilter implements Filter{
 		conf = null;
 		filterstrs = null;
 		sessioned_tag = null;
-		jf = null;
+		customFilter = null;
 		sc = null;
 	}
 	
@@ -69,10 +69,10 @@ public final class JkasFilter implements Filter{
 		
 		//并发与用户数限制
 		if( MAX_REQUESTS > 0 && RD.requests() >= MAX_REQUESTS){
-			((HttpServletResponse) response).sendError(503,"Service Unavailable,Too many requests, please try again later.");
+			((HttpServletResponse) response).sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE,"Service Unavailable,Too many requests, please try again later.");
         }else if((sess.getAttribute(sessioned_tag) == null && MAX_SESSIONS > 0) && RD.sessions() > MAX_SESSIONS){
         	sess.invalidate();
-        	((HttpServletResponse) response).sendError(503,"Service Unavailable,Too many users, please try again later.");
+        	((HttpServletResponse) response).sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE,"Service Unavailable,Too many users, please try again later.");
         }else{
 		
 			// Paired with RD.request(false) below, which runs once the chain has answered or
@@ -112,8 +112,8 @@ public final class JkasFilter implements Filter{
 					// The configured keyword list is checked first; the extension class is asked
 					// only when no keyword matched.
 					res = filter(jreq,fstr);
-					if(jf != null && (res == null || "".equals(res)))
-						res = jf.doFilter(jreq, fstr);
+					if(customFilter != null && (res == null || "".equals(res)))
+						res = customFilter.doFilter(jreq, fstr);
 				}
 				
 				fstr = null;
@@ -123,7 +123,7 @@ public final class JkasFilter implements Filter{
 				StringBuilder sb = new StringBuilder();
 	    		String ip = getRemoteAddress(jreq);
 	    		Loger.notice(String.format("Filters:%s,ip:%s", res,ip));
-	    		((HttpServletResponse) response).sendError(403,sb.append("Sorry, Forbidden, system refused! Your IP:").append(escapeHtml(ip)).toString());
+	    		((HttpServletResponse) response).sendError(HttpServletResponse.SC_FORBIDDEN,sb.append("Sorry, Forbidden, system refused! Your IP:").append(escapeHtml(ip)).toString());
 	    		sb.delete(0, sb.length());
 			}else{	
 				chain.doFilter(jreq, response);
@@ -148,10 +148,10 @@ public final class JkasFilter implements Filter{
 			
 			//读取扩展过滤功能
 			try{
-				// A missing or failing filter_class leaves jf null, and only the keyword list is
+				// A missing or failing filter_class leaves customFilter null, and only the keyword list is
 				// used.
 				Class<?> clz = Class.forName(filterClass);
-				jf = (Filters)clz.newInstance();
+				customFilter = (Filters)clz.newInstance();
 			}catch(Exception ce){}
 		}
 		
