@@ -44,8 +44,8 @@ public class Ecdsa {
 		if(keysize >= 112 && keysize <= 571) {
 			try {
 				KeyPair keyPair = getKeyPair(keysize);
-				ECPublicKey ecPublicKey = getRSPublicKey(keyPair);
-				ECPrivateKey ecPrivateKey = getESAPrivateKey(keyPair);
+				ECPublicKey ecPublicKey = getECPublicKey(keyPair);
+				ECPrivateKey ecPrivateKey = getECPrivateKey(keyPair);
 				ecPublicKey.getEncoded();
 				ecPrivateKey.getEncoded();
 				keyMap.put("publickey", ecPublicKey.getEncoded());
@@ -177,14 +177,12 @@ public class Ecdsa {
 		return result;
 	}
 
-	private static ECPrivateKey getESAPrivateKey(KeyPair keyPair) {
-		ECPrivateKey ecPrivateKey = (ECPrivateKey)keyPair.getPrivate();
-		return ecPrivateKey;
+	private static ECPrivateKey getECPrivateKey(KeyPair keyPair) {
+		return (ECPrivateKey)keyPair.getPrivate();
 	}
 
-	private static ECPublicKey getRSPublicKey(KeyPair keyPair) {
-		ECPublicKey ecPublicKey = (ECPublicKey)keyPair.getPublic();
-		return ecPublicKey;
+	private static ECPublicKey getECPublicKey(KeyPair keyPair) {
+		return (ECPublicKey)keyPair.getPublic();
 	}
 
 	/*
@@ -193,7 +191,6 @@ public class Ecdsa {
 	private static KeyPair getKeyPair(int keysize) throws NoSuchAlgorithmException {
 		KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("EC");
 		keyPairGenerator.initialize(keysize);
-		KeyPair keyPair = keyPairGenerator.generateKeyPair();
-		return keyPair;
+		return keyPairGenerator.generateKeyPair();
 	}
 }
