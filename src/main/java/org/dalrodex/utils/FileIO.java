@@ -119,7 +119,7 @@ public class FileIO {
 
     /* 获取目录下文件列表 */
     public static ArrayList<String> dirFilesList(String dirpath) {
-        List<String> list = new ArrayList<String>();
+        ArrayList<String> list = new ArrayList<String>();
         File f = new File(dirpath);
         // Only the literal strings "." and ".." are refused. The result holds names of plain
         // files, not paths, in listFiles order.
@@ -131,12 +131,11 @@ public class FileIO {
                 }
             }
         }
-        return (ArrayList<String>)list;
+        return list;
     }
 
     /* 获取目录下文件列表 */
     public static File[] dirFiles(String dirpath) {
-        List<String> list = new ArrayList<String>();
         File f = new File(dirpath);
         // Returns null when the path is not a directory.
         return f.listFiles();
@@ -144,7 +143,7 @@ public class FileIO {
 
     /* 获取目录下目录列表 */
     public static ArrayList<String> dirList(String dirpath) {
-        List<String> list = new ArrayList<String>();
+        ArrayList<String> list = new ArrayList<String>();
         File f = new File(dirpath);
         if (f.isDirectory() && !dirpath.equals(".") && !dirpath.equals("..")) {
             File[] files = f.listFiles();
@@ -156,7 +155,7 @@ public class FileIO {
                 }
             }
         }
-        return (ArrayList<String>)list;
+        return list;
     }
 
     /* 获取文件夹大小 */
@@ -233,9 +232,7 @@ public class FileIO {
 
     /* 获取文件头，用于判断文件类型 */
     public static String getFileType(String filepath) {
-        String filetype = "";
-        filetype = FileType.getFileType(filepath);
-        return filetype;
+        return FileType.getFileType(filepath);
     }
     /* 从文件路径中获取文件后缀名 */
     public static String getFileSuffix(File f) {
@@ -369,9 +366,9 @@ public class FileIO {
     private static BitSet convert2BitSet(int code) {
         BitSet bitSet = new BitSet(8);
         for (int i = 0; i < 8; i++) {
-            int tmp3 = code >> (8 - i - 1);
-            int tmp2 = 0x01 & tmp3 ;
-            if (tmp2 == 1) {
+            int shifted = code >> (8 - i - 1);
+            int bit = 0x01 & shifted ;
+            if (bit == 1) {
                 bitSet.set(i);
             }
         }
