@@ -26,7 +26,6 @@ public class PdfToImg {
         PDDocument pdf = null;
         try {
             pdf = PDDocument.load(new File(filePath));
-            PDFRenderer pdfRenderer = new PDFRenderer(pdf);
             PDPageTree pageTree = pdf.getPages();
             pages = pageTree.getCount();
        	} catch(Exception e) {
@@ -63,7 +62,6 @@ public class PdfToImg {
             int pageCounter = 0;
             makedirs(savePath);
             for (PDPage page : pageTree) {
-                float w=page.getCropBox().getWidth();
                 // At scale 1 PDFBox renders one pixel per PDF point.
                 BufferedImage bim = pdfRenderer.renderImage(pageCounter, scale, ImageType.RGB);
                 sb.delete(0, sb.length());
@@ -106,7 +104,6 @@ public class PdfToImg {
             int pageCounter = 0;
             makedirs(savePath);
             for (PDPage page : pageTree) {
-                float w=page.getCropBox().getWidth();
                 BufferedImage bim = pdfRenderer.renderImage(pageCounter, scale, ImageType.RGB);
                 sb.delete(0, sb.length());
                 FileOutputStream out = new FileOutputStream(new File(sb.append(savePath).append("/").append(saveName).append( pageCounter++ ).append(".png").toString()) );
@@ -228,8 +225,6 @@ public class PdfToImg {
 			index = index>pages ? pages : index;
 			index = index<1 ? 1 : index;
 			index--;
-			PDPage page = pageTree.get(index);
-			float w = page.getCropBox().getWidth();
 			bim = pdfRenderer.renderImage(index, scale, ImageType.RGB);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -129,7 +129,6 @@ public class Qrcode {
 	 * below the code.
 	 */
 	public static BufferedImage encodebylt(String str, int size, int onColor, int offColor, String logopath, String desc, boolean round, boolean transparent ){
-		String res = "";
 		boolean hastext = desc!=null && !"".equals(desc);
 		BufferedImage bm = encode( str, size,   hastext,  onColor,  offColor, round, transparent  );	
 		Graphics2D g2 = bm.createGraphics();
