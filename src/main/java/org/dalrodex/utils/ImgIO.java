@@ -558,17 +558,17 @@ public class ImgIO
 	{
 		// Returns null on failure. ImageIO.read also returns null for a format it cannot read, and
 		// in that case errors is left unchanged.
-		BufferedImage thumbnail=null;
+		BufferedImage image=null;
 		try
 		{
 			File f=new File(srcpath);
 			FileInputStream inputStream = new FileInputStream(f);
-			thumbnail = ImageIO.read(inputStream);
+			image = ImageIO.read(inputStream);
 			try{inputStream.close();}catch(Exception e){}
 			inputStream=null;
 			f=null;
 		}
 		catch(Exception e){errors=e.toString();}
-		return thumbnail;
+		return image;
 	}
 }
