@@ -402,8 +402,7 @@ public class TimeDate {
 	 * @return 时间类
 	 */
 	public static Date getdate(){
-		Date dt = new Date();
-		return dt;
+		return new Date();
 	}
 	
 	/**
@@ -438,8 +437,7 @@ public class TimeDate {
 	 * @return 时间类
 	 */
 	public static Date getdate(long time) {
-		Date dt = new Date(time);
-		return dt;
+		return new Date(time);
 	}
 	
 	/**
@@ -447,8 +445,7 @@ public class TimeDate {
 	 * @return 时间字符串：yyyy-MM-dd HH:mm:ss
 	 */
 	public static String date() {
-		Date dt = new Date();
-		return date(dt,"yyyy-MM-dd HH:mm:ss");
+		return date(new Date(),"yyyy-MM-dd HH:mm:ss");
 	}
 	
 	/**
@@ -456,8 +453,7 @@ public class TimeDate {
 	 * @return 时间字符串
 	 */
 	public static String date(String format) {
-		Date dt = new Date();
-		return date(dt,format);
+		return date(new Date(),format);
 	}
 	
 	/**
@@ -550,8 +546,7 @@ public class TimeDate {
 	 * @return 信息
 	 */
 	public static HashMap<String, Integer> dateinfo(long time) {
-		Date date = new Date(time);
-		return dateinfo(date);
+		return dateinfo(new Date(time));
 	}
 	
 	/**
@@ -874,8 +869,7 @@ public class TimeDate {
 	 * @param timezone 时区字符串，如：Asia/shanghai
 	 */
 	public static void setTimeZone(String timezone) {
-		TimeZone timeZone = TimeZone.getTimeZone(timezone);
-		setTimeZone(timeZone);
+		setTimeZone(TimeZone.getTimeZone(timezone));
 	}
 	
 	/**
