@@ -723,7 +723,7 @@ public class Jkas {
      * @return 1-7的整型数字
      */
     protected final int week(Date dt){
-    	return (int)TimeDate.dateinfo(dt).get("w");
+    	return TimeDate.dateinfo(dt).get("w");
     }
     
     /**
@@ -741,7 +741,7 @@ public class Jkas {
      * @return 月
      */
     protected final int month(Date dt){
-    	return (int)TimeDate.dateinfo(dt).get("m");
+    	return TimeDate.dateinfo(dt).get("m");
     }
     
     /**
@@ -759,7 +759,7 @@ public class Jkas {
      * @return 年
      */
     protected final int year(Date dt){
-    	return (int)TimeDate.dateinfo(dt).get("y");
+    	return TimeDate.dateinfo(dt).get("y");
     }
     
     /**
@@ -777,7 +777,7 @@ public class Jkas {
      * @return 日
      */
     protected final int day(Date dt){
-    	return (int)TimeDate.dateinfo(dt).get("d");
+    	return TimeDate.dateinfo(dt).get("d");
     }
     
     /**
@@ -795,7 +795,7 @@ public class Jkas {
      * @return 小时
      */
     protected final int hour(Date dt){
-    	return (int)TimeDate.dateinfo(dt).get("h");
+    	return TimeDate.dateinfo(dt).get("h");
     }
     
     /**
@@ -813,7 +813,7 @@ public class Jkas {
      * @return 分钟
      */
     protected final int minute(Date dt){
-    	return (int)TimeDate.dateinfo(dt).get("i");
+    	return TimeDate.dateinfo(dt).get("i");
     }
     
     /**
@@ -831,7 +831,7 @@ public class Jkas {
      * @return 秒
      */
     protected final int second(Date dt){
-    	return (int)TimeDate.dateinfo(dt).get("s");
+    	return TimeDate.dateinfo(dt).get("s");
     }
     
     /**
@@ -1489,9 +1489,7 @@ public class Jkas {
      * @return sha加密串，失败返回异常错误信息
      */
 	protected final String sha(String str,int bit){
-		String encstr = "";
-		encstr = Utils.sha(str, bit);
-		return encstr;
+		return Utils.sha(str, bit);
 	}
 	
 	/**
@@ -1501,9 +1499,7 @@ public class Jkas {
      * @return sha加密串，失败返回异常错误信息
      */
 	protected final String sha(byte[] str,int bit){
-		String encstr = "";
-		encstr = Utils.sha(str, bit);
-		return encstr;
+		return Utils.sha(str, bit);
 	}
 	
 	/**
@@ -2628,8 +2624,7 @@ public class Jkas {
 	 * @return 以json形式表示的字符串
 	 */
 	protected final String map2json(HashMap<String,Object> data){
-		com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject(data);
-		return json.toString();
+		return new com.alibaba.fastjson.JSONObject(data).toString();
 	}
 	
 	
@@ -3879,8 +3874,7 @@ public class Jkas {
 	 */
 	protected final boolean fc(String srcpath,String despath){
 		boolean res = false;
-		String r = "";
-		r = FileIO.copy(srcpath, despath);
+		String r = FileIO.copy(srcpath, despath);
 		if("".equals(r)){
 			res = true;
 		}else{
@@ -3897,8 +3891,7 @@ public class Jkas {
 	 */
 	protected final boolean fc(File file,String despath){
 		boolean res = false;
-		String r = "";
-		r = FileIO.copy(file, despath);
+		String r = FileIO.copy(file, despath);
 		if("".equals(r)){
 			res = true;
 		}else{
@@ -4607,8 +4600,7 @@ public class Jkas {
 	 */
 	protected final String priceformat(float price,String symbol){
 		DecimalFormat decimalFormat=new DecimalFormat(strc(symbol,".00"));
-		String p=decimalFormat.format(price);
-		return p;
+		return decimalFormat.format(price);
 	}
 	
 	/**
