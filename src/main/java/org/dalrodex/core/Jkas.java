@@ -4466,7 +4466,7 @@ public class Jkas {
 	 * @return 版本号
 	 */
 	protected final String version(){
-		return "2.22";
+		return About.version;
 	}
 	
 	/**
@@ -4474,7 +4474,7 @@ public class Jkas {
 	 * @return 名称
 	 */
 	protected final String name(){
-		return "JKAS";
+		return About.name;
 	}
 	
 	/**
@@ -5789,7 +5789,7 @@ public class Jkas {
 	 * @return
 	 */
 	protected final int coreVersion(){
-		return 24;
+		return About.v;
 	}
 	
 	/**
@@ -5797,7 +5797,7 @@ public class Jkas {
 	 * @return
 	 */
 	protected final String coreVersionName(){
-		return "2.22";
+		return About.version;
 	}
 	
 	/**
