@@ -66,8 +66,8 @@ public class Db extends Jkas {
      */
     private int recordsNum = 0, lastId = 0;
     private static boolean cluster_enable = false;
-    private static HashMap<String, Integer> jqt = new HashMap<>();
-    private static HashMap<String, String> dbj = new HashMap<>();
+    private static HashMap<String, Integer> sqlTypes = new HashMap<>();
+    private static HashMap<String, String> javaTypes = new HashMap<>();
     /**
      * One-shot: set through countField, then consumed and reset to null by the next count run of
      * this instance.
@@ -108,8 +108,8 @@ public class Db extends Jkas {
         usealltempds = false;
         sb = new StringBuilder();
         if (!initialized) {
-            initJqt();
-            initDbj();
+            initSqlTypes();
+            initJavaTypes();
             initDBConf();
             initialized = true;
         }
@@ -332,33 +332,33 @@ public class Db extends Jkas {
 
     /**
      * Lower-case type names accepted as out-parameter types in exec. A name not listed makes
-     * jqt.get return null; unboxing it for registerOutParameter throws, which exec turns into a
-     * null result.
+     * sqlTypes.get return null; unboxing it for registerOutParameter throws, which exec turns into
+     * a null result.
      */
-    private void initJqt() {
-        jqt.put("bigint", Types.BIGINT);
-        jqt.put("binary", Types.BINARY);
-        jqt.put("bit", Types.BIT);
-        jqt.put("blob", Types.BLOB);
-        jqt.put("char", Types.CHAR);
-        jqt.put("clob", Types.CLOB);
-        jqt.put("date", Types.DATE);
-        jqt.put("decimal", Types.DECIMAL);
-        jqt.put("double", Types.DOUBLE);
-        jqt.put("float", Types.FLOAT);
-        jqt.put("integer", Types.INTEGER);
-        jqt.put("java_object", Types.JAVA_OBJECT);
-        jqt.put("longvarbinary", Types.LONGVARBINARY);
-        jqt.put("longvarchar", Types.LONGVARCHAR);
-        jqt.put("numeric", Types.NUMERIC);
-        jqt.put("other", Types.OTHER);
-        jqt.put("real", Types.REAL);
-        jqt.put("smallint", Types.SMALLINT);
-        jqt.put("time", Types.TIME);
-        jqt.put("timestamp", Types.TIMESTAMP);
-        jqt.put("tinyint", Types.TINYINT);
-        jqt.put("varbinary", Types.VARBINARY);
-        jqt.put("varchar", Types.VARCHAR);
+    private void initSqlTypes() {
+        sqlTypes.put("bigint", Types.BIGINT);
+        sqlTypes.put("binary", Types.BINARY);
+        sqlTypes.put("bit", Types.BIT);
+        sqlTypes.put("blob", Types.BLOB);
+        sqlTypes.put("char", Types.CHAR);
+        sqlTypes.put("clob", Types.CLOB);
+        sqlTypes.put("date", Types.DATE);
+        sqlTypes.put("decimal", Types.DECIMAL);
+        sqlTypes.put("double", Types.DOUBLE);
+        sqlTypes.put("float", Types.FLOAT);
+        sqlTypes.put("integer", Types.INTEGER);
+        sqlTypes.put("java_object", Types.JAVA_OBJECT);
+        sqlTypes.put("longvarbinary", Types.LONGVARBINARY);
+        sqlTypes.put("longvarchar", Types.LONGVARCHAR);
+        sqlTypes.put("numeric", Types.NUMERIC);
+        sqlTypes.put("other", Types.OTHER);
+        sqlTypes.put("real", Types.REAL);
+        sqlTypes.put("smallint", Types.SMALLINT);
+        sqlTypes.put("time", Types.TIME);
+        sqlTypes.put("timestamp", Types.TIMESTAMP);
+        sqlTypes.put("tinyint", Types.TINYINT);
+        sqlTypes.put("varbinary", Types.VARBINARY);
+        sqlTypes.put("varchar", Types.VARCHAR);
     }
 
     /**
@@ -366,24 +366,24 @@ public class Db extends Jkas {
      * Class.forName when building property maps. A type missing here fails Class.forName and, with
      * it, the whole call.
      */
-    private void initDbj() {
-        dbj.put("bigint", "java.lang.Long");
-        dbj.put("bit", "java.lang.Boolean");
-        dbj.put("char", "java.lang.String");
-        dbj.put("date", "java.util.Date");
-        dbj.put("year", "java.util.Date");
-        dbj.put("datetime", "java.util.Date");
-        dbj.put("decimal", "java.math.BigDecimal");
-        dbj.put("double", "java.lang.Double");
-        dbj.put("float", "java.lang.Float");
-        dbj.put("int", "java.lang.Integer");
-        dbj.put("integer", "java.lang.Integer");
-        dbj.put("smallint", "java.lang.Short");
-        dbj.put("mediumint", "java.lang.Integer");
-        dbj.put("time", "java.util.Date");
-        dbj.put("timestamp", "java.sql.Timestamp");
-        dbj.put("tinyint", "java.lang.Byte");
-        dbj.put("varchar", "java.lang.String");
+    private void initJavaTypes() {
+        javaTypes.put("bigint", "java.lang.Long");
+        javaTypes.put("bit", "java.lang.Boolean");
+        javaTypes.put("char", "java.lang.String");
+        javaTypes.put("date", "java.util.Date");
+        javaTypes.put("year", "java.util.Date");
+        javaTypes.put("datetime", "java.util.Date");
+        javaTypes.put("decimal", "java.math.BigDecimal");
+        javaTypes.put("double", "java.lang.Double");
+        javaTypes.put("float", "java.lang.Float");
+        javaTypes.put("int", "java.lang.Integer");
+        javaTypes.put("integer", "java.lang.Integer");
+        javaTypes.put("smallint", "java.lang.Short");
+        javaTypes.put("mediumint", "java.lang.Integer");
+        javaTypes.put("time", "java.util.Date");
+        javaTypes.put("timestamp", "java.sql.Timestamp");
+        javaTypes.put("tinyint", "java.lang.Byte");
+        javaTypes.put("varchar", "java.lang.String");
     }
 
     protected final String modelname() {
@@ -711,7 +711,7 @@ public class Db extends Jkas {
                 if (last == '>') {
                     //result
                     k = Integer.parseInt(pk.substring(0, pk.length() - 1));
-                    cs.registerOutParameter(k, jqt.get(ov));
+                    cs.registerOutParameter(k, sqlTypes.get(ov));
                     reparams.put(k, ov);
                 } else if (last >= '0' && last <= '9') {
                     k = Integer.parseInt(pk);
@@ -725,7 +725,7 @@ public class Db extends Jkas {
                     ov = v.substring(vp + 1, v.length());
                     v = v.substring(0, vp);
                     cs.setObject(k, v);
-                    cs.registerOutParameter(k, jqt.get(ov));
+                    cs.registerOutParameter(k, sqlTypes.get(ov));
                     reparams.put(k, ov);
                 }
             }
@@ -1110,9 +1110,9 @@ public class Db extends Jkas {
             int cn = data.getColumnCount();
             HashMap<String, Class> propertyMap = new HashMap<>();
             for (int c = 1; c <= cn; c++) {
-                // Each column's class comes from dbj by lower-cased type name; a type not in dbj
-                // makes the call return null.
-                propertyMap.put(data.getColumnName(c), Class.forName(dbj.get(data.getColumnTypeName(c).toLowerCase())));
+                // Each column's class comes from javaTypes by lower-cased type name; a type not in
+                // javaTypes makes the call return null.
+                propertyMap.put(data.getColumnName(c), Class.forName(javaTypes.get(data.getColumnTypeName(c).toLowerCase())));
             }
             v = "";
             if (rs.next()) {
@@ -1396,7 +1396,7 @@ public class Db extends Jkas {
             int cn = data.getColumnCount();
             HashMap<String, Class> propertyMap = new HashMap<>();
             for (int c = 1; c <= cn; c++) {
-                propertyMap.put(data.getColumnName(c), Class.forName(dbj.get(data.getColumnTypeName(c).toLowerCase())));
+                propertyMap.put(data.getColumnName(c), Class.forName(javaTypes.get(data.getColumnTypeName(c).toLowerCase())));
             }
             v = "";
             while (rs.next()) {
@@ -2183,7 +2183,7 @@ public class Db extends Jkas {
             int cn = data.getColumnCount();
             HashMap<String, Class> propertyMap = new HashMap<>(cn);
             for (int c = 1; c <= cn; c++) {
-                propertyMap.put(data.getColumnName(c), Class.forName(dbj.get(data.getColumnTypeName(c).toLowerCase())));
+                propertyMap.put(data.getColumnName(c), Class.forName(javaTypes.get(data.getColumnTypeName(c).toLowerCase())));
             }
             v = "";
             while (rs.next()) {
@@ -2576,7 +2576,7 @@ public class Db extends Jkas {
             int cn = data.getColumnCount();
             HashMap<String, Class> propertyMap = new HashMap<>(cn);
             for (int c = 1; c <= cn; c++) {
-                propertyMap.put(data.getColumnName(c), Class.forName(dbj.get(data.getColumnTypeName(c).toLowerCase())));
+                propertyMap.put(data.getColumnName(c), Class.forName(javaTypes.get(data.getColumnTypeName(c).toLowerCase())));
             }
             B bean = null;
             v = "";
@@ -2838,7 +2838,7 @@ public class Db extends Jkas {
             int cn = data.getColumnCount();
             HashMap<String, Class> propertyMap = new HashMap<>(cn);
             for (int c = 1; c <= cn; c++) {
-                propertyMap.put(data.getColumnName(c), Class.forName(dbj.get(data.getColumnTypeName(c).toLowerCase())));
+                propertyMap.put(data.getColumnName(c), Class.forName(javaTypes.get(data.getColumnTypeName(c).toLowerCase())));
             }
             v = "";
             if (rs.next()) {
@@ -3105,7 +3105,7 @@ public class Db extends Jkas {
             int cn = data.getColumnCount();
             HashMap<String, Class> propertyMap = new HashMap<>();
             for (int c = 1; c <= cn; c++) {
-                propertyMap.put(data.getColumnName(c), Class.forName(dbj.get(data.getColumnTypeName(c).toLowerCase())));
+                propertyMap.put(data.getColumnName(c), Class.forName(javaTypes.get(data.getColumnTypeName(c).toLowerCase())));
             }
             v = "";
             while (rs.next()) {
