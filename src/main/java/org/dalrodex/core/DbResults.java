@@ -4,28 +4,28 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * rows maps a column name to its index within each row array, and cols holds one string array per
- * row. get(colname) reads the row at cursor.
+ * colIndexes maps a column name to its index within each row array, and rowList holds one string
+ * array per row. get(colname) reads the row at cursor.
  */
 public class  DbResults{
 	private int count = 0;
 	private int totalCount = 0;
-	private int rownum = 0;
-	private HashMap<String,Integer> rows = new HashMap<String,Integer>();
+	private int colCount = 0;
+	private HashMap<String,Integer> colIndexes = new HashMap<String,Integer>();
 	private int cursor = 0;
 	
-	private ArrayList<String[]> cols =  new ArrayList<String[]>();
+	private ArrayList<String[]> rowList =  new ArrayList<String[]>();
 	
-	public DbResults(int rowcount){
-		this.rownum = rowcount;
+	public DbResults(int colcount){
+		this.colCount = colcount;
 	}
 	
-	public void setRows(int index,String value){
-		rows.put(value, index);
+	public void setRows(int index,String colname){
+		colIndexes.put(colname, index);
 	}	
 	
 	public void setCols(String[] value){
-		cols.add(value);
+		rowList.add(value);
 		count++;
 	}
 	
@@ -38,11 +38,11 @@ public class  DbResults{
 	}
 	
 	public HashMap<String,Integer> getRows(){
-		return this.rows;
+		return this.colIndexes;
 	}
 	
 	public ArrayList<String[]> getCols(){
-		return this.cols;
+		return this.rowList;
 	}
 	
 	public String get(String colname){
@@ -50,7 +50,7 @@ public class  DbResults{
 		int index = getColIndex(colname);
 		
 		// An unknown column or an empty result gives "".
-		if(count>0 && index>-1)res = (String)cols.get(cursor)[index];
+		if(count>0 && index>-1)res = (String)rowList.get(cursor)[index];
 
 		return res;
 	}
@@ -58,19 +58,19 @@ public class  DbResults{
 	/**
 	 * Moves the cursor to the given row, so later get(colname) calls read that same row.
 	 */
-	public String get(int colnum,String colname){
+	public String get(int row,String colname){
 		String res = "";
-		cursor = colnum;
+		cursor = row;
 		int index = getColIndex(colname);
 
-		if(count>0 && index>-1)res = (String)cols.get(cursor)[index];
+		if(count>0 && index>-1)res = (String)rowList.get(cursor)[index];
 		return res;
 	}
 	
 	public int getColIndex(String colname){
 		int index = -1;
 
-		Integer found = rows.get(colname);
+		Integer found = colIndexes.get(colname);
 		if(found!=null)index = found;
 
 		return index;
