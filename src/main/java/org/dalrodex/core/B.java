@@ -70,7 +70,7 @@ public class B implements Serializable{
         Iterator i = keySet.iterator();
         while (i.hasNext()){
             String key = (String) i.next();
-            generator.addProperty(key, (Class)propertyMap.get(key));
+            generator.addProperty(key, propertyMap.get(key));
         } 
         return generator.create();
     }

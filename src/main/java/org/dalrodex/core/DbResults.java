@@ -50,7 +50,7 @@ public class  DbResults{
 		int index = getColIndex(colname);
 		
 		// An unknown column or an empty result gives "".
-		if(count>0 && index>-1)res = (String)rowList.get(cursor)[index];
+		if(count>0 && index>-1)res = rowList.get(cursor)[index];
 
 		return res;
 	}
@@ -63,7 +63,7 @@ public class  DbResults{
 		cursor = row;
 		int index = getColIndex(colname);
 
-		if(count>0 && index>-1)res = (String)rowList.get(cursor)[index];
+		if(count>0 && index>-1)res = rowList.get(cursor)[index];
 		return res;
 	}
 	
