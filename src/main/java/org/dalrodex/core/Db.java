@@ -487,7 +487,6 @@ public class Db extends Jkas {
             //start count sql
             sql = getCountSql(sql);
             ResultSet rs = null;
-            String res = "";
             PreparedStatement ps = null;
             try {
                 count = 0;
@@ -498,7 +497,6 @@ public class Db extends Jkas {
                 }
             } catch (Exception e) {
                 log(e.toString());
-                res = null;
             } finally {
                 try {
                     rs.close();
@@ -544,7 +542,6 @@ public class Db extends Jkas {
         //start count sql
         sql = getCountSql(sql);
         ResultSet rs = null;
-        String res = "";
         PreparedStatement ps = null;
         try {
             count = 0;
@@ -556,7 +553,6 @@ public class Db extends Jkas {
             }
         } catch (Exception e) {
             log(e.toString());
-            res = null;
         } finally {
             try {
                 rs.close();
@@ -919,7 +915,7 @@ public class Db extends Jkas {
         Connection conn = getCon('s');
         PreparedStatement ps = null;
         try {
-            ps = ps = prepare(conn, sql, params);
+            ps = prepare(conn, sql, params);
             res = executeQuery2(ps);
         } catch (Exception e) {
             log(e.toString());
@@ -1028,7 +1024,7 @@ public class Db extends Jkas {
             ResultSetMetaData data = rs.getMetaData();
             int cn = data.getColumnCount();
             v = "";
-            int j = 0, len = 0;
+            int len = 0;
             char sc = '0', ec = '0';
             if (rs.next()) {
                 for (int i = 1; i <= cn; i++) {
@@ -1723,7 +1719,7 @@ public class Db extends Jkas {
             ResultSetMetaData data = rs.getMetaData();
             int cn = data.getColumnCount();
             v = "";
-            int j = 0, len = 0;
+            int len = 0;
             char sc = '0', ec = '0';
             while (rs.next()) {
                 for (int i = 1; i <= cn; i++) {
@@ -2366,7 +2362,6 @@ public class Db extends Jkas {
         int cnt = 0;
         Connection conn = getCon('s');
         Statement stmt = null;
-        ResultSet rs = null;
         try {
             stmt = conn.createStatement();
             cnt = getCount(stmt, sql);
@@ -2761,7 +2756,7 @@ public class Db extends Jkas {
             ResultSetMetaData data = rs.getMetaData();
             int cn = data.getColumnCount();
             v = "";
-            int j = 0, len = 0;
+            int len = 0;
             char sc = '0', ec = '0';
             if (rs.next()) {
                 for (int i = 1; i <= cn; i++) {
@@ -3523,8 +3518,7 @@ public class Db extends Jkas {
         Connection conn = null;
         try {
             if (dsr.length > 0) {
-                int index = 0;
-                index = rqueue.poll();
+                int index = rqueue.poll();
                 conn = dsr[index].getConnection();
                 rqueue.offer(index);
             } else {

@@ -385,7 +385,6 @@ public class Model extends Db {
 	
 	private final Model useInAll(String relation,String field,String operator,String params) {
 		StringBuilder instr=new StringBuilder("(");
-		int i=0;
 		instr.append(params);
 		instr.append(")");
 		return where(field,operator,instr,relation);
@@ -639,9 +638,7 @@ public class Model extends Db {
 
 		// 不可重复的条件直接覆盖原值
 		if (m == null || (m.length() == 0) || !repeat) {
-			StringBuilder a = new StringBuilder(condition);
-			this.condition.put(type, a);
-			a=null;
+			this.condition.put(type, new StringBuilder(condition));
 		} else {
 			if(repeat) {
 				m.append(",").append(condition);
