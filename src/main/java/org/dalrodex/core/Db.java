@@ -673,72 +673,72 @@ public class Db extends Jkas {
      */
     public final HashMap<Integer, Object> exec(String spname, HashMap<String, Object> params) {
         HashMap<Integer, Object> res = new HashMap<>();
-        HashMap<Integer, String> reparams;
+        HashMap<Integer, String> outParams;
         Connection conn = getCon('w');
         CallableStatement cs = null;
         try {
-            reparams = new HashMap<>();
+            outParams = new HashMap<>();
             spname = sb.append("{call ").append(spname).append("}").toString();
             sb.delete(0, sb.length());
             cs = conn.prepareCall(spname);
-            String pk, ov;
+            String key, outType;
             Integer k;
-            int vp;
+            int sepPos;
             char last;
 
             // key "N>" = out parameter of type value, "N" = in parameter,
             // otherwise the last key char separates the in value from the out type
             for (Map.Entry<String, Object> item : params.entrySet()) {
-                pk = item.getKey();
+                key = item.getKey();
 
                 // A null value throws here, and the whole call returns null.
                 String v = item.getValue().toString();
-                ov = v;
+                outType = v;
                 // For out parameters, an empty value stands for type varchar.
                 if ("".equals(v)) {
-                    ov = "varchar";
+                    outType = "varchar";
                 }
                 // Key examples. Key 3> with value integer registers out parameter 3 as
                 // Types.INTEGER. Key 2 with value abc binds abc to parameter 2. Key 4| with value
                 // 5|varchar binds 5 to parameter 4 and also registers it as a varchar out
                 // parameter. An empty key throws at charAt(-1).
-                last = pk.charAt(pk.length() - 1);
-                vp = -1;
+                last = key.charAt(key.length() - 1);
+                sepPos = -1;
                 if (last == '>') {
                     //result
-                    k = Integer.parseInt(pk.substring(0, pk.length() - 1));
-                    cs.registerOutParameter(k, sqlTypes.get(ov));
-                    reparams.put(k, ov);
+                    k = Integer.parseInt(key.substring(0, key.length() - 1));
+                    cs.registerOutParameter(k, sqlTypes.get(outType));
+                    outParams.put(k, outType);
                 } else if (last >= '0' && last <= '9') {
-                    k = Integer.parseInt(pk);
+                    k = Integer.parseInt(key);
                     cs.setObject(k, v);
                 } else {
                     // The value must contain the separator; without it indexOf gives -1 and
                     // substring(0, -1) throws. The split happens at the first occurrence, so
                     // 5|a|varchar yields the in value 5 and the type a|varchar.
-                    k = Integer.parseInt(pk.substring(0, pk.length() - 1));
-                    vp = v.indexOf(String.valueOf(last));
-                    ov = v.substring(vp + 1, v.length());
-                    v = v.substring(0, vp);
+                    k = Integer.parseInt(key.substring(0, key.length() - 1));
+                    sepPos = v.indexOf(String.valueOf(last));
+                    outType = v.substring(sepPos + 1, v.length());
+                    v = v.substring(0, sepPos);
                     cs.setObject(k, v);
-                    cs.registerOutParameter(k, sqlTypes.get(ov));
-                    reparams.put(k, ov);
+                    cs.registerOutParameter(k, sqlTypes.get(outType));
+                    outParams.put(k, outType);
                 }
             }
             // execute returns true only when the first result is a result set; result sets are
             // collected only in that case.
-            boolean r = cs.execute();
-            for (Map.Entry<Integer, String> item : reparams.entrySet()) {
+            boolean hasResultSet = cs.execute();
+            for (Map.Entry<Integer, String> item : outParams.entrySet()) {
                 k = item.getKey();
                 // Every out value is read as a string, whatever type was registered for it.
                 res.put(k, cs.getString(k));
             }
 
-            if (r) {
-                ArrayList<ArrayList> tr = new ArrayList<>();
+            if (hasResultSet) {
+                ArrayList<ArrayList> resultSets = new ArrayList<>();
                 ResultSet rs = cs.getResultSet();
                 ArrayList<HashMap> result = getResults(rs);
-                tr.add(result);
+                resultSets.add(result);
                 // getMoreResults closes the current result set before moving on, so each one is
                 // read in full before the next call. It returns false at an update count as well
                 // as at the end, so result sets after an update count are not collected.
@@ -748,11 +748,11 @@ public class Db extends Jkas {
                     }
                     rs = cs.getResultSet();
                     result = getResults(rs);
-                    tr.add(result);
+                    resultSets.add(result);
                 }
-                res.put(0, tr);
+                res.put(0, resultSets);
                 result = null;
-                tr = null;
+                resultSets = null;
                 rs.close();
             }
 
@@ -760,7 +760,7 @@ public class Db extends Jkas {
             log(e.toString());
             res = null;
         } finally {
-            reparams = null;
+            outParams = null;
             params = null;
             try {
                 cs.close();
