@@ -46,10 +46,10 @@ public class Db extends Jkas {
      */
     private static BlockingQueue<Integer> wqueue = null, rqueue = null;
     /**
-     * bconn lives across calls of the prepares methods; tconn lives from transStart to transEnd.
+     * preparesConn lives across calls of the prepares methods; tconn lives from transStart to transEnd.
      */
-    private Connection bconn = null, tconn = null;
-    private PreparedStatement bps = null;
+    private Connection preparesConn = null, tconn = null;
+    private PreparedStatement preparesStmt = null;
     private String modelname = null,
             primary_key = null;
     private static String prefix = null;
@@ -1594,16 +1594,16 @@ public class Db extends Jkas {
     }
 
     /**
-     * Prepares one statement and keeps it in bps for repeated use by the prepares methods. The
+     * Prepares one statement and keeps it in preparesStmt for repeated use by the prepares methods. The
      * connection is chosen like prepareQuery's and stays open until closeCon runs: at the next
      * prepares call, at the latest from finalize. Unlike prepare, this statement does not request
      * generated keys.
      */
     public final void prepares(String sql) {
         closeCon();
-        bconn = getCon(sql.charAt(0));
+        preparesConn = getCon(sql.charAt(0));
         try {
-            bps = bconn.prepareStatement(sql);
+            preparesStmt = preparesConn.prepareStatement(sql);
         } catch (Exception e) {
             log(e.toString());
         }
@@ -1615,7 +1615,7 @@ public class Db extends Jkas {
             // JDBC keeps earlier parameter values, so an index missing from params keeps the value
             // bound by the previous call.
             preparesAssign(params);
-            res = executeQuery(bps);
+            res = executeQuery(preparesStmt);
 
         } catch (Exception e) {
             log(e.toString());
@@ -1628,7 +1628,7 @@ public class Db extends Jkas {
         String res = "[]";
         try {
             preparesAssign(params);
-            res = executeQueryJson(bps);
+            res = executeQueryJson(preparesStmt);
 
         } catch (Exception e) {
             log(e.toString());
@@ -1640,7 +1640,7 @@ public class Db extends Jkas {
         ArrayList<T> res = new ArrayList<>(0);
         try {
             preparesAssign(params);
-            res = executeQuery(bps, t);
+            res = executeQuery(preparesStmt, t);
         } catch (Exception e) {
             log(e.toString());
             res = null;
@@ -1653,7 +1653,7 @@ public class Db extends Jkas {
         String res = "";
         try {
             preparesAssign(params);
-            rs = bps.executeQuery();
+            rs = preparesStmt.executeQuery();
             if (rs.next()) {
                 try {
                     res = rs.getString(1);
@@ -1682,7 +1682,7 @@ public class Db extends Jkas {
         String v;
         try {
             preparesAssign(params);
-            rs = bps.executeQuery();
+            rs = preparesStmt.executeQuery();
             ResultSetMetaData data = rs.getMetaData();
             int cn = data.getColumnCount();
             res = new HashMap<>(cn);
@@ -1715,7 +1715,7 @@ public class Db extends Jkas {
         ResultSet rs = null;
         try {
             preparesAssign(params);
-            rs = bps.executeQuery();
+            rs = preparesStmt.executeQuery();
             ResultSetMetaData data = rs.getMetaData();
             int cn = data.getColumnCount();
             v = "";
@@ -1790,7 +1790,7 @@ public class Db extends Jkas {
         try {
             res = t.newInstance();
             preparesAssign(params);
-            rs = bps.executeQuery();
+            rs = preparesStmt.executeQuery();
             ResultSetMetaData data = rs.getMetaData();
             int cn = data.getColumnCount();
             v = "";
@@ -1822,7 +1822,7 @@ public class Db extends Jkas {
         String v;
         try {
             preparesAssign(params);
-            rs = bps.executeQuery();
+            rs = preparesStmt.executeQuery();
             res = new ArrayList<>();
             v = "";
             while (rs.next()) {
@@ -1852,7 +1852,7 @@ public class Db extends Jkas {
         ResultSet rs = null;
         try {
             preparesAssign(params);
-            rs = bps.executeQuery();
+            rs = preparesStmt.executeQuery();
             ResultSetMetaData data = rs.getMetaData();
             v = "";
             int j = 0, len = 0;
@@ -1921,7 +1921,7 @@ public class Db extends Jkas {
         try {
             T rt = null;
             preparesAssign(params);
-            rs = bps.executeQuery();
+            rs = preparesStmt.executeQuery();
             res = new ArrayList<>();
             ResultSetMetaData data = rs.getMetaData();
             v = "";
@@ -1952,14 +1952,14 @@ public class Db extends Jkas {
     }
 
     /**
-     * Returns the affected-row count. bps was prepared without generated keys, so lastId gets that
+     * Returns the affected-row count. preparesStmt was prepared without generated keys, so lastId gets that
      * count here.
      */
     public final int preparesQuery(HashMap<Integer, Object> params) {
         int res = 0;
         try {
             preparesAssign(params);
-            res = bps.executeUpdate();
+            res = preparesStmt.executeUpdate();
             lastId = res;
         } catch (Exception e) {
             log(e.toString());
@@ -1974,7 +1974,7 @@ public class Db extends Jkas {
     private final void preparesAssign(HashMap<Integer, Object> params) {
         try {
             for (Map.Entry<Integer, Object> item : params.entrySet()) {
-                bps.setObject(item.getKey(), item.getValue());
+                preparesStmt.setObject(item.getKey(), item.getValue());
             }
         } catch (Exception e) {
             log(e.toString());
@@ -1983,10 +1983,10 @@ public class Db extends Jkas {
 
     private final void preparesClose() {
         try {
-            bps.close();
+            preparesStmt.close();
         } catch (Exception e) {
         }
-        closeCon(bconn);
+        closeCon(preparesConn);
     }
 
     /**
@@ -3550,15 +3550,15 @@ public class Db extends Jkas {
      */
     private final void closeCon() {
         try {
-            if (bps != null) {
+            if (preparesStmt != null) {
                 try {
-                    bps.close();
+                    preparesStmt.close();
                 } catch (Exception e) {
                 }
             }
-            if (bconn != null && !bconn.isClosed()) {
-                bconn.close();
-                bconn = null;
+            if (preparesConn != null && !preparesConn.isClosed()) {
+                preparesConn.close();
+                preparesConn = null;
             }
         } catch (Exception e) {
             log(e.toString());
