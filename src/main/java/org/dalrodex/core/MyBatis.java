@@ -44,8 +44,8 @@ public class MyBatis extends Jkas{
 		session = sessionFactory.openSession();// 自动提交true：每条执行完立即提交 非自动提交false：session.commit()提交
 	}
 
-	public final <T> T getMapper(Class<T> s) {
-		T mapper = getSession().getMapper(s);
+	public final <T> T getMapper(Class<T> type) {
+		T mapper = getSession().getMapper(type);
 		return mapper;
 	}
 
