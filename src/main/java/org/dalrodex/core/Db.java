@@ -46,10 +46,10 @@ public class Db extends Jkas {
      */
     private static BlockingQueue<Integer> wqueue = null, rqueue = null;
     /**
-     * bconn lives across calls of the prepares methods; tconn lives from transStart to transEnd.
+     * preparesConn lives across calls of the prepares methods; tconn lives from transStart to transEnd.
      */
-    private Connection bconn = null, tconn = null;
-    private PreparedStatement bps = null;
+    private Connection preparesConn = null, tconn = null;
+    private PreparedStatement preparesStmt = null;
     private String modelname = null,
             primary_key = null;
     private static String prefix = null;
@@ -66,8 +66,8 @@ public class Db extends Jkas {
      */
     private int recordsNum = 0, lastId = 0;
     private static boolean cluster_enable = false;
-    private static HashMap<String, Integer> jqt = new HashMap<>();
-    private static HashMap<String, String> dbj = new HashMap<>();
+    private static HashMap<String, Integer> sqlTypes = new HashMap<>();
+    private static HashMap<String, String> javaTypes = new HashMap<>();
     /**
      * One-shot: set through countField, then consumed and reset to null by the next count run of
      * this instance.
@@ -108,8 +108,8 @@ public class Db extends Jkas {
         usealltempds = false;
         sb = new StringBuilder();
         if (!initialized) {
-            initJqt();
-            initDbj();
+            initSqlTypes();
+            initJavaTypes();
             initDBConf();
             initialized = true;
         }
@@ -332,33 +332,33 @@ public class Db extends Jkas {
 
     /**
      * Lower-case type names accepted as out-parameter types in exec. A name not listed makes
-     * jqt.get return null; unboxing it for registerOutParameter throws, which exec turns into a
-     * null result.
+     * sqlTypes.get return null; unboxing it for registerOutParameter throws, which exec turns into
+     * a null result.
      */
-    private void initJqt() {
-        jqt.put("bigint", Types.BIGINT);
-        jqt.put("binary", Types.BINARY);
-        jqt.put("bit", Types.BIT);
-        jqt.put("blob", Types.BLOB);
-        jqt.put("char", Types.CHAR);
-        jqt.put("clob", Types.CLOB);
-        jqt.put("date", Types.DATE);
-        jqt.put("decimal", Types.DECIMAL);
-        jqt.put("double", Types.DOUBLE);
-        jqt.put("float", Types.FLOAT);
-        jqt.put("integer", Types.INTEGER);
-        jqt.put("java_object", Types.JAVA_OBJECT);
-        jqt.put("longvarbinary", Types.LONGVARBINARY);
-        jqt.put("longvarchar", Types.LONGVARCHAR);
-        jqt.put("numeric", Types.NUMERIC);
-        jqt.put("other", Types.OTHER);
-        jqt.put("real", Types.REAL);
-        jqt.put("smallint", Types.SMALLINT);
-        jqt.put("time", Types.TIME);
-        jqt.put("timestamp", Types.TIMESTAMP);
-        jqt.put("tinyint", Types.TINYINT);
-        jqt.put("varbinary", Types.VARBINARY);
-        jqt.put("varchar", Types.VARCHAR);
+    private void initSqlTypes() {
+        sqlTypes.put("bigint", Types.BIGINT);
+        sqlTypes.put("binary", Types.BINARY);
+        sqlTypes.put("bit", Types.BIT);
+        sqlTypes.put("blob", Types.BLOB);
+        sqlTypes.put("char", Types.CHAR);
+        sqlTypes.put("clob", Types.CLOB);
+        sqlTypes.put("date", Types.DATE);
+        sqlTypes.put("decimal", Types.DECIMAL);
+        sqlTypes.put("double", Types.DOUBLE);
+        sqlTypes.put("float", Types.FLOAT);
+        sqlTypes.put("integer", Types.INTEGER);
+        sqlTypes.put("java_object", Types.JAVA_OBJECT);
+        sqlTypes.put("longvarbinary", Types.LONGVARBINARY);
+        sqlTypes.put("longvarchar", Types.LONGVARCHAR);
+        sqlTypes.put("numeric", Types.NUMERIC);
+        sqlTypes.put("other", Types.OTHER);
+        sqlTypes.put("real", Types.REAL);
+        sqlTypes.put("smallint", Types.SMALLINT);
+        sqlTypes.put("time", Types.TIME);
+        sqlTypes.put("timestamp", Types.TIMESTAMP);
+        sqlTypes.put("tinyint", Types.TINYINT);
+        sqlTypes.put("varbinary", Types.VARBINARY);
+        sqlTypes.put("varchar", Types.VARCHAR);
     }
 
     /**
@@ -366,24 +366,24 @@ public class Db extends Jkas {
      * Class.forName when building property maps. A type missing here fails Class.forName and, with
      * it, the whole call.
      */
-    private void initDbj() {
-        dbj.put("bigint", "java.lang.Long");
-        dbj.put("bit", "java.lang.Boolean");
-        dbj.put("char", "java.lang.String");
-        dbj.put("date", "java.util.Date");
-        dbj.put("year", "java.util.Date");
-        dbj.put("datetime", "java.util.Date");
-        dbj.put("decimal", "java.math.BigDecimal");
-        dbj.put("double", "java.lang.Double");
-        dbj.put("float", "java.lang.Float");
-        dbj.put("int", "java.lang.Integer");
-        dbj.put("integer", "java.lang.Integer");
-        dbj.put("smallint", "java.lang.Short");
-        dbj.put("mediumint", "java.lang.Integer");
-        dbj.put("time", "java.util.Date");
-        dbj.put("timestamp", "java.sql.Timestamp");
-        dbj.put("tinyint", "java.lang.Byte");
-        dbj.put("varchar", "java.lang.String");
+    private void initJavaTypes() {
+        javaTypes.put("bigint", "java.lang.Long");
+        javaTypes.put("bit", "java.lang.Boolean");
+        javaTypes.put("char", "java.lang.String");
+        javaTypes.put("date", "java.util.Date");
+        javaTypes.put("year", "java.util.Date");
+        javaTypes.put("datetime", "java.util.Date");
+        javaTypes.put("decimal", "java.math.BigDecimal");
+        javaTypes.put("double", "java.lang.Double");
+        javaTypes.put("float", "java.lang.Float");
+        javaTypes.put("int", "java.lang.Integer");
+        javaTypes.put("integer", "java.lang.Integer");
+        javaTypes.put("smallint", "java.lang.Short");
+        javaTypes.put("mediumint", "java.lang.Integer");
+        javaTypes.put("time", "java.util.Date");
+        javaTypes.put("timestamp", "java.sql.Timestamp");
+        javaTypes.put("tinyint", "java.lang.Byte");
+        javaTypes.put("varchar", "java.lang.String");
     }
 
     protected final String modelname() {
@@ -487,7 +487,6 @@ public class Db extends Jkas {
             //start count sql
             sql = getCountSql(sql);
             ResultSet rs = null;
-            String res = "";
             PreparedStatement ps = null;
             try {
                 count = 0;
@@ -498,7 +497,6 @@ public class Db extends Jkas {
                 }
             } catch (Exception e) {
                 log(e.toString());
-                res = null;
             } finally {
                 try {
                     rs.close();
@@ -544,7 +542,6 @@ public class Db extends Jkas {
         //start count sql
         sql = getCountSql(sql);
         ResultSet rs = null;
-        String res = "";
         PreparedStatement ps = null;
         try {
             count = 0;
@@ -556,7 +553,6 @@ public class Db extends Jkas {
             }
         } catch (Exception e) {
             log(e.toString());
-            res = null;
         } finally {
             try {
                 rs.close();
@@ -677,72 +673,72 @@ public class Db extends Jkas {
      */
     public final HashMap<Integer, Object> exec(String spname, HashMap<String, Object> params) {
         HashMap<Integer, Object> res = new HashMap<>();
-        HashMap<Integer, String> reparams;
+        HashMap<Integer, String> outParams;
         Connection conn = getCon('w');
         CallableStatement cs = null;
         try {
-            reparams = new HashMap<>();
+            outParams = new HashMap<>();
             spname = sb.append("{call ").append(spname).append("}").toString();
             sb.delete(0, sb.length());
             cs = conn.prepareCall(spname);
-            String pk, ov;
+            String key, outType;
             Integer k;
-            int vp;
+            int sepPos;
             char last;
 
             // key "N>" = out parameter of type value, "N" = in parameter,
             // otherwise the last key char separates the in value from the out type
             for (Map.Entry<String, Object> item : params.entrySet()) {
-                pk = item.getKey();
+                key = item.getKey();
 
                 // A null value throws here, and the whole call returns null.
                 String v = item.getValue().toString();
-                ov = v;
+                outType = v;
                 // For out parameters, an empty value stands for type varchar.
                 if ("".equals(v)) {
-                    ov = "varchar";
+                    outType = "varchar";
                 }
                 // Key examples. Key 3> with value integer registers out parameter 3 as
                 // Types.INTEGER. Key 2 with value abc binds abc to parameter 2. Key 4| with value
                 // 5|varchar binds 5 to parameter 4 and also registers it as a varchar out
                 // parameter. An empty key throws at charAt(-1).
-                last = pk.charAt(pk.length() - 1);
-                vp = -1;
+                last = key.charAt(key.length() - 1);
+                sepPos = -1;
                 if (last == '>') {
                     //result
-                    k = Integer.parseInt(pk.substring(0, pk.length() - 1));
-                    cs.registerOutParameter(k, jqt.get(ov));
-                    reparams.put(k, ov);
+                    k = Integer.parseInt(key.substring(0, key.length() - 1));
+                    cs.registerOutParameter(k, sqlTypes.get(outType));
+                    outParams.put(k, outType);
                 } else if (last >= '0' && last <= '9') {
-                    k = Integer.parseInt(pk);
+                    k = Integer.parseInt(key);
                     cs.setObject(k, v);
                 } else {
                     // The value must contain the separator; without it indexOf gives -1 and
                     // substring(0, -1) throws. The split happens at the first occurrence, so
                     // 5|a|varchar yields the in value 5 and the type a|varchar.
-                    k = Integer.parseInt(pk.substring(0, pk.length() - 1));
-                    vp = v.indexOf(String.valueOf(last));
-                    ov = v.substring(vp + 1, v.length());
-                    v = v.substring(0, vp);
+                    k = Integer.parseInt(key.substring(0, key.length() - 1));
+                    sepPos = v.indexOf(String.valueOf(last));
+                    outType = v.substring(sepPos + 1, v.length());
+                    v = v.substring(0, sepPos);
                     cs.setObject(k, v);
-                    cs.registerOutParameter(k, jqt.get(ov));
-                    reparams.put(k, ov);
+                    cs.registerOutParameter(k, sqlTypes.get(outType));
+                    outParams.put(k, outType);
                 }
             }
             // execute returns true only when the first result is a result set; result sets are
             // collected only in that case.
-            boolean r = cs.execute();
-            for (Map.Entry<Integer, String> item : reparams.entrySet()) {
+            boolean hasResultSet = cs.execute();
+            for (Map.Entry<Integer, String> item : outParams.entrySet()) {
                 k = item.getKey();
                 // Every out value is read as a string, whatever type was registered for it.
                 res.put(k, cs.getString(k));
             }
 
-            if (r) {
-                ArrayList<ArrayList> tr = new ArrayList<>();
+            if (hasResultSet) {
+                ArrayList<ArrayList> resultSets = new ArrayList<>();
                 ResultSet rs = cs.getResultSet();
                 ArrayList<HashMap> result = getResults(rs);
-                tr.add(result);
+                resultSets.add(result);
                 // getMoreResults closes the current result set before moving on, so each one is
                 // read in full before the next call. It returns false at an update count as well
                 // as at the end, so result sets after an update count are not collected.
@@ -752,11 +748,11 @@ public class Db extends Jkas {
                     }
                     rs = cs.getResultSet();
                     result = getResults(rs);
-                    tr.add(result);
+                    resultSets.add(result);
                 }
-                res.put(0, tr);
+                res.put(0, resultSets);
                 result = null;
-                tr = null;
+                resultSets = null;
                 rs.close();
             }
 
@@ -764,7 +760,7 @@ public class Db extends Jkas {
             log(e.toString());
             res = null;
         } finally {
-            reparams = null;
+            outParams = null;
             params = null;
             try {
                 cs.close();
@@ -919,7 +915,7 @@ public class Db extends Jkas {
         Connection conn = getCon('s');
         PreparedStatement ps = null;
         try {
-            ps = ps = prepare(conn, sql, params);
+            ps = prepare(conn, sql, params);
             res = executeQuery2(ps);
         } catch (Exception e) {
             log(e.toString());
@@ -1028,7 +1024,7 @@ public class Db extends Jkas {
             ResultSetMetaData data = rs.getMetaData();
             int cn = data.getColumnCount();
             v = "";
-            int j = 0, len = 0;
+            int len = 0;
             char sc = '0', ec = '0';
             if (rs.next()) {
                 for (int i = 1; i <= cn; i++) {
@@ -1110,9 +1106,9 @@ public class Db extends Jkas {
             int cn = data.getColumnCount();
             HashMap<String, Class> propertyMap = new HashMap<>();
             for (int c = 1; c <= cn; c++) {
-                // Each column's class comes from dbj by lower-cased type name; a type not in dbj
-                // makes the call return null.
-                propertyMap.put(data.getColumnName(c), Class.forName(dbj.get(data.getColumnTypeName(c).toLowerCase())));
+                // Each column's class comes from javaTypes by lower-cased type name; a type not in
+                // javaTypes makes the call return null.
+                propertyMap.put(data.getColumnName(c), Class.forName(javaTypes.get(data.getColumnTypeName(c).toLowerCase())));
             }
             v = "";
             if (rs.next()) {
@@ -1396,7 +1392,7 @@ public class Db extends Jkas {
             int cn = data.getColumnCount();
             HashMap<String, Class> propertyMap = new HashMap<>();
             for (int c = 1; c <= cn; c++) {
-                propertyMap.put(data.getColumnName(c), Class.forName(dbj.get(data.getColumnTypeName(c).toLowerCase())));
+                propertyMap.put(data.getColumnName(c), Class.forName(javaTypes.get(data.getColumnTypeName(c).toLowerCase())));
             }
             v = "";
             while (rs.next()) {
@@ -1598,16 +1594,16 @@ public class Db extends Jkas {
     }
 
     /**
-     * Prepares one statement and keeps it in bps for repeated use by the prepares methods. The
+     * Prepares one statement and keeps it in preparesStmt for repeated use by the prepares methods. The
      * connection is chosen like prepareQuery's and stays open until closeCon runs: at the next
      * prepares call, at the latest from finalize. Unlike prepare, this statement does not request
      * generated keys.
      */
     public final void prepares(String sql) {
         closeCon();
-        bconn = getCon(sql.charAt(0));
+        preparesConn = getCon(sql.charAt(0));
         try {
-            bps = bconn.prepareStatement(sql);
+            preparesStmt = preparesConn.prepareStatement(sql);
         } catch (Exception e) {
             log(e.toString());
         }
@@ -1619,7 +1615,7 @@ public class Db extends Jkas {
             // JDBC keeps earlier parameter values, so an index missing from params keeps the value
             // bound by the previous call.
             preparesAssign(params);
-            res = executeQuery(bps);
+            res = executeQuery(preparesStmt);
 
         } catch (Exception e) {
             log(e.toString());
@@ -1632,7 +1628,7 @@ public class Db extends Jkas {
         String res = "[]";
         try {
             preparesAssign(params);
-            res = executeQueryJson(bps);
+            res = executeQueryJson(preparesStmt);
 
         } catch (Exception e) {
             log(e.toString());
@@ -1644,7 +1640,7 @@ public class Db extends Jkas {
         ArrayList<T> res = new ArrayList<>(0);
         try {
             preparesAssign(params);
-            res = executeQuery(bps, t);
+            res = executeQuery(preparesStmt, t);
         } catch (Exception e) {
             log(e.toString());
             res = null;
@@ -1657,7 +1653,7 @@ public class Db extends Jkas {
         String res = "";
         try {
             preparesAssign(params);
-            rs = bps.executeQuery();
+            rs = preparesStmt.executeQuery();
             if (rs.next()) {
                 try {
                     res = rs.getString(1);
@@ -1686,7 +1682,7 @@ public class Db extends Jkas {
         String v;
         try {
             preparesAssign(params);
-            rs = bps.executeQuery();
+            rs = preparesStmt.executeQuery();
             ResultSetMetaData data = rs.getMetaData();
             int cn = data.getColumnCount();
             res = new HashMap<>(cn);
@@ -1719,11 +1715,11 @@ public class Db extends Jkas {
         ResultSet rs = null;
         try {
             preparesAssign(params);
-            rs = bps.executeQuery();
+            rs = preparesStmt.executeQuery();
             ResultSetMetaData data = rs.getMetaData();
             int cn = data.getColumnCount();
             v = "";
-            int j = 0, len = 0;
+            int len = 0;
             char sc = '0', ec = '0';
             while (rs.next()) {
                 for (int i = 1; i <= cn; i++) {
@@ -1794,7 +1790,7 @@ public class Db extends Jkas {
         try {
             res = t.newInstance();
             preparesAssign(params);
-            rs = bps.executeQuery();
+            rs = preparesStmt.executeQuery();
             ResultSetMetaData data = rs.getMetaData();
             int cn = data.getColumnCount();
             v = "";
@@ -1826,7 +1822,7 @@ public class Db extends Jkas {
         String v;
         try {
             preparesAssign(params);
-            rs = bps.executeQuery();
+            rs = preparesStmt.executeQuery();
             res = new ArrayList<>();
             v = "";
             while (rs.next()) {
@@ -1856,7 +1852,7 @@ public class Db extends Jkas {
         ResultSet rs = null;
         try {
             preparesAssign(params);
-            rs = bps.executeQuery();
+            rs = preparesStmt.executeQuery();
             ResultSetMetaData data = rs.getMetaData();
             v = "";
             int j = 0, len = 0;
@@ -1925,7 +1921,7 @@ public class Db extends Jkas {
         try {
             T rt = null;
             preparesAssign(params);
-            rs = bps.executeQuery();
+            rs = preparesStmt.executeQuery();
             res = new ArrayList<>();
             ResultSetMetaData data = rs.getMetaData();
             v = "";
@@ -1956,14 +1952,14 @@ public class Db extends Jkas {
     }
 
     /**
-     * Returns the affected-row count. bps was prepared without generated keys, so lastId gets that
+     * Returns the affected-row count. preparesStmt was prepared without generated keys, so lastId gets that
      * count here.
      */
     public final int preparesQuery(HashMap<Integer, Object> params) {
         int res = 0;
         try {
             preparesAssign(params);
-            res = bps.executeUpdate();
+            res = preparesStmt.executeUpdate();
             lastId = res;
         } catch (Exception e) {
             log(e.toString());
@@ -1978,7 +1974,7 @@ public class Db extends Jkas {
     private final void preparesAssign(HashMap<Integer, Object> params) {
         try {
             for (Map.Entry<Integer, Object> item : params.entrySet()) {
-                bps.setObject(item.getKey(), item.getValue());
+                preparesStmt.setObject(item.getKey(), item.getValue());
             }
         } catch (Exception e) {
             log(e.toString());
@@ -1987,10 +1983,10 @@ public class Db extends Jkas {
 
     private final void preparesClose() {
         try {
-            bps.close();
+            preparesStmt.close();
         } catch (Exception e) {
         }
-        closeCon(bconn);
+        closeCon(preparesConn);
     }
 
     /**
@@ -2183,7 +2179,7 @@ public class Db extends Jkas {
             int cn = data.getColumnCount();
             HashMap<String, Class> propertyMap = new HashMap<>(cn);
             for (int c = 1; c <= cn; c++) {
-                propertyMap.put(data.getColumnName(c), Class.forName(dbj.get(data.getColumnTypeName(c).toLowerCase())));
+                propertyMap.put(data.getColumnName(c), Class.forName(javaTypes.get(data.getColumnTypeName(c).toLowerCase())));
             }
             v = "";
             while (rs.next()) {
@@ -2366,7 +2362,6 @@ public class Db extends Jkas {
         int cnt = 0;
         Connection conn = getCon('s');
         Statement stmt = null;
-        ResultSet rs = null;
         try {
             stmt = conn.createStatement();
             cnt = getCount(stmt, sql);
@@ -2576,7 +2571,7 @@ public class Db extends Jkas {
             int cn = data.getColumnCount();
             HashMap<String, Class> propertyMap = new HashMap<>(cn);
             for (int c = 1; c <= cn; c++) {
-                propertyMap.put(data.getColumnName(c), Class.forName(dbj.get(data.getColumnTypeName(c).toLowerCase())));
+                propertyMap.put(data.getColumnName(c), Class.forName(javaTypes.get(data.getColumnTypeName(c).toLowerCase())));
             }
             B bean = null;
             v = "";
@@ -2761,7 +2756,7 @@ public class Db extends Jkas {
             ResultSetMetaData data = rs.getMetaData();
             int cn = data.getColumnCount();
             v = "";
-            int j = 0, len = 0;
+            int len = 0;
             char sc = '0', ec = '0';
             if (rs.next()) {
                 for (int i = 1; i <= cn; i++) {
@@ -2838,7 +2833,7 @@ public class Db extends Jkas {
             int cn = data.getColumnCount();
             HashMap<String, Class> propertyMap = new HashMap<>(cn);
             for (int c = 1; c <= cn; c++) {
-                propertyMap.put(data.getColumnName(c), Class.forName(dbj.get(data.getColumnTypeName(c).toLowerCase())));
+                propertyMap.put(data.getColumnName(c), Class.forName(javaTypes.get(data.getColumnTypeName(c).toLowerCase())));
             }
             v = "";
             if (rs.next()) {
@@ -3105,7 +3100,7 @@ public class Db extends Jkas {
             int cn = data.getColumnCount();
             HashMap<String, Class> propertyMap = new HashMap<>();
             for (int c = 1; c <= cn; c++) {
-                propertyMap.put(data.getColumnName(c), Class.forName(dbj.get(data.getColumnTypeName(c).toLowerCase())));
+                propertyMap.put(data.getColumnName(c), Class.forName(javaTypes.get(data.getColumnTypeName(c).toLowerCase())));
             }
             v = "";
             while (rs.next()) {
@@ -3523,8 +3518,7 @@ public class Db extends Jkas {
         Connection conn = null;
         try {
             if (dsr.length > 0) {
-                int index = 0;
-                index = rqueue.poll();
+                int index = rqueue.poll();
                 conn = dsr[index].getConnection();
                 rqueue.offer(index);
             } else {
@@ -3556,15 +3550,15 @@ public class Db extends Jkas {
      */
     private final void closeCon() {
         try {
-            if (bps != null) {
+            if (preparesStmt != null) {
                 try {
-                    bps.close();
+                    preparesStmt.close();
                 } catch (Exception e) {
                 }
             }
-            if (bconn != null && !bconn.isClosed()) {
-                bconn.close();
-                bconn = null;
+            if (preparesConn != null && !preparesConn.isClosed()) {
+                preparesConn.close();
+                preparesConn = null;
             }
         } catch (Exception e) {
             log(e.toString());
